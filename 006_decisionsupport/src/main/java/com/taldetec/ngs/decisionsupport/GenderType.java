@@ -1,0 +1,10 @@
+package com.taldetec.ngs.decisionsupport;
+
+/**
+ * Gender values, with Unknown for anything neither Male nor Female.
+ */
+public enum GenderType {
+	Male,
+	Female,
+	Unknown,
+}
