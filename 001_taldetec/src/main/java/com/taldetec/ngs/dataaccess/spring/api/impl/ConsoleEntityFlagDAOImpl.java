@@ -138,7 +138,7 @@ public class ConsoleEntityFlagDAOImpl<T>extends GenericDAOImpl implements Consol
 			// The stored entityId values are matched against the target entity's "id" property, so
 			// T must have an "id" property that holds these same strings.
 			Criterion criton1 = Restrictions.in("id", entityIds);		
-			entities  = new HashSet<T>( getList(classType,new HashMap<String,String>(),criton1));
+			entities  = new HashSet<T>( getList(classType,new HashMap<String,Object>(),criton1));
 		}
 		
 		log.debug("Exiting getAllAttachedFlaggedConsoleEntity()");
@@ -174,7 +174,7 @@ public class ConsoleEntityFlagDAOImpl<T>extends GenericDAOImpl implements Consol
 		if(entityIds != null && !entityIds.isEmpty())
 		{
 			Criterion criton1 = Restrictions.in("id", entityIds);		
-			entities  = new HashSet<T>( getList(classType,new HashMap<String,String>(),criton1));
+			entities  = new HashSet<T>( getList(classType,new HashMap<String,Object>(),criton1));
 		}
 		
 		log.debug("Exiting getAllAttachedFlaggedConsoleEntity()");

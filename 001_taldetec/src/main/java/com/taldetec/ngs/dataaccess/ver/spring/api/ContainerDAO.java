@@ -174,7 +174,7 @@ public interface ContainerDAO extends GenericDAO {
 	/**
 	 * Declares no checked exception, unlike getContainerCount, which takes similar arguments.
 	 */
-	int getContainerTypeCount(String containertypeid, String organization, String containerType);
+	int getContainerTypeCount(String type, String containerId);
 
 	void updateContainerArchivedStatus(Set<String> ids, String organization) throws GRDatabaseException;
 

@@ -3,7 +3,7 @@ package com.taldetec.ngs.dataaccess.mgc.spring.api.impl;
 import com.taldetec.ngs.dataaccess.audit.AuditData;
 import com.taldetec.ngs.dataaccess.audit.GRRevEntity;
 import com.taldetec.ngs.dataaccess.exception.GRAuditException;
-import com.taldetec.ngs.dataaccess.mgc.spring.api.AuditDataManager;
+import com.taldetec.ngs.dataaccess.ver.spring.api.AuditDataManager;
 import com.taldetec.ngs.dataaccess.spring.api.impl.GenericDAOImpl;
 import com.taldetec.ngs.dataaccess.util.EntityUtils;
 

@@ -5,7 +5,7 @@ import com.taldetec.ngs.dataaccess.audit.SpecimenAuditTrail;
 import com.taldetec.ngs.dataaccess.exception.GRAuditException;
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
-import com.taldetec.ngs.dataaccess.mgc.spring.api.AuditDataManager;
+import com.taldetec.ngs.dataaccess.ver.spring.api.AuditDataManager;
 import com.taldetec.ngs.dataaccess.mgc.spring.api.SpecimenAuditDataManager;
 import com.taldetec.ngs.dataaccess.spring.api.AttributeDAO;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
@@ -222,7 +222,7 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 			}
 			if(auditData.getRevisionType().equalsIgnoreCase(MOD_AUDIT_FLAG)) {
 				/** retrieve the old revisioned value of specimen name */
-				Specimen oldRevSpecimen = auditDataManager.getEntityAtPreviousRevision(Specimen.class, specimen.getId(), revNo);
+				Specimen oldRevSpecimen = (Specimen) auditDataManager.getEntityAtPreviousRevision(Specimen.class, specimen.getId(), revNo);
 				// The comparison ignores case, so a rename that only changes letter case produces
 				// no entry.
 				if(!specimen.getName().equalsIgnoreCase(oldRevSpecimen.getName())) {
@@ -324,7 +324,7 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 						/** set audit trail details for "modified" flag specimenAttribute */
 						if(specimenAttributeAuditData.getRevisionType().equalsIgnoreCase(MOD_AUDIT_FLAG)) {
 							/** retrieve specimen attribute at old revision */
-							SpecimenAttribute oldRevSA = auditDataManager.getEntityAtPreviousRevision(SpecimenAttribute.class, specimenAttribute.getId(), specimenAttributeAuditData.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, auditData.getEntity());
+							SpecimenAttribute oldRevSA = (SpecimenAttribute) auditDataManager.getEntityAtPreviousRevision(SpecimenAttribute.class, specimenAttribute.getId(), specimenAttributeAuditData.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, auditData.getEntity());
 							/** check if there is any change between old value and new value */
 							if(specimenAttribute.getValue() != null && oldRevSA.getValue() != null 
 									&& !specimenAttribute.getValue().equalsIgnoreCase(oldRevSA.getValue())) {
@@ -341,7 +341,7 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 					} else if(specimenAttributeAuditData.getRevisionType().equalsIgnoreCase(DEL_AUDIT_FLAG)) {
 						/** if its a deleted flag attribute */
 						/** retrieve specimen attribute at old revision */
-						SpecimenAttribute oldSA = auditDataManager.getEntityAtPreviousRevision(SpecimenAttribute.class, specimenAttribute.getId(), specimenAttributeAuditData.getRevisionNumber());
+						SpecimenAttribute oldSA = (SpecimenAttribute) auditDataManager.getEntityAtPreviousRevision(SpecimenAttribute.class, specimenAttribute.getId(), specimenAttributeAuditData.getRevisionNumber());
 						// A deleted attribute no longer references its master, so the name is read
 						// from the earlier state. A missing master is logged and only this entry
 						// is skipped.
@@ -418,7 +418,7 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 		// entries of this revision keep it.
 		auditData.setRevisionType(auditDataSpecimenReadset.getRevisionType());
 		/** retrieve the old revisioned value of specimen readset */
-		SpecimenReadset oldRevSR = auditDataManager.getEntityAtPreviousRevision(SpecimenReadset.class, specimenReadset.getId(), auditDataSpecimenReadset.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, specimen);
+		SpecimenReadset oldRevSR = (SpecimenReadset) auditDataManager.getEntityAtPreviousRevision(SpecimenReadset.class, specimenReadset.getId(), auditDataSpecimenReadset.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, specimen);
 		// When no earlier state is found for this specimen, nothing is recorded. Otherwise one
 		// entry per readset field is written, holding the old value in newValue.
 		if(oldRevSR != null) {
@@ -470,7 +470,7 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 			List<SpecimenAuditTrail> specimenAuditTrailLI, Specimen specimen) throws GRAuditException {
 		auditData.setRevisionType(auditDataSpecimenReadset.getRevisionType());
 		/** retrieve the old revisioned value of specimen readset */
-		SpecimenReadset oldRevSR = auditDataManager.getEntityAtPreviousRevision(SpecimenReadset.class, specimenReadset.getId(), auditDataSpecimenReadset.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, specimen);			
+		SpecimenReadset oldRevSR = (SpecimenReadset) auditDataManager.getEntityAtPreviousRevision(SpecimenReadset.class, specimenReadset.getId(), auditDataSpecimenReadset.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, specimen);			
 		// Only the barcode comparison tolerates nulls. The other fields below are compared
 		// directly, so they must be non-null in the new state. Case-only differences produce no
 		// entry.

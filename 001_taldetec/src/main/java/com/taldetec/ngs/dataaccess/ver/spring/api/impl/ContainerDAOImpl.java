@@ -1996,7 +1996,7 @@ static private Logger log = Logger.getLogger(ContainerDAOImpl.class);
 				id);
 		// Both NOT_STARTED and RUNNING count as running.
 		Criterion criterion2 = Restrictions.in("status",
-				ContainerStatus.NOT_STARTED.getValue(), ContainerStatus.RUNNING.getValue());
+				new Object[] { ContainerStatus.NOT_STARTED.getValue(), ContainerStatus.RUNNING.getValue() });
 		criteria.add(Restrictions.and(criterion1, criterion2));
         ProjectionList projectionList = Projections.projectionList();
         projectionList.add(Projections.rowCount());
@@ -2028,7 +2028,7 @@ static private Logger log = Logger.getLogger(ContainerDAOImpl.class);
 		Criterion criterion1 = Restrictions.in("aliasObj."+columnKey,
 				ids);
 		Criterion criterion2 = Restrictions.in("status",
-				ContainerStatus.NOT_STARTED.getValue(), ContainerStatus.RUNNING.getValue());
+				new Object[] { ContainerStatus.NOT_STARTED.getValue(), ContainerStatus.RUNNING.getValue() });
 		criteria.add(Restrictions.and(criterion1, criterion2));
         ProjectionList projectionList = Projections.projectionList();
         projectionList.add(Projections.rowCount());
@@ -2056,7 +2056,7 @@ static private Logger log = Logger.getLogger(ContainerDAOImpl.class);
 		Criterion criterion1 = Restrictions.eq("organizationId",
 				organizationId);
 		Criterion criterion2 = Restrictions.in("status",
-				ContainerStatus.NOT_STARTED.getValue(), ContainerStatus.RUNNING.getValue());
+				new Object[] { ContainerStatus.NOT_STARTED.getValue(), ContainerStatus.RUNNING.getValue() });
 		criteria.add(Restrictions.and(criterion1, criterion2));
         ProjectionList projectionList = Projections.projectionList();
         projectionList.add(Projections.rowCount());

@@ -126,7 +126,7 @@ public class QCMetricResultDAOImpl extends GenericDAOImpl implements
             String query = "from QCMetricResult where analysis.id=:analysisId and specimen=:specimenId";
 
 
-            qcMetricResults = (List<QCMetricResult>) findByNamedParam(query,
+            qcMetricResults = this.<QCMetricResult>findByNamedParam(query,
                     new String[] { "analysisId", "specimenId" }, new Object[] { analysisId, specimenId });
 
         } catch (HibernateException exc) {
