@@ -135,18 +135,18 @@ public class Modifier {
 			}
 		} else if (condition.equals(">")) {
 			
-			if ((int)keyValue > (int)value)
+			if (Integer.parseInt(keyValue.toString()) > Integer.parseInt(value.toString()))
 				return true;
 		} else if (condition.equals("<")) {
-			if ((int)keyValue < (int)value)
+			if (Integer.parseInt(keyValue.toString()) < Integer.parseInt(value.toString()))
 				return true;
 		} else if (condition.equals(">=")) {
 			
-			if ((int)keyValue >= (int)value)
+			if (Integer.parseInt(keyValue.toString()) >= Integer.parseInt(value.toString()))
 				return true;
 		} else if (condition.equals("<=")) {
 			
-			if ((int)keyValue <= (int)value)
+			if (Integer.parseInt(keyValue.toString()) <= Integer.parseInt(value.toString()))
 				return true;
 		}
 		return false;

@@ -28,14 +28,14 @@ public class GsonUtil {
 	 * @param className
 	 * @return Object for a json string
 	 */
-	public static <T> Object getObjectFromJSONString(String jsonString, Class<T> className){
+	public static <T> T getObjectFromJSONString(String jsonString, Class<T> className){
 		// Null, empty or whitespace-only input, or a null class, returns null before Gson is
 		// called.
 		if (jsonString == null || jsonString.trim().isEmpty() || className==null){
 			return null;
 		}
 		Gson gson = new Gson();
-		Object classObject = gson.fromJson(jsonString, className);
+		T classObject = gson.fromJson(jsonString, className);
 		return classObject;
 	}
 	
