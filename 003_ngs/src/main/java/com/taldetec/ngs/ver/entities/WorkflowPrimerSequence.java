@@ -13,6 +13,8 @@ import javax.persistence.Table;
 
 import org.hibernate.annotations.DynamicUpdate;
 import org.hibernate.annotations.GenericGenerator;
+import org.hibernate.envers.Audited;
+import org.hibernate.envers.RelationTargetAuditMode;
 
 /**
  * A primer sequence set used by a workflow or an analysis.
@@ -20,6 +22,7 @@ import org.hibernate.annotations.GenericGenerator;
 @SequenceGenerator(name = "SEQ_GEN", sequenceName = "IR40_WORKFLOWPRIMERSEQUENCE_SEQ", allocationSize = 1)
 @Entity
 @Table(name = "IR40_WORKFLOWPRIMERSEQUENCE")
+@Audited(targetAuditMode = RelationTargetAuditMode.NOT_AUDITED)
 @DynamicUpdate(value = true)
 public class WorkflowPrimerSequence implements Serializable {
 
