@@ -655,7 +655,7 @@ public class Parser {
 
 		String fileSep = System.getProperty("file.separator");
 		String moduleIniDestinationDir = createdInisDirPath + fileSep + analysisType + fileSep;
-		List<String> planFileLines = new ArrayList<String>();
+		List<String> planFileLines = workflow.getPlanFileLines(analysisType);
 
 		File iniDestinationDirObj = new File(moduleIniDestinationDir);
 		if (!iniDestinationDirObj.exists()) {

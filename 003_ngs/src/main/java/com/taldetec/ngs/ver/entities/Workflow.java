@@ -71,6 +71,10 @@ public class Workflow implements Serializable {
 	 * Reads a plan file with the platform default charset. Each module named in it gets the next
 	 * order number and a location. Any planFileType other than "secondary" counts as tertiary.
 	 */
+	public List<String> getPlanFileLines(String planFileType) {
+		return planFileType.equals("secondary") ? secondaryPlanFileLines : tertiaryPlanFileLines;
+	}
+
 	public void setPlanFileLines(File planFile, String planFileType) throws Exception{
 		BufferedReader br = null;
 		String line = null;
