@@ -168,7 +168,7 @@ public interface AuditDataManager<T> {
 	 * @return the history
 	 * @throws GRAuditException the GR audit exception
 	 */
-	List<?> getHistory(Class<T> clazz, Integer fromRevision, Integer toRevision, AuditCriterion[] auditCriteria) throws GRAuditException;
+	List<?> getHistory(Class<T> clazz, Integer fromRevision, Integer toRevision, AuditCriterion... auditCriteria) throws GRAuditException;
 
 	/**
 	 * Genrate audit data.

@@ -36,7 +36,7 @@ public class IRUploaderDetailedReportDAOImpl extends GenericDAOImpl implements I
 			// order.
 			String params[] = {"startDate", "endDate"};
 			Object values[] = {startDate, endDate};
-			reportLI = (List<IRUploaderDetailedReport>)findByNamedQueryAndNamedParam("findIRUploaderDetailedReport", params, values);
+			reportLI = this.<IRUploaderDetailedReport>findByNamedQueryAndNamedParam("findIRUploaderDetailedReport", params, values);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new GRDatabaseException(e.getMessage(), e);
