@@ -1,6 +1,6 @@
 package com.taldetec.ngs.ezstorage;
 
-import com.taldetec.ngs.config.VersionConfig;
+import com.taldetec.ngs.ver.util.VersionConstant;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -36,7 +36,7 @@ public class UsageHelper {
 	
 	static {
 
-		Properties serverProperties = VersionConfig.fetchConfig(VersionConfig.SERVER_PROPERTY_FILE_NAME);
+		Properties serverProperties = VersionConstant.fetchConfig(VersionConstant.SERVER_PROPERTY_FILE_NAME);
 		
 		// Read once at class load. It is used only when the setting read on each call is missing
 		// or blank.
@@ -108,7 +108,7 @@ public class UsageHelper {
 	 * created as a side effect.
 	 */
 	static File getFileName(String organizationName) {
-		Properties serverProperties = VersionConfig.fetchConfig(VersionConfig.SERVER_PROPERTY_FILE_NAME); 
+		Properties serverProperties = VersionConstant.fetchConfig(VersionConstant.SERVER_PROPERTY_FILE_NAME); 
 		String root = serverProperties.getProperty("lifescope.projects");
 		if (root != null) {
 			root = root.trim();

@@ -9,6 +9,7 @@ import com.amazonaws.event.ProgressListener;
 import com.amazonaws.event.ProgressListenerChain;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CreateBucketRequest;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
@@ -131,6 +132,9 @@ mgr = null;
                 clientConfiguration.setConnectionTimeout(connectionTimeOutForS3);
                 clientConfiguration.setSocketTimeout(socketTimeOutForS3);
                 AmazonS3Client s3 = new AmazonS3Client(credentials, clientConfiguration);
+                // A local S3 service (e.g. s3proxy) instead of AWS, addressed by path-style URLs.
+                String endpoint = System.getProperty("com.taldetec.ngs.ezstorage.aws.s3.endpoint");
+                if (endpoint != null) { s3.setEndpoint(endpoint); s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true)); }
                 setMgr(new TransferManager(s3));
             }
         }
@@ -244,6 +248,10 @@ return true;
     {
         PutObjectRequest putObjectRequest = null;
         FileInputStream stream = null;
+        // Each request gets its own copy: uploads run concurrently, each with its own MD5.
+        ObjectMetadata metadata = new ObjectMetadata();
+        Map<String,String> userMetadata = new HashMap<String,String>(this.userMetadata);
+        metadata.setUserMetadata(userMetadata);
         try{
             stream = new FileInputStream(file);
             byte[] bytes = Md5Utils.computeMD5Hash(stream);

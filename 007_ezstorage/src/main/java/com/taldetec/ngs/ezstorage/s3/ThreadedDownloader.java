@@ -1,6 +1,6 @@
 package com.taldetec.ngs.ezstorage.s3;
 
-import com.taldetec.ngs.config.VersionConfig;
+import com.taldetec.ngs.ver.util.VersionConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ThreadedDownloader {
         // An object smaller than one chunk still gets one part.
         numParts = numParts == 0 ? 1 : numParts;
         
-        Properties properties = VersionConfig.fetchConfig(VersionConfig.SERVER_PROPERTY_FILE_NAME);
+        Properties properties = VersionConstant.fetchConfig(VersionConstant.SERVER_PROPERTY_FILE_NAME);
         // The server properties must define lifescope.projects; temp files go in a folder beneath
         // it.
         String lifescopeProjects = properties.getProperty("lifescope.projects").trim();

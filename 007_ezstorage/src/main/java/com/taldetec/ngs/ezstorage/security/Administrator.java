@@ -107,6 +107,7 @@ public class Administrator {
     // create a client connection based on an access key and secret key
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretAccessKey);
         client = new AmazonIdentityManagementClient(credentials);
+        if (System.getProperty("com.taldetec.ngs.ezstorage.aws.iam.endpoint") != null) client.setEndpoint(System.getProperty("com.taldetec.ngs.ezstorage.aws.iam.endpoint"));
     }
 
 

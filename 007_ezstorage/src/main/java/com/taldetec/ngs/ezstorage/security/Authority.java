@@ -28,6 +28,7 @@ public class Authority {
     public Authority(EZSConfig cfg) {
         BasicAWSCredentials credentials = new BasicAWSCredentials(cfg.getAccessKey(), cfg.getSecretKey());
         client = new AWSSecurityTokenServiceClient(credentials);
+        if (System.getProperty("com.taldetec.ngs.ezstorage.aws.sts.endpoint") != null) client.setEndpoint(System.getProperty("com.taldetec.ngs.ezstorage.aws.sts.endpoint"));
         bucketName = cfg.getBucketName();
     }
 
