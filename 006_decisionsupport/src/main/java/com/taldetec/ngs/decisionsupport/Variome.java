@@ -2485,7 +2485,8 @@ public class Variome implements Iterable<Variant> {
         if (tableNames != null && !tableNames.isEmpty()) {
             list = new ArrayList<Variome>();
             for (String t : tableNames) {
-                list.add(new Variome(t));
+                Variome v = getVariome(t);
+                if (v != null) list.add(v);
             }
 
         }

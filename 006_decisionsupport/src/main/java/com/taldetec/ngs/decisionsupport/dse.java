@@ -47,7 +47,7 @@ public class dse {
 		EXPORTFULLTSV("processExportFullTSV"),
 		EXPORTJSONSCHEMA("processExportJSONSchema"),
 		EXPORTMULTITSV("processExportMultiTSV"),
-		EXPORTSIMPLETSV("processExportSimpleTSV"),
+		EXPORTSIMPLETSV("processExportVariomeTSV"),
 		EXPORTTSV("processExportTSV"),
 		EXPORTVCF("processExportVCF"),
 		EXPORTVARIOMEJSON("processExportVariomeJSON"),
@@ -428,7 +428,7 @@ public class dse {
 				processSetOption(filter, args);
 			}
 			VariomeExport variomeExport = new VariomeExport();
-			variomeExport.export(VariomeExportType.VARIOME_EXPORT_TSV_FULL, variome, file, filter);
+			variomeExport.export(args[0].equalsIgnoreCase("exportsimpletsv") ? VariomeExportType.VARIOME_EXPORT_TSV_SIMPLE : VariomeExportType.VARIOME_EXPORT_TSV_FULL, variome, file, filter);
 		} else {
 			System.out.println("Usage: dse exportvariometsv [file] [tablename] [-f filterX filterY ...]");
 		}
@@ -1169,7 +1169,7 @@ public class dse {
 			}
 		}
 		
-		private void processStatus() throws Exception {
+		private void processStatus(String[] args) throws Exception {
 			System.out.println("mongodb.path: " + Config.get(Config.DBPATH));
 			System.out.println("mongodb.server: " + Config.get(Config.SERVER));
 			getServerStatus();
