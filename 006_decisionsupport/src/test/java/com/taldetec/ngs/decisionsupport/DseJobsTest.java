@@ -1,0 +1,331 @@
+package com.taldetec.ngs.decisionsupport;
+
+import static org.junit.Assert.*;
+
+import com.mongodb.BasicDBObject;
+import com.taldetec.ngs.stubs.MongoLauncher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import de.bwaldvogel.mongo.MongoServer;
+
+/**
+ * The 006 jobs against the MongoDB stand-in (stubs' MongoLauncher), with a build root made from
+ * dist/server in a temporary folder. Tests share one server and run in any order, each on its
+ * own variome.
+ */
+public class DseJobsTest {
+	private static MongoServer server;
+	private static int port;
+	private static File root;
+
+	static final String VCF = "##fileformat=VCFv4.1\n##INFO=<ID=DP,Number=1,Type=Integer,Description=\"Depth\">\n"
+			+ "##FORMAT=<ID=GT,Number=1,Type=String,Description=\"Genotype\">\n##FORMAT=<ID=GQ,Number=1,Type=Integer,Description=\"Quality\">\n"
+			+ "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\tS1\n"
+			+ "chr1\t5\trs1\tA\tG\t50\tPASS\tDP=20\tGT:GQ\t0/1:40\n" + "chr1\t20\t.\tC\tT\t60\tPASS\tDP=30\tGT:GQ\t1/1:50\n"
+			+ "chr2\t10\t.\tG\tGTT\t40\tPASS\tDP=15\tGT:GQ\t0/1:30\n" + "chr2\t30\t.\tACG\tA\t45\tPASS\tDP=25\tGT:GQ\t0/1:35\n";
+	static final String CHR1 = "CAGAATTTCATATTATGCACAAAATCTACTTCGCCTGATACGAGTCGGTTATCTTCGGATAC";
+	static final String CHR2 = "GTCCGGTATGATTCAGCATAGTCGCAACGGACGAAGCATCTGGAACTCCAGGATTACGTAAG";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		server = MongoLauncher.start(port);
+		root = Files.createTempDirectory("dse").toFile();
+		FileUtils.copyDirectory(new File("../dist/server"), new File(root, "server"));
+		File conf = new File(root, "server/dse.conf");
+		FileUtils.writeStringToFile(conf, FileUtils.readFileToString(conf, "UTF-8").replace("27017", "" + port), "UTF-8");
+		System.setProperty("BIOSCOPEROOT", root.getPath());
+		write("tiny.vcf", VCF);
+		write("tiny.fa", ">chr1\n" + CHR1 + "\n>chr2\n" + CHR2 + "\n");
+		write("tiny.fa.fai", "chr1\t62\t6\t62\t63\nchr2\t62\t75\t62\t63\n");
+		write("tiny.dict", "@HD\tVN:1.0\n@SQ\tSN:chr1\tLN:62\n@SQ\tSN:chr2\tLN:62\n");
+		write("tiny.bed", "chr1\t0\t30\tR1\nchr2\t5\t30\tR2\n");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.shutdownNow();
+		FileUtils.deleteQuietly(root);
+	}
+
+	static File write(String name, String text) throws Exception {
+		File f = new File(root, name);
+		FileUtils.writeStringToFile(f, text, "UTF-8");
+		return f;
+	}
+
+	static String read(String name) throws Exception {
+		return FileUtils.readFileToString(new File(root, name), "UTF-8");
+	}
+
+	static String path(String name) {
+		return new File(root, name).getPath();
+	}
+
+	/** Runs dse in this JVM (its main never exits) and returns what it printed. */
+	static String dse(String... args) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			dse.main(args);
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString("UTF-8");
+	}
+
+	/** Runs a main that may call System.exit in a child JVM, in the build root folder. */
+	static String child(String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-DBIOSCOPEROOT=" + root.getPath(), "-cp", System.getProperty("java.class.path"), main));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(root).redirectErrorStream(true).start();
+		String out = new String(org.apache.commons.io.IOUtils.toByteArray(p.getInputStream()), StandardCharsets.UTF_8);
+		p.waitFor();
+		return out;
+	}
+
+	static int lines(String text, String prefix) {
+		int n = 0;
+		for (String l : text.split("\n")) if (l.startsWith(prefix)) n++;
+		return n;
+	}
+
+	@Test
+	public void importAndExports() throws Exception {
+		dse("import", path("tiny.vcf"), "s1_ex");
+		dse("exportvcf", path("out.vcf"), "s1_ex");
+		String vcf = read("out.vcf");
+		assertTrue(vcf, vcf.contains("chr1\t5\trs1\tA\tG\t50.0\tPASS\tDP=20\tGT:GQ\t0/1:40"));
+		assertTrue(vcf.contains("chr2\t30\t.\tACG\tA\t45.0\tPASS\tDP=25\tGT:GQ\t0/1:35"));
+		assertEquals(4, lines(vcf, "chr"));
+		write("q.json", "{\"DP\":{\"$gte\":25}}");
+		dse("exportvcf", path("q.vcf"), "s1_ex", "-q", path("q.json"));
+		assertEquals(2, lines(read("q.vcf"), "chr"));
+		dse("exporttsv", path("out.tsv"), "s1_ex");
+		assertTrue(read("out.tsv").contains("2\t10\tG\tG,GTT\t"));
+		for (String c : new String[] { "exportfulltsv", "exportvariometsv", "exportsimpletsv" }) {
+			dse(c, path(c + ".tsv"), "s1_ex");
+			assertEquals(c, 4, lines(read(c + ".tsv"), "chr"));
+		}
+		assertTrue(read("exportsimpletsv.tsv").contains("chr1:20\tSNV\tC\t1\tT/T"));
+		dse("export", path("e.json"), "s1_ex");
+		assertTrue(read("e.json").contains("\"number_of_variants\" : 4"));
+		dse("exportjsonschema", path("schema.json"));
+		assertTrue(read("schema.json").contains("variants"));
+		dse("exportmultitsv", path("multi.tsv"), "s1_ex");
+		assertTrue(read("multi.tsv").contains("chr2:30\tINDEL"));
+		// a good file validates silently; a malformed line is reported
+		assertEquals("", dse("validatevcf", path("tiny.vcf")).trim());
+		write("bad.vcf", VCF + "chr1\tten\t.\tA\tG\t50\tPASS\tDP=5\tGT:GQ\t0/1:40\n");
+		try {
+			Variome.validateVcf(new File(path("bad.vcf")));
+			fail("malformed line accepted");
+		} catch (Exception expected) {
+		}
+	}
+
+	@Test
+	public void listingMetaAndKnowledgeBase() throws Exception {
+		dse("import", path("tiny.vcf"), "s2_ls");
+		child(VariomeLocator.class.getName(), "bootstrap");
+		assertTrue(child(VariomeLocator.class.getName(), "locate", "s2_ls").contains("Location: 127.0.0.1:" + port));
+		String listv = dse("listv");
+		assertTrue(listv, listv.contains("s2_ls [") && listv.contains("[count:0a/4]"));
+		// listing opens only variomes: no meta record lands in the locator table
+		assertNull(DBUtil.getDBCollection("Variome", "locator").findOne(new BasicDBObject("_id", "meta")));
+		assertTrue(dse("showv", "s2_ls").contains("Total # : 4"));
+		assertTrue(dse("status").contains("mongodb.server: 127.0.0.1:" + port));
+		assertTrue(dse("setcount", "s2_ls").contains("{{0}=4}"));
+		dse("addvtokb", "kb2", "1", "s2_ls", "chr1:5", "s2_ls");
+		AnnotationSource kb = AnnotationSource.getAnnotationSource("kb2", "1", AnnotationSourceType.VARIANTKB);
+		String t = kb.getTableName();
+		assertTrue(dse("lista").contains(t + " [0kb] [count:1]"));
+		assertTrue(dse("setmeta", t, "desc=Test_KB").contains("desc: \t\t\tTest_KB"));
+		assertTrue(dse("showmeta", t).contains("name: \t\t\tkb2"));
+		dse("exportvkb", path("kb.txt"), t, "s2_ls");
+		assertTrue(read("kb.txt").contains("chr1:5"));
+		// plugin results: PASS lines of the VCF become annotation "km2" and a knowledge module
+		dse("mergekmresult", "km2", "s2_ls", path("tiny.vcf"));
+		assertTrue(dse("kmlist", "s2_ls").contains("-km2"));
+		dse("exporttsv", path("km.tsv"), "s2_ls");
+		assertTrue(read("km.tsv").contains("km2.DP=30"));
+		// health probes the first dbsnp-annotated variome with explain()
+		Variome v = Variome.getVariome("s2_ls");
+		BasicDBObject meta = v.getMetaRecord();
+		meta.put("annotsrc", Arrays.asList("dbsnp"));
+		v.getDBTable().save(meta);
+		String health = dse("health");
+		assertTrue(health, health.contains("Number of scanned objects: 5"));
+	}
+
+	@Test
+	public void apiForDataAccess() throws Exception {
+		dse("import", path("tiny.vcf"), "s3_api");
+		Variome v = Variome.getVariome("s3", "api");
+		assertEquals("s3", v.getSampleID());
+		assertNull(Variome.getVariome("nosuch_variome"));
+		v.setAuditOn(true);
+		Variant first = v.iterator().next();
+		first.put("cmt", "checked");
+		v.save(first);
+		AuditObjectIterator it = v.getAuditIterator();
+		assertTrue(it.hasNext());
+		AuditObject a = it.next();
+		assertEquals(AuditUtil.Ops.UPDATE, a.getOp());
+		assertEquals("s3_api", a.getVariome());
+		new GenePanel().create("Panel3", path("tiny.bed"));
+		AnnotationSource gp = AnnotationSource.getAnnotationSource("Panel3", "tiny.bed", AnnotationSourceType.GENEPANEL);
+		assertEquals(2, gp.getAnnotationCount());
+		boolean listed = false;
+		for (AnnotationSource as : AnnotationSource.getAnnotationSources("5.0")) listed |= as.getName().equals("Panel3");
+		assertTrue("a gene panel is usable with any build", listed);
+		VariantKnowledgeBase vkb = new VariantKnowledgeBase(new ArrayList<String>(), "kb3", "2");
+		assertEquals(AnnotationSourceType.VARIANTKB, vkb.getSrc().getType());
+		assertTrue(BedValidator.getMergedPlainBed(new File(path("tiny.bed"))).getPath().endsWith("tinyMergedPlain.bed"));
+		try {
+			new GenePanel(write("short.bed", "chr1\t0\t30\n"));
+			fail("a BED without region names is not a gene panel");
+		} catch (Exception expected) {
+		}
+	}
+
+	@Test
+	public void databaseManager() throws Exception {
+		dse("import", path("tiny.vcf"), "s4_dm");
+		String m = VariomeDatabaseManager.class.getName();
+		child(VariomeLocator.class.getName(), "bootstrap");
+		assertTrue(child(m, "--list-variomes").contains("s4_dm"));
+		assertTrue(child(m, "--list-locator-table").contains("s4_dm"));
+		String q = child(m, "--variome", "s4_dm", "--query-variome");
+		assertTrue(q, q.contains(">>> number of records: 5") && q.contains(">>> padding factor: 1.00"));
+		assertTrue(child(m, "--variome", "s4_dm", "--compact-variome").contains("after compaction"));
+		new File(root, "arch").mkdir();
+		String arch = "file:" + path("arch");
+		assertTrue(child(m, "--archiving-location", arch, "--create-archive-directory").contains("has been created"));
+		assertTrue(child(m, "--archiving-location", arch, "--archiving-time-period", "0ms", "--test", "--manage-variomes")
+				.contains("variome would be archived"));
+		assertTrue(child(m, "--variome", "s4_dm", "--set-variome-acces-times").contains("s4_dm"));
+		child(m, "--variome", "s4_dm", "--variome-location", "elsewhere:1", "--set-variome-location");
+		assertTrue(child(VariomeLocator.class.getName(), "locate", "s4_dm").contains("Location: elsewhere:1"));
+	}
+
+	@Test
+	public void filtersSearchAndSentences() throws Exception {
+		dse("import", path("tiny.vcf"), "s5_fs");
+		String applied = dse("applyf", "s5_fs");
+		assertTrue(applied.contains("=Flow Depth=    FDP GE 10"));
+		assertTrue(dse("showf", "s5_fs").contains("\"name\":\"Homopolymer Length\""));
+		assertTrue(dse("shownf", "s5_fs").contains("FDP LT 10"));
+		String found = dse("search", "coverage:[20,30]", "s5_fs");
+		assertEquals(found, 3, lines(found, "1\t") + lines(found, "2\t"));
+		dse("addvtokb", "kb5", "1", "s5_fs", "chr1:5", "s5_fs");
+		assertTrue(dse("autocmp", "vkb:kb5").contains("\tkb5"));
+		dse("mergekmresult", "km5", "s5_fs", path("tiny.vcf"));
+		String sa = dse("gensa", "s5_fs");
+		assertTrue(sa, sa.contains("km5: {h:locus, DP:25}"));
+	}
+
+	@Test
+	public void statistics() throws Exception {
+		dse("import", path("tiny.vcf"), "s6_st");
+		VariomeStats.main(new String[] { "s6_st", path("stats.txt"), path("tiny.fa"), path("tiny.bed") });
+		String st = read("stats.txt");
+		assertTrue(st, st.contains("Homozygous SNV: 1\nHomozygous MNV: 0\nHomozygous INDEL: 0\nHeterozygous SNV: 1"));
+		assertTrue(st.contains("Heterozygous INDEL: 2") && st.contains("SNVs per kb of target: 36.364"));
+		assertTrue(st.contains("Het/Hom ratio: 3.000"));
+		// without regions the genome length (124 bp) comes from the FASTA index and dictionary
+		dse("stats", "s6_st", path("stats2.txt"), path("tiny.fa"), "none.bed");
+		assertTrue(read("stats2.txt").contains("SNVs per kb of target: 16.129"));
+	}
+
+	@Test
+	public void enrichment() throws Exception {
+		dse("import", path("tiny.vcf"), "s7_case");
+		write("ctl.vcf", VCF.replace("chr1\t20\t", "chr1\t21\t"));
+		dse("import", path("ctl.vcf"), "s7_ctl");
+		AnnotationSource model = new AnnotationSource("refgene", "7", AnnotationLevel.gene, AnnotationSourceType.GENEMODEL);
+		for (String name : new String[] { "s7_case", "s7_ctl" }) {
+			Variome v = Variome.getVariome(name);
+			BasicDBObject meta = v.getMetaRecord();
+			meta.put("annotsrc", Arrays.asList(model.getTableName()));
+			v.getDBTable().save(meta);
+			if (name.equals("s7_case")) v.getDBTable().update(new BasicDBObject("_id.c", 1), new BasicDBObject("$set",
+					new BasicDBObject("a.refgene", Arrays.asList(new BasicDBObject("g", "GENEA").append("t", "NM_1")))), false, true);
+		}
+		write("cases.txt", "s7_case\n");
+		write("controls.txt", "s7_ctl\n");
+		String out = child(dse.class.getName(), "enrich", "-p", "1.0", "cases.txt", "controls.txt", "variant,gene");
+		assertTrue(out, out.contains("# significant variants = 4"));
+		assertTrue(out, out.contains("GENEA\t1.0\t"));
+		assertTrue(read("variants.out").contains("chr1:20"));
+		// two-sided Fisher on [[1, 9], [11, 3]]
+		assertEquals(0.002759, FisherExactTest.fisher(1, 9, 11, 3, 4, FisherExactTest.computeLogFactorialArray(24)), 1e-6);
+		assertEquals(0.001379, FisherExactTest.fisher(1, 9, 11, 3, 1, FisherExactTest.computeLogFactorialArray(24)), 1e-6);
+	}
+
+	@Test
+	public void addAnchor() throws Exception {
+		write("un.vcf", "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n"
+				+ "chr1\t10\t.\tAT\t-\t50\tPASS\t.\nchr2\t8\t.\t-\tTT\t50\tPASS\t.\nchr1\t5\t.\tA\tG\t50\tPASS\t.\n");
+		AddAnchor.main(new String[] { path("tiny.fa"), path("un.vcf") });
+		String out = read("un.vcf_ANCHORED");
+		assertTrue(out, out.contains("chr1\t9\t.\tCAT\tC\t"));
+		assertTrue(out.contains("chr2\t7\t.\tT\tTTT\t") && out.contains("chr1\t5\t.\tA\tG\t"));
+	}
+
+	@Test
+	public void featureAndVariantGeneFinders() throws Exception {
+		AnnotationSource model = new AnnotationSource("refgene", "8", AnnotationLevel.gene, AnnotationSourceType.GENEMODEL);
+		GenomicAnnotation exon1 = new GenomicAnnotation("chr1", 3, 12), exon2 = new GenomicAnnotation("chr1", 18, 25);
+		GenomicAnnotation other = new GenomicAnnotation("chr2", 40, 60);
+		exon1.addFeature(new TranscriptAnnotation("GENEA", "NM_1"));
+		exon2.addFeature(new TranscriptAnnotation("GENEA", "NM_1"));
+		other.addFeature(new TranscriptAnnotation("GENEB", "NM_2"));
+		model.save(exon1);
+		model.save(exon2);
+		model.save(other);
+		// the BED outputs of validatebed that FeatureFinder reads
+		write("panel8.bed", "chr1\t0\t30\tAMP1\nchr2\t5\t30\tAMP2\n");
+		write("panel8MergedPlain.bed", "1\t0\t30\n2\t5\t30\n");
+		write("panel8UnmergedDetail.bed", "chr1\t0\t30\tAMP1\t.\t.\tGENE_ID=GENEA\tAMP1\n");
+		File out = new File(root, "ff");
+		out.mkdir();
+		new FeatureFinder(Arrays.asList(model)).findInRegions(new File(path("panel8.bed")), out);
+		assertEquals("chr1\t2\t25\tGENEA\n", FileUtils.readFileToString(new File(out, "genes.bed"), "UTF-8"));
+		assertTrue(new File(out, "amplicons.bed").exists());
+		// CNV report: genes come from each variant's refgene annotation
+		write("cnv.vcf", "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\tS1\n"
+				+ "chr1\t4\t.\tG\t<CNV>\t50\tPASS\tEND=24;CN=4;CONFIDENCE=20\tGT\t./.\n"
+				+ "chr2\t10\t.\tG\tGTT\t40\tPASS\tDP=15\tGT\t0/1\n");
+		dse("import", path("cnv.vcf"), "s8_cnv");
+		Variome v = Variome.getVariome("s8_cnv");
+		v.getDBTable().update(new BasicDBObject("_id.c", 1), new BasicDBObject("$set",
+				new BasicDBObject("a.refgene", Arrays.asList(new BasicDBObject("g", "GENEA").append("t", "NM_1")))), false, true);
+		BasicDBObject meta = v.getMetaRecord();
+		meta.put("annotsrc", Arrays.asList(model.getTableName()));
+		v.getDBTable().save(meta);
+		child(VariantGeneFinder.class.getName(), "s8_cnv", path("panel8.bed"));
+		assertEquals("#Gene\tCNV-Region\tCopyNumber\tConfidence\nGENEA\t1:4-24\t4\t20\n", read("out.txt"));
+		VariantGeneFinder vgf = new VariantGeneFinder(Variome.getVariome("s8_cnv"), new File(path("panel8.bed")));
+		assertEquals(23, vgf.geneModelGetGene("GENEA").getEndPos() - vgf.geneModelGetGene("GENEA").getStartPos() + 1 - 0);
+		assertFalse(vgf.geneModelHasGene("GENEZ"));
+	}
+}
