@@ -119,6 +119,19 @@ public class DseJobsTest {
 		write("q.json", "{\"DP\":{\"$gte\":25}}");
 		dse("exportvcf", path("q.vcf"), "s1_ex", "-q", path("q.json"));
 		assertEquals(2, lines(read("q.vcf"), "chr"));
+		// a filter file (-f), and the same filter with its value set from the command line (-s)
+		SimpleExpression depth = new SimpleExpression("Depth", true);
+		depth.key = "DP";
+		depth.type = ValueType.INTEGER;
+		depth.op = SimpleExpression.SimpleOperation.GE;
+		depth.value = 20;
+		Filter filter = new Filter();
+		filter.setExpression(depth);
+		write("f.json", filter.serialize());
+		dse("exportvcf", path("f.vcf"), "s1_ex", "-f", path("f.json"));
+		assertEquals(3, lines(read("f.vcf"), "chr"));
+		dse("export", path("s.vcf"), "s1_ex", "-f", path("f.json"), "-s", "DP GE 30");
+		assertEquals(1, lines(read("s.vcf"), "chr"));
 		dse("exporttsv", path("out.tsv"), "s1_ex");
 		assertTrue(read("out.tsv").contains("2\t10\tG\tG,GTT\t"));
 		for (String c : new String[] { "exportfulltsv", "exportvariometsv", "exportsimpletsv" }) {
