@@ -338,7 +338,7 @@ public class DseJobsTest {
 		child(VariantGeneFinder.class.getName(), "s8_cnv", path("panel8.bed"));
 		assertEquals("#Gene\tCNV-Region\tCopyNumber\tConfidence\nGENEA\t1:4-24\t4\t20\n", read("out.txt"));
 		VariantGeneFinder vgf = new VariantGeneFinder(Variome.getVariome("s8_cnv"), new File(path("panel8.bed")));
-		assertEquals(23, vgf.geneModelGetGene("GENEA").getEndPos() - vgf.geneModelGetGene("GENEA").getStartPos() + 1 - 0);
+		assertEquals(23, vgf.geneModelGetGene("GENEA").getEndPos() - vgf.geneModelGetGene("GENEA").getStartPos() + 1);
 		assertFalse(vgf.geneModelHasGene("GENEZ"));
 	}
 }
