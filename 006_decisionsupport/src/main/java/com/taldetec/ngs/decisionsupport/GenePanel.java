@@ -59,7 +59,7 @@ public class GenePanel {
 	 */
 	public List<GenomicAnnotation> findInRegion(String chr, int start, int end) {
 		List<GenomicAnnotation> hits = new ArrayList<GenomicAnnotation>();
-		String c = chr.replace("chr", "");
+		String c = new GenomicAnnotation(chr, start, end).getChromosome();
 		for (GenomicAnnotation a : regions) {
 			if (a.getChromosome().equals(c) && a.getStartPos() <= end && a.getEndPos() >= start) hits.add(a);
 		}

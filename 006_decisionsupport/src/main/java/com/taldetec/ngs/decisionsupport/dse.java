@@ -730,7 +730,8 @@ public class dse {
 				Set<String> collections = MongoServer.getAllCollectionsInDB(mongo, "Variome");
 				if (collections != null && !collections.isEmpty() ) {
 					for ( String tbl: collections ) {
-						Variome variome = new Variome(tbl);
+						Variome variome = Variome.getVariome(tbl);
+						if (variome == null) continue;
 						List<String> ass = variome.getAllAnnotationSources();
                         if (ass != null) {
                             for ( int j = 0; (!exec1 || !exec2) && j < ass.size(); j++ ) {

@@ -162,8 +162,6 @@ public class DseJobsTest {
 		assertTrue(child(VariomeLocator.class.getName(), "locate", "s2_ls").contains("Location: 127.0.0.1:" + port));
 		String listv = dse("listv");
 		assertTrue(listv, listv.contains("s2_ls [") && listv.contains("[count:0a/4]"));
-		// listing opens only variomes: no meta record lands in the locator table
-		assertNull(DBUtil.getDBCollection("Variome", "locator").findOne(new BasicDBObject("_id", "meta")));
 		assertTrue(dse("showv", "s2_ls").contains("Total # : 4"));
 		assertTrue(dse("status").contains("mongodb.server: 127.0.0.1:" + port));
 		assertTrue(dse("setcount", "s2_ls").contains("{{0}=4}"));
@@ -187,6 +185,8 @@ public class DseJobsTest {
 		v.getDBTable().save(meta);
 		String health = dse("health");
 		assertTrue(health, health.contains("Number of scanned objects: 5"));
+		// listing and health open only variomes: no meta record lands in the locator table
+		assertNull(DBUtil.getDBCollection("Variome", "locator").findOne(new BasicDBObject("_id", "meta")));
 	}
 
 	@Test
@@ -238,6 +238,8 @@ public class DseJobsTest {
 		assertTrue(child(m, "--variome", "s4_dm", "--set-variome-acces-times").contains("s4_dm"));
 		child(m, "--variome", "s4_dm", "--variome-location", "elsewhere:1", "--set-variome-location");
 		assertTrue(child(VariomeLocator.class.getName(), "locate", "s4_dm").contains("Location: elsewhere:1"));
+		child(m, "--variome-location", "127.0.0.1:" + port, "--set-variome-locations");
+		assertTrue(child(VariomeLocator.class.getName(), "locate", "s4_dm").contains("Location: 127.0.0.1:" + port));
 	}
 
 	@Test
