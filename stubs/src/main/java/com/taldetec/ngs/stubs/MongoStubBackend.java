@@ -4,6 +4,7 @@
 package com.taldetec.ngs.stubs;
 
 import de.bwaldvogel.mongo.MongoCollection;
+import de.bwaldvogel.mongo.backend.Index;
 import de.bwaldvogel.mongo.backend.QueryResult;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.backend.memory.MemoryDatabase;
@@ -80,17 +81,22 @@ public class MongoStubBackend extends MemoryBackend {
 			}
 			Document result = super.handleCommand(channel, command, query, oplog);
 			if (command.equalsIgnoreCase("collstats")) {
-				// the memory backend keeps no files: storage is the data size; every index keeps
-				// one entry per document of about the average id size
+				// the memory backend keeps no files: storage is the data size, and the index
+				// sizes are the data sizes of the collection's indexes
+				MongoCollection<?> collection = resolveCollection(String.valueOf(query.get(command)), false);
 				Number size = (Number) result.get("size");
-				Number count = (Number) result.get("count");
-				Number indexes = (Number) result.get("nindexes");
-				long dataSize = size == null ? 0 : size.longValue();
-				long documents = count == null ? 0 : count.longValue();
 				Number storage = (Number) result.get("storageSize");
-				if (storage == null || storage.longValue() == 0) result.put("storageSize", dataSize);
-				if (!result.containsKey("totalIndexSize"))
-					result.put("totalIndexSize", (indexes == null ? 1 : indexes.longValue()) * documents * 16L);
+				if (storage == null || storage.longValue() == 0) result.put("storageSize", size == null ? 0L : size.longValue());
+				long totalIndexSize = 0;
+				Document indexSizes = new Document();
+				if (collection != null) {
+					for (Index<?> index : collection.getIndexes()) {
+						indexSizes.put(index.getName(), index.getDataSize());
+						totalIndexSize += index.getDataSize();
+					}
+				}
+				if (!result.containsKey("indexSizes")) result.put("indexSizes", indexSizes);
+				if (!result.containsKey("totalIndexSize")) result.put("totalIndexSize", totalIndexSize);
 				if (!result.containsKey("paddingFactor")) result.put("paddingFactor", 1.0);
 			}
 			return result;
