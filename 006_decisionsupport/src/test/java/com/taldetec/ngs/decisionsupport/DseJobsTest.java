@@ -145,6 +145,12 @@ public class DseJobsTest {
 		assertTrue(read("schema.json").contains("variants"));
 		dse("exportmultitsv", path("multi.tsv"), "s1_ex");
 		assertTrue(read("multi.tsv").contains("chr2:30\tINDEL"));
+		write("tiny.gff3", "##gff-version 3\nchr1\tcaller\tSNP\t5\t5\t0.001\t+\t.\treference=A;allele-call=A/G;coverage=20\n"
+				+ "chr2\tcaller\tSNP\t12\t12\t0.002\t+\t.\treference=C;allele-call=T/T;coverage=9\n");
+		dse("import", path("tiny.gff3"), "s1_gff");
+		assertTrue(dse("showv", "s1_gff").contains("Total # : 2"));
+		dse("exportsimpletsv", path("gff.tsv"), "s1_gff");
+		assertTrue(read("gff.tsv"), read("gff.tsv").contains("chr2:12\tSNV\tC\t1\t\t0.002\t9"));
 		// a good file validates silently; a malformed line is reported
 		assertEquals("", dse("validatevcf", path("tiny.vcf")).trim());
 		write("bad.vcf", VCF + "chr1\tten\t.\tA\tG\t50\tPASS\tDP=5\tGT:GQ\t0/1:40\n");
