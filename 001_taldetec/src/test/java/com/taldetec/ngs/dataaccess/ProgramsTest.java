@@ -1,0 +1,217 @@
+package com.taldetec.ngs.dataaccess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taldetec.ngs.dataaccess.spring.util.PasswordUtils;
+import com.taldetec.ngs.stubs.MongoLauncher;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.bwaldvogel.mongo.MongoServer;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The 001 programs, each started from its main in a child JVM with the Spring context of a copy of
+ * dist/ and a MariaDB database (system properties ngs001.test.jdbc.url / .user / .password; the
+ * database is emptied first). The tables come from the first start, then the views, function and
+ * seed rows of src/main/resources/sql are loaded. The MongoDB stand-in (for 006's annotation sources)
+ * runs in this JVM on a free port.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProgramsTest {
+
+	static final String URL = System.getProperty("ngs001.test.jdbc.url", "jdbc:mariadb://127.0.0.1:3306/ngs_001test");
+	static final String USER = System.getProperty("ngs001.test.jdbc.user", "ngs");
+	static final String PASSWORD = System.getProperty("ngs001.test.jdbc.password", "ngs");
+	static final String P = "com.taldetec.ngs.dataaccess.";
+
+	static File root;
+	static String cipher;
+	static MongoServer mongo;
+
+	static class Run {
+		int exit;
+		String out;
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		root = new File("target/programs-root").getAbsoluteFile();
+		FileUtils.deleteDirectory(root);
+		FileUtils.copyDirectory(new File("../dist"), root);
+		String r44 = new File(root, "ir44").getPath();
+		write("server/irversioninstalldir.properties", "ir44=" + r44 + "\nirmgc=" + r44 + "\n");
+		write("ir44/server/server.properties", "lifescope.projects=" + new File(root, "projects") + "\ncnv.minSampleCount=5\n");
+		write("ir44/database/conf/database_ver.properties", "reference.files.dir=" + new File(root, "ir44/reference") + "\n");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		mongo = MongoLauncher.start(port);
+		write("server/dse.conf", "mongodb.server=127.0.0.1:" + port + "\n");
+		try (Connection c = connect(); Statement st = c.createStatement()) {
+			st.execute("SET FOREIGN_KEY_CHECKS=0");
+			List<String> drops = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE()")) {
+				while (rs.next()) {
+					drops.add((rs.getString(2).contains("VIEW") ? "DROP VIEW " : "DROP TABLE ") + "`" + rs.getString(1) + "`");
+				}
+			}
+			for (String d : drops) {
+				st.execute(d);
+			}
+			st.execute("DROP FUNCTION IF EXISTS count_credit_fn");
+		}
+		// the first start creates the tables; DataUtils e logs the encrypted text
+		Run e = run(P + "ver.spring.util.DataUtils", "e", "hello");
+		Matcher m = Pattern.compile("VerDataUtilsImpl - (\\S+)").matcher(e.out);
+		assertTrue(e.out, m.find());
+		cipher = m.group(1);
+		try (Connection c = connect(); Statement st = c.createStatement()) {
+			for (String sql : new String[] { "views.sql", "seed.sql" }) {
+				for (String s : resource(sql).split(";\\s*\n")) {
+					if (!s.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
+						st.execute(s);
+					}
+				}
+			}
+			st.execute(resource("count_credit_fn.sql"));
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		mongo.shutdownNow();
+	}
+
+	@Test
+	public void job2_dataUtilsDecryptAndResetPassword() throws Exception {
+		assertTrue(run(P + "ver.spring.util.DataUtils", "d", cipher).out.contains("VerDataUtilsImpl - hello"));
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "r", "suuser", "secret1").exit);
+		assertEquals(new PasswordUtils().encrypt("secret1"), value("SELECT PASSWORD FROM MG_GRUSER WHERE USERNAME = 'suuser'"));
+		// a password shorter than 6 characters is refused and leaves the column as it was
+		run(P + "ver.spring.util.DataUtils", "r", "suuser", "abc");
+		assertEquals(new PasswordUtils().encrypt("secret1"), value("SELECT PASSWORD FROM MG_GRUSER WHERE USERNAME = 'suuser'"));
+	}
+
+	@Test
+	public void job1_dataLoaderRelationsApplicationTypesQcAndTemplates() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, run(P + "ver.spring.util.DataLoader", "s", "x").exit);
+			assertEquals(0, run(P + "ver.spring.util.DataLoader", "a", "x").exit);
+		}
+		assertEquals("8", value("SELECT COUNT(*) FROM IR40_WORKFLOWSAMPLERELATION"));
+		assertEquals("7", value("SELECT COUNT(*) FROM IR40_WORKFLOWAPPLICATIONTYPE"));
+		assertEquals("4", value("SELECT COUNT(*) FROM IR40_CNVBASELINETYPE"));
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "q", "x").exit);
+		assertTrue(Integer.parseInt(value("SELECT COUNT(*) FROM IR40_QCPROTOCOL WHERE FACTORYPROVIDED = 1")) > 0);
+		File rt = new File(root, "rt");
+		FileUtils.writeStringToFile(new File(rt, "defaultFinalReportTemplate_html.rt"), "<html>${sample}</html>", StandardCharsets.UTF_8);
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "t", rt.getPath()).exit);
+		assertEquals("Default Final Report Template/html",
+				value("SELECT CONCAT(NAME, '/', TYPE) FROM IR40_REPORTTEMPLATE"));
+	}
+
+	@Test
+	public void job3_initialDataUpdater() throws Exception {
+		// the latest ACTIVE version is IR44: not a candidate
+		assertEquals(2, run(P + "mgc.initdata.InitialDataUpdaterMain", "t", "42_to_44").exit);
+		write("database/conf/40_to_42_initial_data.xml", "<initialData>"
+				+ "<versions><version><versionName>IR42</versionName><status>INACTIVE</status><versionOrder>42</versionOrder></version></versions>"
+				+ "<controlledVocabularies><controlledVocabulary><id>cv1</id><name>Tissue</name><status>PUBLISHED</status>"
+				+ "<fieldName>tissue</fieldName></controlledVocabulary></controlledVocabularies>"
+				+ "<attributes><attribute><name>Tissue</name><type>LOV</type><status>PUBLISHED</status><displayOrder>1</displayOrder>"
+				+ "<controlledVocab>cv1</controlledVocab></attribute></attributes></initialData>");
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, run(P + "mgc.initdata.InitialDataUpdaterMain", "u", "40_to_42").exit);
+		}
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_VERSION WHERE VERSIONNAME = 'IR42'"));
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_CONTROLLEDVOCABULARY WHERE NAME = 'Tissue'"));
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_ATTRIBUTEMASTER WHERE NAME = 'Tissue'"));
+		assertEquals(1, run(P + "mgc.initdata.InitialDataUpdaterMain", "x", "40_to_42").exit);
+	}
+
+	@Test
+	public void job4_organizationUtilAndDataUtilsDeleteOrg() throws Exception {
+		File details = new File(root, "org.properties");
+		String text = "org.address=1 Main St\norg.admin.first.name=Ann\norg.admin.last.name=Leeds\n"
+				+ "org.admin.email=ann@acme.org\norg.admin.password=secret1\n";
+		FileUtils.writeStringToFile(details, text, StandardCharsets.UTF_8);
+		assertEquals(1, run(P + "org.util.OrganizationUtil", details.getPath()).exit);
+		FileUtils.writeStringToFile(details, "org.name=Acme Labs\n" + text, StandardCharsets.UTF_8);
+		Run org = run(P + "org.util.OrganizationUtil", details.getPath());
+		assertEquals(org.out, 0, org.exit);
+		String orgId = value("SELECT USERGROUPID FROM MG_USERGROUP WHERE USERGROUPNAME = 'Acme Labs' AND ISORGANIZATION = 1");
+		assertEquals("ann@acme.org", value("SELECT USERNAME FROM MG_GRUSER WHERE ORGANIZATIONID = '" + orgId + "'"));
+		assertEquals("4", value("SELECT COUNT(*) FROM MG_USERROLE ur JOIN MG_GRUSER u ON u.USERID = ur.USERID WHERE u.USERNAME = 'ann@acme.org'"));
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_SYSTEM_PREF WHERE ORGANIZATIONID = '" + orgId + "'"));
+		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME LIKE 'MyVariant%' AND ORGANIZATIONID = '" + orgId + "'"));
+		assertEquals("Demo_Sample_1", value("SELECT NAME FROM MG_SPECIMEN WHERE ORGANIZATIONID = '" + orgId + "'"));
+		assertTrue(new File(root, "projects/Acme_Labs/data").isDirectory());
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "o", "Acme Labs").exit);
+		assertEquals("DELETED", value("SELECT STATUS FROM MG_USERGROUP WHERE USERGROUPID = '" + orgId + "'"));
+	}
+
+	@Test
+	public void job5_organizationFolderUtilAndReflectionUtil() throws Exception {
+		assertEquals(0, run(P + "util.OrganizationFolderUtil").exit);
+		assertTrue(new File(root, "projects/IR_Org/data/IRU_Uploads").isDirectory());
+		assertTrue(new File(root, "projects/IR_Org/demodata").exists());
+		Run r = run(P + "spring.reflection.util.ReflectionUtil");
+		assertTrue(r.out, r.out.contains("Jun 07 10:26:05"));
+	}
+
+	static Run run(String main, String... args) throws IOException, InterruptedException {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Djdbc.url=" + URL, "-Djdbc.user=" + USER,
+				"-Djdbc.password=" + PASSWORD, "-DIONREPORTERMANAGERROOT=" + root, "-DBIOSCOPEROOT=" + root, main));
+		cmd.addAll(Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(root);
+		pb.environment().put("IONREPORTERMANAGERROOT", root.getPath());
+		File log = File.createTempFile("run", ".log", root);
+		Process p = pb.redirectOutput(log).start();
+		assertTrue("timed out: " + main, p.waitFor(240, TimeUnit.SECONDS));
+		Run r = new Run();
+		r.exit = p.exitValue();
+		r.out = FileUtils.readFileToString(log, StandardCharsets.UTF_8);
+		return r;
+	}
+
+	static Connection connect() throws Exception {
+		return DriverManager.getConnection(URL, USER, PASSWORD);
+	}
+
+	static String value(String sql) throws Exception {
+		try (Connection c = connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static String resource(String name) throws IOException {
+		return FileUtils.readFileToString(new File("src/main/resources/sql", name), StandardCharsets.UTF_8);
+	}
+
+	static void write(String path, String text) throws IOException {
+		FileUtils.writeStringToFile(new File(root, path), text, StandardCharsets.UTF_8);
+	}
+}
