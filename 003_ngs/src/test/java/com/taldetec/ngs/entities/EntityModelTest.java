@@ -94,8 +94,10 @@ public class EntityModelTest {
 
 	static List<Class<?>> entityClasses(String pkg) throws Exception {
 		List<Class<?>> result = new ArrayList<Class<?>>();
-		URL url = Thread.currentThread().getContextClassLoader().getResource(pkg.replace('.', '/'));
-		collect(new File(url.toURI()), pkg, result);
+		for (URL url : java.util.Collections.list(Thread.currentThread().getContextClassLoader()
+				.getResources(pkg.replace('.', '/')))) {
+			collect(new File(url.toURI()), pkg, result);
+		}
 		return result;
 	}
 

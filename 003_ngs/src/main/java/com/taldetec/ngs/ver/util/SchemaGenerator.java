@@ -203,7 +203,9 @@ public class SchemaGenerator {
 	}
 
 	public static void main(String[] args) throws Exception {
-		SchemaGenerator gen = new SchemaGenerator("com.taldetec.ngs.ver.entities", "e:\\db\\ddl\\ver");
+		// The ver entities refer to mgc entities (Version, Folder, User ...), so both packages are mapped.
+		SchemaGenerator gen = new SchemaGenerator(new String[] { "com.taldetec.ngs.ver.entities",
+				"com.taldetec.ngs.mgc.entities" }, "e:\\db\\ddl\\ver");
 		gen.generateAuditSchema(SchemaGenerator.Dialects.MYSQL);
 	}
 
