@@ -5,6 +5,7 @@ import com.taldetec.ngs.entities.BaseEntity;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;

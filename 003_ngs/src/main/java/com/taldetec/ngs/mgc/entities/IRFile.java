@@ -3,6 +3,7 @@ package com.taldetec.ngs.mgc.entities;
 import com.taldetec.ngs.entities.BaseEntity;
 
 import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;

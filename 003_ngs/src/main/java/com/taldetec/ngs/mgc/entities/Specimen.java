@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -47,7 +48,6 @@ public class Specimen extends BaseEntity implements Serializable {
 	private String name_search;
 	private String description;
 	private String status;
-	private String status_search;
 	private Set<SpecimenReadset> readsetLI = new LinkedHashSet<SpecimenReadset>();
 	private Set<SpecimenAttribute> attributeLI = new LinkedHashSet<SpecimenAttribute>();
 	private Set<SpecimenUploaderDetail> uploaderDetails = new LinkedHashSet<SpecimenUploaderDetail>();
@@ -153,20 +153,6 @@ public class Specimen extends BaseEntity implements Serializable {
 	 */
 	public void setStatus(String status) {
 		this.status = status;
-		this.status_search = VersionConstant.replaceSpaces(status);
-	}
-
-	@Field(name = "status", store = Store.NO)
-	@Analyzer(definition = "ngram")
-	@Column(name = "STATUS_SEARCH")
-	@NotAudited
-	public String getStatus_search() {
-		return status_search;
-	}
-
-	@Deprecated
-	public void setStatus_search(String status_search) {
-		this.status_search = status_search;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.taldetec.ngs.mgc.entities;
 
 import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;

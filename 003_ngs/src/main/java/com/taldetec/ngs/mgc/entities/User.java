@@ -1,11 +1,10 @@
 package com.taldetec.ngs.mgc.entities;
 
-import com.taldetec.ngs.mgc.util.VersionConstant;
-
 import java.io.Serializable;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -25,11 +24,7 @@ import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.envers.Audited;
 import org.hibernate.envers.NotAudited;
 import org.hibernate.envers.RelationTargetAuditMode;
-import org.hibernate.search.annotations.Analyzer;
 import org.hibernate.search.annotations.DocumentId;
-import org.hibernate.search.annotations.Field;
-import org.hibernate.search.annotations.Indexed;
-import org.hibernate.search.annotations.Store;
 
 /**
  * A user of the application, member of one organization (userGroup) with its roles and folders.
@@ -37,7 +32,6 @@ import org.hibernate.search.annotations.Store;
 @SequenceGenerator(name = "SEQ_GEN", sequenceName = "MG_GRUSER_SEQ", allocationSize = 1)
 @Entity
 @Table(name = "MG_GRUSER")
-@Indexed(index = "MG_GRUSER")
 @Audited(targetAuditMode = RelationTargetAuditMode.NOT_AUDITED)
 @DynamicUpdate(value = true)
 public class User implements Serializable {
@@ -46,12 +40,9 @@ public class User implements Serializable {
 
 	private String id;
 	private String userName;
-	private String userName_search;
 	private String password;
 	private String firstName;
-	private String firstName_search;
 	private String lastName;
-	private String lastName_search;
 	private String fullName;
 	private String emailId;
 	private String status;
@@ -112,20 +103,6 @@ public class User implements Serializable {
 	 */
 	public void setUserName(String userName) {
 		this.userName = userName;
-		this.userName_search = VersionConstant.replaceSpaces(userName);
-	}
-
-	@Field(name = "userName", store = Store.NO)
-	@Analyzer(definition = "ngram")
-	@Column(name = "USERNAME_SEARCH")
-	@NotAudited
-	public String getUserName_search() {
-		return userName_search;
-	}
-
-	@Deprecated
-	public void setUserName_search(String userName_search) {
-		this.userName_search = userName_search;
 	}
 
 	/**
@@ -156,20 +133,6 @@ public class User implements Serializable {
 	 */
 	public void setFirstName(String firstName) {
 		this.firstName = firstName;
-		this.firstName_search = VersionConstant.replaceSpaces(firstName);
-	}
-
-	@Field(name = "firstName", store = Store.NO)
-	@Analyzer(definition = "ngram")
-	@Column(name = "FIRSTNAME_SEARCH")
-	@NotAudited
-	public String getFirstName_search() {
-		return firstName_search;
-	}
-
-	@Deprecated
-	public void setFirstName_search(String firstName_search) {
-		this.firstName_search = firstName_search;
 	}
 
 	/**
@@ -185,20 +148,6 @@ public class User implements Serializable {
 	 */
 	public void setLastName(String lastName) {
 		this.lastName = lastName;
-		this.lastName_search = VersionConstant.replaceSpaces(lastName);
-	}
-
-	@Field(name = "lastName", store = Store.NO)
-	@Analyzer(definition = "ngram")
-	@Column(name = "LASTNAME_SEARCH")
-	@NotAudited
-	public String getLastName_search() {
-		return lastName_search;
-	}
-
-	@Deprecated
-	public void setLastName_search(String lastName_search) {
-		this.lastName_search = lastName_search;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.taldetec.ngs.mgc.entities.Version;
 import java.io.Serializable;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
 import javax.persistence.CascadeType;
 import javax.persistence.CollectionTable;
 import javax.persistence.Column;

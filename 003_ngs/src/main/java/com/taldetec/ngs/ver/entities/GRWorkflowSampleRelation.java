@@ -3,6 +3,7 @@ package com.taldetec.ngs.ver.entities;
 import com.taldetec.ngs.mgc.entities.Version;
 
 import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;

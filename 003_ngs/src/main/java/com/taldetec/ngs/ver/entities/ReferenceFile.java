@@ -7,6 +7,7 @@ import com.taldetec.ngs.mgc.util.VersionConstant;
 import java.io.Serializable;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;

@@ -4,6 +4,7 @@ import com.taldetec.ngs.entities.BaseEntity;
 import com.taldetec.ngs.mgc.entities.Version;
 
 import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;

@@ -1,6 +1,7 @@
 package com.taldetec.ngs.ver.entities;
 
 import java.io.Serializable;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;

@@ -2,6 +2,7 @@ package com.taldetec.ngs.mgc.report.entities;
 
 import java.io.Serializable;
 import java.util.Date;
+
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
