@@ -59,10 +59,9 @@ public class ProgramsTest {
 		root = new File("target/programs-root").getAbsoluteFile();
 		FileUtils.deleteDirectory(root);
 		FileUtils.copyDirectory(new File("../dist"), root);
-		String r44 = new File(root, "ir44").getPath();
-		write("server/irversioninstalldir.properties", "ir44=" + r44 + "\nirmgc=" + r44 + "\n");
-		write("ir44/server/server.properties", "lifescope.projects=" + new File(root, "projects") + "\ncnv.minSampleCount=5\n");
-		write("ir44/database/conf/database_ver.properties", "reference.files.dir=" + new File(root, "ir44/reference") + "\n");
+		write("server/irversioninstalldir.properties", "ir44=" + root + "\nirmgc=" + root + "\n");
+		write("server/server.properties", "lifescope.projects=" + new File(root, "projects") + "\ncnv.minSampleCount=5\n");
+		write("database/conf/database_ver.properties", "reference.files.dir=" + new File(root, "reference") + "\n");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
