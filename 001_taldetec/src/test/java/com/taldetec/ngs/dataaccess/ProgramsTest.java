@@ -87,7 +87,7 @@ public class ProgramsTest {
 		assertTrue(e.out, m.find());
 		cipher = m.group(1);
 		try (Connection c = connect(); Statement st = c.createStatement()) {
-			for (String sql : new String[] { "views.sql", "seed.sql" }) {
+			for (String sql : new String[] { "columns.sql", "views.sql", "seed.sql" }) {
 				for (String s : resource(sql).split(";\\s*\n")) {
 					if (!s.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
 						st.execute(s);
@@ -111,6 +111,20 @@ public class ProgramsTest {
 		// a password shorter than 6 characters is refused and leaves the column as it was
 		run(P + "ver.spring.util.DataUtils", "r", "suuser", "abc");
 		assertEquals(new PasswordUtils().encrypt("secret1"), value("SELECT PASSWORD FROM MG_GRUSER WHERE USERNAME = 'suuser'"));
+		// f encrypts every cell but the first column, h decrypts that file again
+		File dir = new File(root, "csv");
+		FileUtils.writeStringToFile(new File(dir, "u.csv"), "user,password\nann,secret1\nbob,\n", StandardCharsets.UTF_8);
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "f", dir.getPath(), "u.csv").exit);
+		assertTrue(FileUtils.readFileToString(new File(dir, "en_u.csv"), StandardCharsets.UTF_8).contains(new PasswordUtils().encrypt("secret1")));
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "h", dir.getPath(), "en_u.csv").exit);
+		assertEquals("'user','password'\n'ann','secret1'\n'bob',''\n", FileUtils.readFileToString(new File(dir, "dec_en_u.csv"), StandardCharsets.UTF_8));
+		// g stores new tokens on the user and writes them to a file
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "g", "suuser", dir.getPath()).exit);
+		String token = value("SELECT AUTHENTICATIONTOKEN FROM MG_GRUSER WHERE USERNAME = 'suuser'");
+		assertTrue(FileUtils.readFileToString(new File(dir, "Super_User_token_details.csv"), StandardCharsets.UTF_8).contains(token));
+		// x rebuilds every index
+		assertTrue(run(P + "ver.spring.util.DataUtils", "x").out.contains("Full entity indexing"));
+		assertTrue(new File(root, "index/MG_ROLE").isDirectory());
 	}
 
 	@Test
@@ -129,6 +143,25 @@ public class ProgramsTest {
 		assertEquals(0, run(P + "ver.spring.util.DataLoader", "t", rt.getPath()).exit);
 		assertEquals("Default Final Report Template/html",
 				value("SELECT CONCAT(NAME, '/', TYPE) FROM IR40_REPORTTEMPLATE"));
+		// w: one factory workflow per template folder, parsed with the pipeline definitions of etc/plugins/pipelines
+		write("wf/annotation/analysis.xml", "<analysis/>");
+		write("wf/annotation/secondary/mapping.ini", "mapping.run=1\n");
+		write("wf/annotation/secondary/global.ini", "global.x=1\n");
+		write("wf/annotation/secondary/analysis.pln", "mapping.ini\n");
+		write("wf/annotation/analysis.properties", "workflow.application.type=DNA\ndescription=Annotation\n"
+				+ "workflow.specimen.relation=SINGLE\ngr.workflow.application.type=DNA\n");
+		write("etc/plugins/pipelines/mapping.xml", "<pipeline name=\"Mapping\" description=\"Maps reads\">"
+				+ "<auxiliaryInfo type=\"main\" customizable=\"true\"/></pipeline>");
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "w", new File(root, "wf").getPath()).exit);
+		assertEquals("LOCKED", value("SELECT STATUS FROM IR40_WORKFLOW WHERE NAME = 'annotation' AND FACTORYPROVIDED = 1"));
+		assertTrue(value("SELECT WORKFLOWPARAM FROM IR40_WORKFLOW").contains("mapping.ini"));
+		execute("UPDATE IR40_WORKFLOW SET WORKFLOWPARAM = NULL");
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "wbj", "NA").exit);
+		assertTrue(value("SELECT WORKFLOWPARAM FROM IR40_WORKFLOW").contains("mapping.ini"));
+		// v: the organization's MyVariant source and its folders
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "v", "TaldeTec Ion Torrent Business").exit);
+		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME LIKE 'MyVariant%' AND ORGANIZATIONID = '00000000000000000000000000000g02'"));
+		assertTrue(new File(root, "projects/TaldeTec_Ion_Torrent_Business/demodata").exists());
 	}
 
 	@Test
@@ -203,6 +236,12 @@ public class ProgramsTest {
 	static String value(String sql) throws Exception {
 		try (Connection c = connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static void execute(String sql) throws Exception {
+		try (Connection c = connect(); Statement st = c.createStatement()) {
+			st.execute(sql);
 		}
 	}
 

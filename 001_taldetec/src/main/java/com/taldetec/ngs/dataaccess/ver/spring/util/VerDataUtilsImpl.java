@@ -289,7 +289,7 @@ public class VerDataUtilsImpl implements VerDataUtils {
 
 	@Override
 	public void decryptFile(String filePath, String fileName) {
-			try (CSVReader reader = new CSVReader(new FileReader(filePath  + File.separator + fileName ))) {
+			try (CSVReader reader = new CSVReader(new FileReader(filePath  + File.separator + fileName ), ',', '\'')) {
 				 int i = 0;
 				 String [] nextLine;
 				 Map<Integer, String[]> enValue = new LinkedHashMap<Integer,String[]>();
