@@ -125,6 +125,14 @@ public class ProgramsTest {
 		// x rebuilds every index
 		assertTrue(run(P + "ver.spring.util.DataUtils", "x").out.contains("Full entity indexing"));
 		assertTrue(new File(root, "index/MG_ROLE").isDirectory());
+		// t re-indexes the class mapped to one table
+		assertTrue(run(P + "ver.spring.util.DataUtils", "t", "mg_role").out.contains("Started indexing : class com.taldetec.ngs.mgc.entities.Role"));
+		// z lays out the base organization's folders
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "z").exit);
+		assertTrue(new File(root, "projects/Acme_Sequencing_Division/reference").isDirectory());
+		// i imports the demo samples of the shipped CSV into every organization
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "i", "NA", "NA").exit);
+		assertEquals("Demo_Sample_1", value("SELECT NAME FROM MG_SPECIMEN WHERE ORGANIZATIONID = '00000000000000000000000000000g02'"));
 	}
 
 	@Test
@@ -181,6 +189,9 @@ public class ProgramsTest {
 		assertEquals("1", value("SELECT COUNT(*) FROM MG_CONTROLLEDVOCABULARY WHERE NAME = 'Tissue'"));
 		assertEquals("1", value("SELECT COUNT(*) FROM MG_ATTRIBUTEMASTER WHERE NAME = 'Tissue'"));
 		assertEquals(1, run(P + "mgc.initdata.InitialDataUpdaterMain", "x", "40_to_42").exit);
+		// DataUtils audit renames the factory vocabularies and attributes twice, so the names stay
+		assertEquals(0, run(P + "ver.spring.util.DataUtils", "audit").exit);
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_ATTRIBUTEMASTER WHERE NAME = 'Tissue'"));
 	}
 
 	@Test
