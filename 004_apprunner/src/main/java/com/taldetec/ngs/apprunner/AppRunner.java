@@ -436,21 +436,18 @@ public class AppRunner {
 		URL jarURL = new URL("file://" + _appsDir.getAbsolutePath()
 				+ File.separator + pluginid + File.separator + pluginid
 				+ ".jar");
-		URLClassLoader cl = (URLClassLoader) Thread.currentThread()
-				.getContextClassLoader();
+		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		boolean found = false;
-		for (URL url : cl.getURLs()) {
+		for (URL url : cl instanceof URLClassLoader ? ((URLClassLoader) cl).getURLs() : new URL[0]) {
 			if (jarURL.equals(url)) {
 				found = true;
 				break;
 			}
 		}
 
+		// Since JDK 9 the application class loader is no URLClassLoader: the jar gets a loader of its own.
 		if (!found) {
-			Method method = URLClassLoader.class.getDeclaredMethod("addURL",
-					new Class[] { URL.class });
-			method.setAccessible(true);
-			method.invoke(cl, new Object[] { jarURL });
+			Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { jarURL }, cl));
 		}
 	}
 

@@ -2,7 +2,10 @@ package com.taldetec.ngs.apprunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.BasicConfigurator;
 
@@ -178,6 +181,17 @@ public class AppRunnerCmd {
 			} else {
 				System.out.println("App not ready to run.");
 			}
+		} else if (args[0].equals("mkctx")) {
+			if (args.length != 7) {
+				System.err.println("Usage: apprunner mkctx sampleIds sampleRelations analysisId userId authToken eCommerceEnabled");
+				return;
+			}
+
+			Map<String, Object> sampleMeta = new HashMap<String, Object>();
+			sampleMeta.put(AppConstants.SAMPLE_IDS, getStringList(args[1]));
+			sampleMeta.put(AppConstants.SAMPLE_RELATIONS, getIntegerList(args[2]));
+			ap.makeAnalysisContext(sampleMeta, Collections.<String, Object>singletonMap(AppConstants.ANALYSIS_ID, args[3]),
+					Collections.<String, Object>singletonMap(AppConstants.USER_ID, args[4]), args[5], Boolean.parseBoolean(args[6]));
 		} else if (args[0].equals("activate")) {
 			if (args.length != 5) {
 				System.err
