@@ -202,6 +202,9 @@ public class MapReduceLogAppender extends FileAppender {
 			this.fileRoot = fileRoot;
 			
 			this.map = map;
+
+			// a mapper and a reducer of one JVM each get their own file
+			this.fileName = null;
 		}
 
 		public String getFileRoot() {
