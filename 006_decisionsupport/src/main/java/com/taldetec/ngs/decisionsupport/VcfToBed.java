@@ -90,6 +90,7 @@ public class VcfToBed {
 				}
 				else {
 					
+					String anchor = bed.getAnchor();
 					bed.setStart(vcf.getStart());
 					// End is inclusive, so start 100 with ref "ACG" gives end 102. Both alleles
 					// drop their first base, and the alt's first base becomes the anchor. Ref "AC"
@@ -98,6 +99,14 @@ public class VcfToBed {
 					bed.setRefAllele(vcf.getRef().substring(1));
 					bed.setObsAllele(vcf.getAlt().substring(1));
 					bed.setAnchor(vcf.getAlt().substring(0,1));
+					// substitutions carry no anchor base: whole alleles, 0-based start, as BedRecord read them
+					if (vcf.getRef().length() == vcf.getAlt().length()) {
+						bed.setStart(vcf.getStart() - 1);
+						bed.setEnd(vcf.getStart() - 1 + vcf.getRef().length());
+						bed.setRefAllele(vcf.getRef());
+						bed.setObsAllele(vcf.getAlt());
+						bed.setAnchor(anchor);
+					}
 					
 					finalBedRecords.add(bed);
 					found = true;
