@@ -111,6 +111,19 @@ public class BuildRootToolsTest {
 		assertEquals(5, count("Variome", "s1_vf")); // 4 variants and the meta record
 		dse("exportbson", path("out"), "s1_vf");
 		assertTrue(new File(root, "out/Variome/s1_vf.bson").isFile());
+		// with a filter the dump holds the matching variants and the meta record
+		SimpleExpression depth = new SimpleExpression("Depth", true);
+		depth.key = "DP";
+		depth.type = ValueType.INTEGER;
+		depth.op = SimpleExpression.SimpleOperation.GE;
+		depth.value = 25;
+		Filter filter = new Filter();
+		filter.setExpression(depth);
+		write("dp25.json", filter.serialize());
+		dse("exportbson", path("q"), "s1_vf", "-f", path("dp25.json"));
+		FileUtils.moveFile(new File(root, "q/Variome/s1_vf.bson"), new File(root, "q/s1_vfq.bson"));
+		dse("importbson", path("q/s1_vfq.bson"));
+		assertEquals(3, count("Variome", "s1_vfq"));
 		String saved = run(root, VariomeFile.class.getName(), "save", "s1_vf");
 		assertTrue(saved, new File(root, "mdb/Variome/s1_vf.bson.tgz").isFile());
 		assertFalse(client.getDB("Variome").collectionExists("s1_vf"));
