@@ -33,14 +33,16 @@ import org.junit.runners.MethodSorters;
 /**
  * The 001 programs, each started from its main in a child JVM with the Spring context of a copy of
  * dist/ and a MariaDB database (system properties ngs001.test.jdbc.url / .user / .password; the
- * database is emptied first). The tables come from the first start, then the views, function and
+ * database is created if missing and emptied first). The tables come from the first start, then the views, function and
  * seed rows of src/main/resources/sql are loaded. The MongoDB stand-in (for 006's annotation sources)
  * runs in this JVM on a free port.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgramsTest {
 
-	static final String URL = System.getProperty("ngs001.test.jdbc.url", "jdbc:mariadb://127.0.0.1:3306/ngs_001test");
+	// one database per checkout, so that test runs of two checkouts on one server don't meet
+	static final String URL = System.getProperty("ngs001.test.jdbc.url", "jdbc:mariadb://127.0.0.1:3306/ngs_001test_"
+			+ Integer.toHexString(new File("").getAbsolutePath().hashCode()));
 	static final String USER = System.getProperty("ngs001.test.jdbc.user", "ngs");
 	static final String PASSWORD = System.getProperty("ngs001.test.jdbc.password", "ngs");
 	static final String P = "com.taldetec.ngs.dataaccess.";
@@ -68,6 +70,10 @@ public class ProgramsTest {
 		}
 		mongo = MongoLauncher.start(port);
 		write("server/dse.conf", "mongodb.server=127.0.0.1:" + port + "\n");
+		String server = URL.substring(0, URL.lastIndexOf('/') + 1);
+		try (Connection c = DriverManager.getConnection(server, USER, PASSWORD); Statement st = c.createStatement()) {
+			st.execute("CREATE DATABASE IF NOT EXISTS " + URL.substring(server.length()).replaceAll("\\?.*", ""));
+		}
 		try (Connection c = connect(); Statement st = c.createStatement()) {
 			st.execute("SET FOREIGN_KEY_CHECKS=0");
 			List<String> drops = new ArrayList<String>();
