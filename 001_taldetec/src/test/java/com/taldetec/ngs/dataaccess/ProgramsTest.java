@@ -110,6 +110,30 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void job1b_dataLoaderReferenceData() throws Exception {
+		// r: the hg19 genome of the reference folder, the shipped BEDs (checked by tvcutils through 006's BedValidator)
+		// and the preferred transcript sets
+		StringBuilder seq = new StringBuilder();
+		for (int i = 0; i < 250; i++) {
+			seq.append("ACGT");
+		}
+		write("reference/hg19/hg19.fasta", ">chr1\n" + seq + "\n");
+		write("reference/hg19/hg19.fasta.fai", "chr1\t1000\t6\t1000\t1001\n");
+		for (String bed : new String[] { "AmpliSeqExome.20131001.designed.bed", "Ion-TargetSeq-Exome-50Mb-hg19_revA.bed",
+				"OCP3.20140718.designed.bed" }) {
+			write("projects/TaldeTec_Ion_Torrent_Business/reference/" + bed,
+					"track name=t\nchr1\t10\t50\tamp1\t.\tGENE_ID=G1\nchr1\t100\t200\tamp2\t.\tGENE_ID=G2\n");
+		}
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "r", "x").exit);
+		assertEquals("hg19", value("SELECT NAME FROM IR40_REFERENCEASSEMBLY WHERE FACTORYPROVIDED = 1"));
+		assertEquals("3", value("SELECT COUNT(*) FROM IR40_REFERENCEFILE WHERE FILETYPE = 'Bed'"));
+		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Canonical RefSeq Transcripts'"));
+		// o: the Oncomine canonical transcripts v2
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "o", "x").exit);
+		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2'"));
+	}
+
+	@Test
 	public void job2_dataUtilsDecryptAndResetPassword() throws Exception {
 		assertTrue(run(P + "ver.spring.util.DataUtils", "d", cipher).out.contains("VerDataUtilsImpl - hello"));
 		assertEquals(0, run(P + "ver.spring.util.DataUtils", "r", "suuser", "secret1").exit);

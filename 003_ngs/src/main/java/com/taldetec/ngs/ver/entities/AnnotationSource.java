@@ -242,7 +242,7 @@ public class AnnotationSource extends BaseEntity implements Serializable {
 	/**
 	 * @return the asWorkflowApplicationTypes
 	 */
-	@OneToMany(mappedBy = "annotationSource", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.LAZY)
+	@OneToMany(mappedBy = "annotationSource", cascade = CascadeType.ALL, fetch = FetchType.LAZY)
 	public Set<ASWorkflowApplicationType> getAsWorkflowApplicationTypes() {
 		return asWorkflowApplicationTypes;
 	}
