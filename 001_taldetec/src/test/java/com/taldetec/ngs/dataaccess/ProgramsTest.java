@@ -225,6 +225,29 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void job3b_dataLoaderCnvBaseline() throws Exception {
+		// b builds each hg19/CNV/Baseline/<type>_IR44 baseline with the factory "Baseline Creation Template" workflow
+		// (which w links to the hg19 genome of r) and samples marked with the factory attribute Gender
+		write("database/conf/40_to_42_initial_data.xml", "<initialData><controlledVocabularies><controlledVocabulary><id>cv2</id>"
+				+ "<name>Gender</name><status>PUBLISHED</status><fieldName>gender</fieldName></controlledVocabulary>"
+				+ "</controlledVocabularies><attributes><attribute><name>Gender</name><type>LOV</type><status>PUBLISHED</status>"
+				+ "<displayOrder>2</displayOrder><controlledVocab>cv2</controlledVocab></attribute></attributes></initialData>");
+		assertEquals(0, run(P + "mgc.initdata.InitialDataUpdaterMain", "u", "40_to_42").exit);
+		String t = "wf2/Baseline Creation Template/";
+		write(t + "analysis.xml", "<analysis/>");
+		write(t + "secondary/mapping.ini", "mapping.run=1\n");
+		write(t + "secondary/global.ini", "global.x=1\n");
+		write(t + "secondary/analysis.pln", "mapping.ini\n");
+		write(t + "analysis.properties", "workflow.application.type=CNV Baseline\nworkflow.specimen.relation=MULTI\n"
+				+ "gr.workflow.application.type=CNV_BASELINE\n");
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "w", new File(root, "wf2").getPath()).exit);
+		assertTrue(new File(root, "reference/hg19/CNV/Baseline/AMPLISEQ_EXOME_IR44").mkdirs());
+		assertEquals(2, run(P + "ver.spring.util.DataLoader", "b", "4").exit);
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "b", "5").exit);
+		assertEquals("CNV Baseline", value("SELECT APPLICATIONTYPE FROM IR40_CONTAINER WHERE NAME = 'Ion AmpliSeq Exome Baseline'"));
+	}
+
+	@Test
 	public void job4_organizationUtilAndDataUtilsDeleteOrg() throws Exception {
 		File details = new File(root, "org.properties");
 		String text = "org.address=1 Main St\norg.admin.first.name=Ann\norg.admin.last.name=Leeds\n"
