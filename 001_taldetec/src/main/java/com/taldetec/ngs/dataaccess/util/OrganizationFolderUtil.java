@@ -1,6 +1,6 @@
 package com.taldetec.ngs.dataaccess.util;
 
-import com.apldbio.aga.common.utils.FileUtil;
+import com.taldetec.ngs.ezstorage.util.FilesUtil;
 import com.taldetec.ngs.mgc.util.VersionConstant;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public abstract class OrganizationFolderUtil {
 			createWindowsSoftLink(source,destination);
 			break;
 		default:
-			FileUtil.linkFile(source, destination);
+			FilesUtil.linkFile(source, destination);
 		}
 	}
 	

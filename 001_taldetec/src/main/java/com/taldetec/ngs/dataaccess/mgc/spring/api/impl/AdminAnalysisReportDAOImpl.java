@@ -46,7 +46,7 @@ public class AdminAnalysisReportDAOImpl extends GenericDAOImpl implements
 			String[] params = { "startDate", "endDate" };
 			Object[] values = { startDate, endDate };
 		  
-	        reportLI = (List<AdminAnalysisDetailedReport>)findByNamedQueryAndNamedParam("findAdminAnalysisDetailedReport", params, values);
+	        reportLI = this.<AdminAnalysisDetailedReport>findByNamedQueryAndNamedParam("findAdminAnalysisDetailedReport", params, values);
         }catch (Exception e) {
 	    	logger.error(e.getMessage(), e);
 			throw new GRDatabaseException(e.getMessage(),e);

@@ -74,7 +74,7 @@ public class ModuleStatusDAOImpl extends GenericDAOImpl implements ModuleStatusD
 		List<ModuleStatus> moduleStatuses = new ArrayList<ModuleStatus>();
 		try {
 			String query = "from ModuleStatus where analysis.id=:analysisId";
-			moduleStatuses = (List<ModuleStatus>) findByNamedParam(query,
+			moduleStatuses = this.<ModuleStatus>findByNamedParam(query,
 					"analysisId", analysisId);
 				
 		} catch (GRDatabaseException exc) {
