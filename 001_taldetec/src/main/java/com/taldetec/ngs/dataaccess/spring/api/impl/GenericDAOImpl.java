@@ -101,9 +101,8 @@ public class GenericDAOImpl implements GenericDAO {
 			for (String key : keySet) {
 				query.setParameter(key, queryParameters.get(key));
 			}
-			// intResult requires exactly one row holding a number; anything else throws and is
-			// converted below. queryParameters must not be null.
-			return DataAccessUtils.intResult(query.list());
+			// The HQL is an UPDATE/DELETE (list() refuses DML): the number of rows changed. queryParameters must not be null.
+			return query.executeUpdate();
 		} catch (Exception e) {
 			throw convert(e);
 		}
