@@ -23,7 +23,28 @@ import com.taldetec.ngs.mgc.entities.User;
 import com.taldetec.ngs.mgc.entities.UserGroup;
 import com.taldetec.ngs.mgc.entities.Version;
 
+import com.taldetec.ngs.dataaccess.spring.api.AttributeDAO;
+import com.taldetec.ngs.dataaccess.spring.api.SpecimenDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.AnalysisDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.CNVBaselineTypeDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.QCProtocolDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.WorkflowApplicationTypeDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.WorkflowDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.WorkflowSampleRelationDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.util.VerDataLoader;
+import com.taldetec.ngs.mgc.entities.AttributeMaster;
+import com.taldetec.ngs.mgc.entities.Specimen;
+import com.taldetec.ngs.mgc.entities.SpecimenAttribute;
+import com.taldetec.ngs.ver.entities.Analysis;
+import com.taldetec.ngs.ver.entities.Container;
+import com.taldetec.ngs.ver.entities.GRWorkflow;
+
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,5 +244,171 @@ public class DaoServicesTest {
 		} catch (com.taldetec.ngs.dataaccess.org.util.ValidationException e) {
 			assertFalse(e.getMessages().isEmpty());
 		}
+	}
+
+	static String workflowId;
+	static String[] specimenIds;
+
+	/** The admin of the test organization (unlocked, whatever job 2 did to it). */
+	static User admin() throws Exception {
+		org();
+		DaoContext.update("UPDATE MG_GRUSER SET STATUS = 'ENABLED', FAILEDATTEMPTS = 0 WHERE USERNAME = 'dan@dao.org'");
+		final UserDAO users = bean("userDAO");
+		return tx(() -> users.getUser("dan@dao.org"));
+	}
+
+	/** Two specimens S1, S2 of the test organization, each with a "Tissue Type" attribute (job 5). */
+	static synchronized String[] specimens() throws Exception {
+		if (specimenIds == null) {
+			final User a = admin();
+			final AttributeDAO attrs = bean("attributeDAO");
+			final SpecimenDAO specs = bean("specimenDAO");
+			specimenIds = tx(() -> {
+				AttributeMaster am = new AttributeMaster();
+				am.setName("Tissue Type");
+				am.setType("TEXT");
+				am.setStatus("PUBLISHED");
+				am.setDisplayOrder(1);
+				attrs.saveUpdateAttribute(am, a.getId()); // the second argument is the acting user's id
+				String[] r = new String[2];
+				for (int i = 0; i < 2; i++) {
+					Specimen s = new Specimen();
+					s.setName("S" + (i + 1));
+					s.setStatus("ACTIVE");
+					s.setDemoSpecimen(false);
+					specs.saveUpdateSpecimen(s, a.getId());
+					SpecimenAttribute sa = new SpecimenAttribute();
+					sa.setAttribute(am);
+					sa.setSpecimen(s);
+					sa.setValue(i == 0 ? "Blood" : "Liver");
+					specs.linkToSpecimen(sa, s);
+					r[i] = s.getId();
+				}
+				return r;
+			});
+		}
+		return specimenIds;
+	}
+
+	/** A workflow of the test organization over the shipped relations and application types (job 7). */
+	static synchronized String workflow() throws Exception {
+		if (workflowId == null) {
+			final User a = admin();
+			final VerDataLoader loader = bean("verDataLoader");
+			final VersionDAO versions = bean("versionDAO");
+			final WorkflowDAO workflows = bean("workflowDAO");
+			final WorkflowSampleRelationDAO relations = bean("workflowSampleRelationDAO");
+			final WorkflowApplicationTypeDAO types = bean("workflowApplicationTypeDAO");
+			final Version ir44 = tx(() -> versions.getVersionByName("IR44"));
+			loader.loadWorkflowSampleRelation(ir44);
+			loader.loadWorkflowApplicationType(ir44);
+			workflowId = tx(() -> {
+				String first = null;
+				for (String name : new String[] { "Germline One", "Germline Two" }) {
+					GRWorkflow w = new GRWorkflow();
+					w.setName(name);
+					w.setDescription(name);
+					w.setStatus("SAVED");
+					w.setApplicationType("DNA");
+					w.setFactoryProvided(false);
+					w.setAppVersion(versions.getVersionByName("IR44"));
+					w.setWorkflowSampleRelation(relations.getWorkflowSampleRelationByRelation("SINGLE", ir44));
+					w.setWorkflowApplicationType(types.getWorkflowApplicationTypeByApplicationType("DNA", ir44));
+					workflows.saveWorkflow(w, a.getId());
+					first = first == null ? w.getId() : first;
+				}
+				return first;
+			});
+		}
+		return workflowId;
+	}
+
+	@Test
+	public void job05_specimensAndAttributes() throws Exception {
+		final String[] ids = specimens();
+		final SpecimenDAO specs = bean("specimenDAO");
+		final AttributeDAO attrs = bean("attributeDAO");
+		tx(() -> {
+			Specimen s1 = specs.getSpecimenByNameForOrganization("S1", orgId);
+			assertEquals(ids[0], s1.getId());
+			assertEquals(2, specs.getSpecimensByOrg(orgId).size());
+			AttributeMaster am = attrs.getAttributeByNameForOrganization("Tissue Type", orgId);
+			// both specimens carry the attribute; the result is a Set, and BaseEntity's equality (createdBy, organizationId)
+			// makes two specimens of one creator a single element
+			assertEquals(1, attrs.getSpecimensByAttribute(new HashSet<AttributeMaster>(Collections.singleton(am))).size());
+			assertEquals("S2", specs.getSpecimenById(ids[1]).getName());
+			// the attribute is used by the specimens of this organization (MG_INFORMATION_VW)
+			assertTrue(attrs.isAttributeUsed(am.getId(), orgId));
+			try {
+				specs.getSpecimenByNameForOrganization("S9", orgId);
+				fail();
+			} catch (GREntityNotFoundException e) {
+				// expected
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void job06_analysesAndFolderSize() throws Exception {
+		final String[] sids = specimens();
+		final String wid = workflow();
+		admin();
+		final ContainerDAO containers = bean("containerDAO");
+		final WorkflowDAO workflows = bean("workflowDAO");
+		final SpecimenDAO specs = bean("specimenDAO");
+		final AnalysisDAO analyses = bean("analysisDAO");
+		final UserDAO users = bean("userDAO");
+		final String cid = tx(() -> {
+			User a = users.getUser("dan@dao.org");
+			List<Specimen> list = new ArrayList<Specimen>();
+			for (String id : sids) {
+				list.add(specs.getSpecimenById(id));
+			}
+			Container c = containers.createSimpleContainer("Pair Run", workflows.getWorkflowById(wid), list,
+					Arrays.asList("SELF", "SELF"), "SINGLE", list.get(0), a);
+			return c.getId();
+		});
+		final List<Analysis> all = tx(() -> containers.getAllAnalyses(cid));
+		assertEquals(2, all.size());
+		tx(() -> {
+			assertEquals("Pair Run", containers.getContainerById(cid).getName());
+			assertEquals(2, containers.getAllSpecimens(cid).size());
+			assertEquals(1, analyses.getAnalysisForSpecimen(sids[0]).size());
+			return null;
+		});
+		// the analysis folder under lifescope.projects/<org>/<user> counts towards the size of its specimen
+		Analysis first = all.get(0).getName().startsWith("S1") ? all.get(0) : all.get(1);
+		File out = new File(first.getFilePath().substring(0, first.getFilePath().lastIndexOf(first.getName())) + first.getName(), "x.vcf");
+		org.apache.commons.io.FileUtils.writeByteArrayToFile(out, new byte[1000]);
+		assertEquals(1000.0, tx(() -> containers.getAnalysisDirSize(sids[0])), 0.0);
+		try {
+			tx(() -> containers.getContainerById("nope"));
+			fail();
+		} catch (GRDatabaseException | GREntityNotFoundException e) {
+			// expected
+		}
+	}
+
+	@Test
+	public void job07_workflowsAndShippedResources() throws Exception {
+		final String wid = workflow();
+		final WorkflowDAO workflows = bean("workflowDAO");
+		final VersionDAO versions = bean("versionDAO");
+		final CNVBaselineTypeDAO cnv = bean("cnvBaselineTypeDAO");
+		final QCProtocolDAO qc = bean("qcProtocolDAO");
+		final VerDataLoader loader = bean("verDataLoader");
+		final Version ir44 = tx(() -> versions.getVersionByName("IR44"));
+		loader.loadQCProtocols(ir44);
+		tx(() -> {
+			assertEquals(wid, workflows.getWorkflowByName("Germline One", ir44, false).getId());
+			assertEquals(2, workflows.getWorkflowList(new HashMap<String, Object>(), admin().getId()).size());
+			assertEquals("AMPLISEQ", cnv.getCNVBaselineTypeByName("AMPLISEQ", ir44).getName());
+			assertEquals(value("SELECT COUNT(*) FROM IR40_QCPROTOCOL"), String.valueOf(qc.getTotalQCProtocolCounts()));
+			assertEquals(qc.getTotalQCProtocolCounts(), qc.getQCProtocolList(new HashMap<String, Object>()).size());
+			// this overload answers an unknown name with null
+			assertEquals(null, workflows.getWorkflowByName("No Such Workflow", ir44, false));
+			return null;
+		});
 	}
 }

@@ -168,7 +168,7 @@ public class Analysis extends BaseEntity implements Versionable, Serializable {
 	 * @return the mappedSpecimenIds
 	 */
 	@ElementCollection(fetch = FetchType.LAZY)
-	@CollectionTable(name = "IR40_ANALYSISSPECIMENIDS", joinColumns = @JoinColumn(name = "ANALYSISID"))
+	@CollectionTable(name = "IR40_ANALYSISSPECIMEN", joinColumns = @JoinColumn(name = "ANALYSISID"))
 	@Column(name = "SPECIMENID")
 	public Set<String> getMappedSpecimenIds() {
 		return mappedSpecimenIds;

@@ -77,7 +77,7 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
 		// skipped.
 		if(attributes != null && !attributes.isEmpty()){
 			Collection<String> ids = getAttributeIds(attributes);
-			String queryString = "SELECT S FROM Specimen as S JOIN S.readsetLI as SR JOIN SR.attributeLI as SA JOIN SA.attribute as A  WHERE A.id IN (:attributeIds)";
+			String queryString = "SELECT S FROM Specimen as S JOIN S.attributeLI as SA JOIN SA.attribute as A  WHERE A.id IN (:attributeIds)";
 			try {
 				List<Specimen> tempLi = findByNamedParam(queryString,
 						"attributeIds", ids);

@@ -721,7 +721,11 @@ public class GenericDAOImpl implements GenericDAO {
 
 		List<T> list = null;
 		Query query = getCurrentSession().createQuery(queryString);
-		query.setParameter(paramName, value);
+		if (value instanceof Collection) {
+			query.setParameterList(paramName, (Collection<?>) value); // an IN (:param) list
+		} else {
+			query.setParameter(paramName, value);
+		}
 		try {
 			list = query.list();
 		} catch (Exception e) {

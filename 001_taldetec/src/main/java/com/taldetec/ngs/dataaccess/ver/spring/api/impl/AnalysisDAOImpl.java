@@ -582,7 +582,7 @@ public class AnalysisDAOImpl extends GenericDAOImpl implements AnalysisDAO {
       queryBuilder
           .append("SELECT COUNT(DISTINCT a.id) FROM Analysis a, AnalysisSpecimen asp, Specimen s ");
       queryBuilder
-          .append("WHERE a.id = asp.analysisSpecimenId.analysis.id AND asp.analysisSpecimenId.specimen.id = s.id ");
+          .append("WHERE a.id = asp.analysisSpecimenId.analysis.id AND asp.analysisSpecimenId.specimenId = s.id ");
       queryBuilder.append("AND a.folderId IN (:folderIds) ");
       queryBuilder.append("AND a.savedOn IS NOT NULL ");
       queryBuilder.append("AND ( a.primaryMedGen = :userId OR a.secondaryMedGen = :userId ) ");
@@ -627,7 +627,7 @@ public class AnalysisDAOImpl extends GenericDAOImpl implements AnalysisDAO {
       queryBuilder
           .append("SELECT DISTINCT a FROM Analysis a, AnalysisSpecimen asp, Specimen s ");
       queryBuilder
-          .append("WHERE a.id = asp.analysisSpecimenId.analysis.id AND asp.analysisSpecimenId.specimen.id = s.id ");
+          .append("WHERE a.id = asp.analysisSpecimenId.analysis.id AND asp.analysisSpecimenId.specimenId = s.id ");
       queryBuilder.append("AND a.folderId IN (:folderIds) ");
       queryBuilder.append("AND a.savedOn IS NOT NULL ");
       queryBuilder.append("AND ( a.primaryMedGen = :userId OR a.secondaryMedGen = :userId ) ");
