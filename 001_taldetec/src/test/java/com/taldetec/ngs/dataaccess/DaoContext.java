@@ -20,7 +20,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * The Spring context the 001 programs load (dist/ir44/database/conf/applicationContext-hibernate.xml of a copy of dist/),
+ * The Spring context the 001 programs load (dist/database/conf/applicationContext-hibernate.xml of a copy of dist/),
  * built once in this JVM on its own MariaDB database (system property ngs001.dao.jdbc.url, default ngs_001dao, emptied
  * first) with the views, function and seed rows of src/main/resources/sql, and the MongoDB stand-in on a free port.
  */
@@ -49,11 +49,10 @@ final class DaoContext {
 		root = new File("target/dao-root").getAbsoluteFile();
 		FileUtils.deleteDirectory(root);
 		FileUtils.copyDirectory(new File("../dist"), root);
-		String r44 = new File(root, "ir44").getPath();
-		write("server/irversioninstalldir.properties", "ir44=" + r44 + "\nirmgc=" + r44 + "\n");
-		write("ir44/server/server.properties", "lifescope.projects=" + new File(root, "projects")
+		write("server/irversioninstalldir.properties", "ir44=" + root + "\nirmgc=" + root + "\n");
+		write("server/server.properties", "lifescope.projects=" + new File(root, "projects")
 				+ "\ncnv.minSampleCount=5\nuser.login.attempts=3\n");
-		write("ir44/database/conf/database_ver.properties", "reference.files.dir=" + new File(root, "ir44/reference") + "\n");
+		write("database/conf/database_ver.properties", "reference.files.dir=" + new File(root, "reference") + "\n");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -78,7 +77,7 @@ final class DaoContext {
 			}
 			st.execute("DROP FUNCTION IF EXISTS count_credit_fn");
 		}
-		ctx = new FileSystemXmlApplicationContext("file:" + root + "/ir44/database/conf/applicationContext-hibernate.xml");
+		ctx = new FileSystemXmlApplicationContext("file:" + root + "/database/conf/applicationContext-hibernate.xml");
 		try (Connection c = connect(); Statement st = c.createStatement()) {
 			for (String sql : new String[] { "views.sql", "seed.sql" }) {
 				for (String s : resource(sql).split(";\\s*\n")) {

@@ -40,6 +40,15 @@ import com.taldetec.ngs.ver.entities.Analysis;
 import com.taldetec.ngs.ver.entities.Container;
 import com.taldetec.ngs.ver.entities.GRWorkflow;
 
+import com.taldetec.ngs.dataaccess.audit.ContainerAuditTrail;
+import com.taldetec.ngs.dataaccess.audit.SpecimenAuditTrail;
+import com.taldetec.ngs.dataaccess.mgc.initdata.InitialDataUpdater;
+import com.taldetec.ngs.dataaccess.mgc.spring.api.SpecimenAuditDataManager;
+import com.taldetec.ngs.dataaccess.spring.api.UpgraderDAO;
+import com.taldetec.ngs.dataaccess.spring.upgrade.InitialMGData;
+import com.taldetec.ngs.dataaccess.spring.util.LatestVersionProvider;
+import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerAuditDataManager;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -352,23 +361,9 @@ public class DaoServicesTest {
 	@Test
 	public void job06_analysesAndFolderSize() throws Exception {
 		final String[] sids = specimens();
-		final String wid = workflow();
-		admin();
+		final String cid = container();
 		final ContainerDAO containers = bean("containerDAO");
-		final WorkflowDAO workflows = bean("workflowDAO");
-		final SpecimenDAO specs = bean("specimenDAO");
 		final AnalysisDAO analyses = bean("analysisDAO");
-		final UserDAO users = bean("userDAO");
-		final String cid = tx(() -> {
-			User a = users.getUser("dan@dao.org");
-			List<Specimen> list = new ArrayList<Specimen>();
-			for (String id : sids) {
-				list.add(specs.getSpecimenById(id));
-			}
-			Container c = containers.createSimpleContainer("Pair Run", workflows.getWorkflowById(wid), list,
-					Arrays.asList("SELF", "SELF"), "SINGLE", list.get(0), a);
-			return c.getId();
-		});
 		final List<Analysis> all = tx(() -> containers.getAllAnalyses(cid));
 		assertEquals(2, all.size());
 		tx(() -> {
@@ -410,5 +405,151 @@ public class DaoServicesTest {
 			assertEquals(null, workflows.getWorkflowByName("No Such Workflow", ir44, false));
 			return null;
 		});
+	}
+
+	static String containerId;
+
+	/** The container "Pair Run" over S1 and S2 (job 6). */
+	static synchronized String container() throws Exception {
+		if (containerId == null) {
+			final String[] sids = specimens();
+			final String wid = workflow();
+			admin();
+			final ContainerDAO containers = bean("containerDAO");
+			final WorkflowDAO workflows = bean("workflowDAO");
+			final SpecimenDAO specs = bean("specimenDAO");
+			final UserDAO users = bean("userDAO");
+			actAs("dan@dao.org");
+			containerId = tx(() -> {
+				User a = users.getUser("dan@dao.org");
+				List<Specimen> list = new ArrayList<Specimen>();
+				for (String id : sids) {
+					list.add(specs.getSpecimenById(id));
+				}
+				return containers.createSimpleContainer("Pair Run", workflows.getWorkflowById(wid), list,
+						Arrays.asList("SELF", "SELF"), "SINGLE", list.get(0), a).getId();
+			});
+			org.springframework.security.core.context.SecurityContextHolder.clearContext();
+		}
+		return containerId;
+	}
+
+	/** The acting user the audit listener records: a JAAS authentication in the security context. */
+	static void actAs(String userName) throws Exception {
+		javax.security.auth.login.Configuration none = new javax.security.auth.login.Configuration() {
+			@Override
+			public javax.security.auth.login.AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+				return new javax.security.auth.login.AppConfigurationEntry[0];
+			}
+		};
+		javax.security.auth.login.LoginContext lc = new javax.security.auth.login.LoginContext("ngs",
+				new javax.security.auth.Subject(), null, none);
+		org.springframework.security.core.context.SecurityContextHolder.getContext().setAuthentication(
+				new org.springframework.security.authentication.jaas.JaasAuthenticationToken(userName, "x",
+						new ArrayList<org.springframework.security.core.GrantedAuthority>(), lc));
+	}
+
+	@Test
+	public void job08_auditTrail() throws Exception {
+		final String[] sids = specimens();
+		final String cid = container();
+		final String adminId = admin().getId();
+		final SpecimenDAO specs = bean("specimenDAO");
+		final ContainerDAO containers = bean("containerDAO");
+		final SpecimenAuditDataManager specimenAudit = bean("specimenAuditDataManager");
+		final ContainerAuditDataManager containerAudit = bean("containerAuditDataManager");
+		actAs("dan@dao.org");
+		try {
+			tx(() -> {
+				Specimen s = specs.getSpecimenById(sids[1]);
+				s.setName("S2 renamed");
+				specs.saveUpdateSpecimen(s, adminId);
+				return null;
+			});
+			for (final String status : new String[] { "RUNNING", "SUCCESSFUL" }) {
+				tx(() -> {
+					Container c = containers.getContainerById(cid);
+					c.setStatus(status);
+					containers.saveOrUpdate(c);
+					return null;
+				});
+			}
+		} finally {
+			org.springframework.security.core.context.SecurityContextHolder.clearContext();
+		}
+		List<SpecimenAuditTrail> sTrail = tx(() -> specimenAudit.getSpecimenHistory(sids[1]));
+		SpecimenAuditTrail rename = null;
+		for (SpecimenAuditTrail t : sTrail) {
+			if ("S2".equals(t.getOldValue())) {
+				rename = t;
+			}
+		}
+		assertNotNull(String.valueOf(sTrail), rename);
+		assertEquals("S2 renamed", rename.getNewValue());
+		assertEquals("dan@dao.org", rename.getUserLoginId());
+		List<ContainerAuditTrail> cTrail = tx(() -> containerAudit.getContainerHistory(cid));
+		List<String> changes = new ArrayList<String>();
+		for (ContainerAuditTrail t : cTrail) {
+			if (t.getOldValue() != null) {
+				changes.add(t.getOldValue() + ">" + t.getNewValue() + "@" + t.getUserLoginId());
+			}
+		}
+		assertTrue(changes.toString(), changes.contains("PENDING>RUNNING@dan@dao.org"));
+		assertTrue(changes.toString(), changes.contains("RUNNING>SUCCESSFUL@dan@dao.org"));
+		try {
+			tx(() -> containerAudit.getContainerHistory(null));
+			fail();
+		} catch (Exception e) {
+			// a null id is refused
+		}
+	}
+
+	@Test
+	public void job10_versionsAndUpgrades() throws Exception {
+		final LatestVersionProvider latest = bean("latestVersionProvider");
+		final InitialDataUpdater updater = bean("initialDataUpdater");
+		final UpgraderDAO upgrader = bean("upgraderDAO");
+		assertEquals("IR44", tx(() -> latest.getLatestVersion()).getVersionName());
+		assertFalse(tx(() -> updater.isValidVersion()));
+		// a newer ACTIVE version from the initial data becomes the latest; the same file again changes nothing
+		final InitialMGData data = new InitialMGData();
+		Version v = new Version();
+		v.setVersionName("IR46");
+		v.setStatus("ACTIVE");
+		v.setVersionOrder(46);
+		data.setVersions(new ArrayList<Version>(Collections.singletonList(v)));
+		assertEquals("IR46", tx(() -> updater.insertVersionData(data)).getVersionName());
+		assertEquals("IR46", tx(() -> updater.insertVersionData(data)).getVersionName());
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_VERSION WHERE VERSIONNAME = 'IR46'"));
+		assertTrue(tx(() -> updater.isValidVersion()));
+		v.setStatus("INACTIVE");
+		assertEquals("IR44", tx(() -> updater.insertVersionData(data)).getVersionName());
+		// the JDBC upgrader: INSERT IGNORE rows, twice
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (int i = 7; i <= 8; i++) {
+			Map<String, String> row = new java.util.LinkedHashMap<String, String>();
+			row.put("VERSIONID", "00000000000000000000000000000u4" + i);
+			row.put("VERSIONNAME", "IR4" + i);
+			row.put("STATUS", "INACTIVE");
+			row.put("VERSIONORDER", "4" + i);
+			rows.add(row);
+		}
+		upgrader.insert(rows, "MG_VERSION");
+		upgrader.insert(rows, "MG_VERSION");
+		List<Object> names = upgrader.getList("SELECT VERSIONNAME FROM MG_VERSION WHERE VERSIONNAME IN ('IR47', 'IR48') ORDER BY 1",
+				(rs, i) -> rs.getString(1), Version.class);
+		assertEquals(Arrays.asList("IR47", "IR48"), names);
+		// the provider keeps the first version it found; the DAO it asks throws once no version is ACTIVE
+		final VersionDAO versions = bean("versionDAO");
+		try {
+			DaoContext.update("UPDATE MG_VERSION SET STATUS = 'INACTIVE' WHERE VERSIONNAME = 'IR44'");
+			assertEquals("IR44", tx(() -> latest.getLatestVersion()).getVersionName());
+			tx(() -> versions.getLatestActiveVersion());
+			fail();
+		} catch (GREntityNotFoundException e) {
+			assertEquals("No active version available", e.getMessage());
+		} finally {
+			DaoContext.update("UPDATE MG_VERSION SET STATUS = 'ACTIVE' WHERE VERSIONNAME = 'IR44'");
+		}
 	}
 }
