@@ -49,6 +49,23 @@ import com.taldetec.ngs.dataaccess.spring.upgrade.InitialMGData;
 import com.taldetec.ngs.dataaccess.spring.util.LatestVersionProvider;
 import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerAuditDataManager;
 
+import com.taldetec.ngs.dataaccess.spring.api.AccessControlManager;
+import com.taldetec.ngs.dataaccess.spring.api.ConsoleEntityFlagDAO;
+import com.taldetec.ngs.dataaccess.spring.api.FolderDAO;
+import com.taldetec.ngs.dataaccess.spring.api.LTCredentialDAO;
+import com.taldetec.ngs.dataaccess.spring.api.LTCreditTransactionDAO;
+import com.taldetec.ngs.dataaccess.spring.api.PaymentPreferenceDAO;
+import com.taldetec.ngs.dataaccess.spring.util.FolderAccessMap;
+import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerLTCreditDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.VersionEntityFlagDAO;
+import com.taldetec.ngs.entities.BaseEntity;
+import com.taldetec.ngs.mgc.entities.Folder;
+import com.taldetec.ngs.mgc.entities.LTCredential;
+import com.taldetec.ngs.mgc.entities.LTCreditTransaction;
+import com.taldetec.ngs.mgc.entities.PaymentPreference;
+import com.taldetec.ngs.mgc.util.EncryptDecryptUtil;
+import com.taldetec.ngs.ver.entities.ContainerLTCredit;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -550,6 +567,148 @@ public class DaoServicesTest {
 			assertEquals("No active version available", e.getMessage());
 		} finally {
 			DaoContext.update("UPDATE MG_VERSION SET STATUS = 'ACTIVE' WHERE VERSIONNAME = 'IR44'");
+		}
+	}
+
+	static String otherAdminId;
+
+	/** A second organization "Other Labs" with its admin olga@other.org; returns the admin's id. */
+	static synchronized String otherAdmin() throws Exception {
+		if (otherAdminId == null) {
+			final VerOrganizationUtil util = bean("verOrganizationUtil");
+			final UserDAO users = bean("userDAO");
+			final Map<String, String> m = new HashMap<String, String>();
+			m.put("org.name", "Other Labs");
+			m.put("org.address", "3 Main St");
+			m.put("org.admin.first.name", "Olga");
+			m.put("org.admin.last.name", "Other");
+			m.put("org.admin.email", "olga@other.org");
+			m.put("org.admin.password", "secret3");
+			tx(() -> util.createOrgWithAdmin(m));
+			otherAdminId = tx(() -> users.getUser("olga@other.org").getId());
+		}
+		return otherAdminId;
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void job04_foldersAndAccessControl() throws Exception {
+		final String[] sids = specimens();
+		final String wid = workflow();
+		final String other = otherAdmin();
+		final UserDAO users = bean("userDAO");
+		final FolderDAO folders = bean("folderDAO");
+		final AccessControlManager<BaseEntity> acm = bean("folderMappingDAO");
+		final FolderAccessMap map = bean("folderAccessMap");
+		final ConsoleEntityFlagDAO flags = bean("consoleEntityFlagDAO");
+		final VersionEntityFlagDAO versionFlags = bean("versionEntityFlagDAO");
+		final String folderId = tx(() -> {
+			User a = users.getUser("dan@dao.org");
+			Folder d = folders.getDefaultFolderForUser("dan@dao.org");
+			assertEquals(a.getDefaultFolder().getId(), d.getId());
+			assertTrue(folders.getAccessibleFoldersForUser(a).contains(d));
+			assertEquals(2, acm.getEntitiesForUser(a.getId(), (Class) Specimen.class).size());
+			assertTrue(acm.hasAccess((Class) Specimen.class, a.getId(), sids[0]));
+			// the admin of the other organization sees nothing of it
+			assertFalse(acm.hasAccess((Class) Specimen.class, other, sids[0]));
+			assertEquals(0, acm.getEntitiesForUser(other, (Class) Specimen.class).size());
+			return d.getId();
+		});
+		// until the folder is shared with that admin
+		tx(() -> {
+			folders.shareMyFolderWithUser(folderId, "olga@other.org");
+			return null;
+		});
+		assertTrue(tx(() -> acm.hasAccess((Class) Specimen.class, other, sids[0])));
+		tx(() -> {
+			map.populateMapForUser(other);
+			return null;
+		});
+		assertTrue(map.getUserFolderIds(other).contains(folderId));
+		// flags on console (sample) and versioned (workflow) entities
+		final String adminId = admin().getId();
+		tx(() -> {
+			flags.attachFlagToConsoleEntity(Specimen.class, sids[0], adminId);
+			versionFlags.attachFlagToVersionEntity(GRWorkflow.class, wid, adminId);
+			return null;
+		});
+		assertTrue(tx(() -> flags.isConsoleEntityFlagged(Specimen.class, sids[0])));
+		assertFalse(tx(() -> flags.isConsoleEntityFlagged(Specimen.class, sids[1])));
+		assertEquals(Collections.singleton(wid), tx(() -> versionFlags.getAllAttachedFlaggedVersionEntity(GRWorkflow.class)));
+		tx(() -> {
+			flags.detachFlagFromConsoleEntity(Specimen.class, sids[0], adminId);
+			return null;
+		});
+		assertFalse(tx(() -> flags.isConsoleEntityFlagged(Specimen.class, sids[0])));
+		try {
+			tx(() -> folders.getFolder("nope"));
+			fail();
+		} catch (GRDatabaseException e) {
+			assertTrue(e.getCause() instanceof GREntityNotFoundException);
+		}
+	}
+
+	@Test
+	public void job11_credentialsCreditsAndPayment() throws Exception {
+		final String cid = container();
+		final String adminId = admin().getId();
+		final LTCredentialDAO creds = bean("ltCredentialDAO");
+		final LTCreditTransactionDAO credits = bean("ltCreditTransactionDAO");
+		final ContainerLTCreditDAO containerCredits = bean("containerLTCreditDAO");
+		final PaymentPreferenceDAO payments = bean("paymentPreferenceDAO");
+		final UserGroupDAO groups = bean("userGroupDAO");
+		final ContainerDAO containers = bean("containerDAO");
+		// a second credential retires the first
+		for (final String name : new String[] { "lt-one", "lt-two" }) {
+			tx(() -> {
+				LTCredential c = new LTCredential();
+				c.setOrganizationId(orgId);
+				c.setLtUserName(name);
+				c.setLtPassword(EncryptDecryptUtil.encryptString("pw-" + name));
+				c.setCreatedBy(adminId);
+				c.setCreatedOn(new java.util.Date());
+				creds.saveLTCredential(c);
+				return null;
+			});
+		}
+		assertEquals("lt-two", tx(() -> creds.getLTCredentialForOrganization(orgId)).getLtUserName());
+		assertEquals("DELETED", value("SELECT STATUS FROM MG_LTCREDENTIAL WHERE LTUSERNAME = 'lt-one'"));
+		assertTrue(tx(() -> creds.exists("lt-two", "pw-lt-two", orgId)));
+		// a wrong password, or the retired credential, is not accepted
+		assertFalse(tx(() -> creds.exists("lt-two", "wrong", orgId)));
+		assertFalse(tx(() -> creds.exists("lt-one", "pw-lt-one", orgId)));
+		// a credit transaction on the current credential, spent by the analysis
+		final String txId = tx(() -> {
+			LTCreditTransaction t = new LTCreditTransaction();
+			t.setOrganization(groups.getGroupById(orgId));
+			t.setLtUserName("lt-two");
+			credits.saveTransaction(t, creds.getLTCredentialForOrganization(orgId), adminId);
+			ContainerLTCredit cc = new ContainerLTCredit();
+			cc.setContainer(containers.getContainerById(cid));
+			cc.setLtCreditTransaction(t);
+			cc.setType("DEBIT");
+			containerCredits.saveContainerLTCredit(cc);
+			return t.getId();
+		});
+		assertEquals(1, tx(() -> credits.getAllTransactiosForOrg(orgId)).size());
+		assertEquals(txId, tx(() -> containerCredits.getContainerLTCreditByLtCreditTransId(txId)).getLtCreditTransaction().getId());
+		for (final String po : new String[] { "PO-1", "PO-2" }) {
+			tx(() -> {
+				PaymentPreference p = new PaymentPreference();
+				p.setOrganization(groups.getGroupById(orgId));
+				p.setDefaultPurchaseOrder(po);
+				p.setCreatedBy(adminId);
+				p.setCreatedOn(new java.util.Date());
+				payments.savePaymentPreference(p);
+				return null;
+			});
+		}
+		assertEquals("PO-2", tx(() -> payments.getPaymentPreferenceForOrganization(orgId)).getDefaultPurchaseOrder());
+		try {
+			tx(() -> credits.getTransactionById("nope"));
+			fail();
+		} catch (GRDatabaseException | GREntityNotFoundException e) {
+			// expected
 		}
 	}
 }

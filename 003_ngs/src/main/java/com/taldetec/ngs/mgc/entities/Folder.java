@@ -30,7 +30,7 @@ public class Folder implements Serializable {
 	private String id;
 	private String folderName;
 	private String organizationId;
-	private Boolean colaborationSharedFolder;
+	private Boolean colaborationSharedFolder = false; // new folders (UserGroupDAOImpl.createUserGroupWithFolder) are not collaboration folders
 	private Set<User> userSet = new LinkedHashSet<User>();
 	private Set<UserGroup> groupSet = new LinkedHashSet<UserGroup>();
 
