@@ -79,7 +79,7 @@ final class DaoContext {
 		}
 		ctx = new FileSystemXmlApplicationContext("file:" + root + "/database/conf/applicationContext-hibernate.xml");
 		try (Connection c = connect(); Statement st = c.createStatement()) {
-			for (String sql : new String[] { "views.sql", "seed.sql" }) {
+			for (String sql : new String[] { "columns.sql", "views.sql", "seed.sql" }) {
 				for (String s : resource(sql).split(";\\s*\n")) {
 					if (!s.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
 						st.execute(s);

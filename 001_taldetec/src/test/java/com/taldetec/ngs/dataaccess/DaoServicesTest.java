@@ -66,6 +66,14 @@ import com.taldetec.ngs.mgc.entities.PaymentPreference;
 import com.taldetec.ngs.mgc.util.EncryptDecryptUtil;
 import com.taldetec.ngs.ver.entities.ContainerLTCredit;
 
+import com.taldetec.ngs.common.Constants.AdminReport;
+import com.taldetec.ngs.dataaccess.mgc.spring.api.AdminAnalysisReportDAO;
+import com.taldetec.ngs.dataaccess.mgc.spring.api.OrgCountReportDAO;
+import com.taldetec.ngs.dataaccess.mgc.spring.api.UserCountReportDAO;
+import com.taldetec.ngs.mgc.report.entities.AdminAnalysisDetailedReport;
+import com.taldetec.ngs.mgc.report.entities.OrgCountReport;
+import com.taldetec.ngs.mgc.report.entities.UserCountReport;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -709,6 +717,48 @@ public class DaoServicesTest {
 			fail();
 		} catch (GRDatabaseException | GREntityNotFoundException e) {
 			// expected
+		}
+	}
+
+	@Test
+	public void job09_adminReports() throws Exception {
+		final String cid = container();
+		otherAdmin();
+		// the two organizations and their admins were created in two periods, the analysis in the second
+		DaoContext.update("UPDATE MG_GRUSER SET CREATEDON = '2020-03-05 10:00:00' WHERE USERNAME = 'dan@dao.org'");
+		DaoContext.update("UPDATE MG_GRUSER SET CREATEDON = '2021-06-01 10:00:00' WHERE USERNAME = 'olga@other.org'");
+		DaoContext.update("UPDATE MG_USERGROUP SET CREATEDON = '2020-03-05 10:00:00' WHERE USERGROUPNAME = 'Dao Labs'");
+		DaoContext.update("UPDATE MG_USERGROUP SET CREATEDON = '2021-06-01 10:00:00' WHERE USERGROUPNAME = 'Other Labs'");
+		DaoContext.update("UPDATE IR40_CONTAINER SET CREATEDON = '2021-06-02 10:00:00' WHERE CONTAINERID = ?", cid);
+		final UserCountReportDAO userCounts = bean("userCountReportDAO");
+		final OrgCountReportDAO orgCounts = bean("orgCountReportDAO");
+		final AdminAnalysisReportDAO analysisReports = bean("adminAnalysisReportDAO");
+		final Map<String, Object> p = new HashMap<String, Object>();
+		p.put(AdminReport.PERIOD.getValue(), AdminReport.PERIOD_YEARLY.getValue());
+		p.put(AdminReport.RANGE_YEAR.getValue(), Arrays.asList(2020, 2021));
+		p.put(AdminReport.CRITERIA_TERRITORY.getValue(), Arrays.asList("00000000000000000000000000000g01"));
+		List<String> users = new ArrayList<String>();
+		for (UserCountReport r : userCounts.getUserCountReport(p)) {
+			users.add(r.getPeriod() + ":" + r.getUsersCreated());
+		}
+		assertEquals(Arrays.asList("2020:1", "2021:1"), users);
+		List<String> orgs = new ArrayList<String>();
+		for (OrgCountReport r : orgCounts.getOrgCountReport(p)) {
+			orgs.add(r.getPeriod() + ":" + r.getOrgsCreated());
+		}
+		assertEquals(Arrays.asList("2020:1", "2021:1"), orgs);
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		List<AdminAnalysisDetailedReport> rows = tx(() -> analysisReports.getDetailedAnalysisReport(f.parse("2021-06-01"), f.parse("2021-06-30")));
+		assertEquals(2, rows.size());
+		assertEquals("Dao Labs", rows.get(0).getOrganization());
+		assertTrue(tx(() -> analysisReports.getDetailedAnalysisReport(f.parse("2019-01-01"), f.parse("2019-12-31"))).isEmpty());
+		// a range value of the wrong type is refused as a database error
+		p.put(AdminReport.RANGE_YEAR.getValue(), "2020");
+		try {
+			userCounts.getUserCountReport(p);
+			fail();
+		} catch (GRDatabaseException e) {
+			assertTrue(e.getCause() instanceof ClassCastException);
 		}
 	}
 }
