@@ -46,13 +46,14 @@ final class DaoContext {
 		if (ctx != null) {
 			return ctx;
 		}
-		root = new File("target/dao-root").getAbsoluteFile();
+		root = new File(System.getProperty("ngs001.dao.root", "target/dao-root")).getAbsoluteFile();
 		FileUtils.deleteDirectory(root);
 		FileUtils.copyDirectory(new File("../dist"), root);
 		write("server/irversioninstalldir.properties", "ir44=" + root + "\nirmgc=" + root + "\n");
 		write("server/server.properties", "lifescope.projects=" + new File(root, "projects")
 				+ "\ncnv.minSampleCount=5\nuser.login.attempts=3\n");
-		write("database/conf/database_ver.properties", "reference.files.dir=" + new File(root, "reference") + "\n");
+		write("database/conf/database_ver.properties", "reference.files.dir=" + new File(root, "reference")
+				+ "\nver42.queue.lookup.name=jms/verIndexQueue\n");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();

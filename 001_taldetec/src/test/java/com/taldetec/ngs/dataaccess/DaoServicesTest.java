@@ -74,6 +74,9 @@ import com.taldetec.ngs.mgc.report.entities.AdminAnalysisDetailedReport;
 import com.taldetec.ngs.mgc.report.entities.OrgCountReport;
 import com.taldetec.ngs.mgc.report.entities.UserCountReport;
 
+import com.taldetec.ngs.dataaccess.spring.util.IRSortField;
+import com.taldetec.ngs.dataaccess.spring.util.SearchUtil;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -760,5 +763,58 @@ public class DaoServicesTest {
 		} catch (GRDatabaseException e) {
 			assertTrue(e.getCause() instanceof ClassCastException);
 		}
+	}
+
+	/** Two more specimens of the test organization, "Biopsy Left" and "Biopsy Right" (job 12). */
+	static String[] biopsies() throws Exception {
+		final String adminId = admin().getId();
+		final SpecimenDAO specs = bean("specimenDAO");
+		return tx(() -> {
+			String[] r = new String[2];
+			int i = 0;
+			for (String name : new String[] { "Biopsy Left", "Biopsy Right" }) {
+				Specimen s = new Specimen();
+				s.setName(name);
+				s.setStatus("ACTIVE");
+				s.setDemoSpecimen(false);
+				specs.saveUpdateSpecimen(s, adminId);
+				r[i++] = s.getId();
+			}
+			return r;
+		});
+	}
+
+	/** Keyword search on the ngram "name" field, sorted by name, then counted; the caller's index configuration decides where the work went. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void assertBiopsiesFound() throws Exception {
+		final String adminId = admin().getId();
+		final SearchUtil search = bean("searchUtil");
+		final String[] fields = { "name" };
+		List<String> names = tx(() -> {
+			List<String> r = new ArrayList<String>();
+			for (Object o : search.getSearchResults(Specimen.class, "Biopsy", null, null, null, fields, adminId,
+					new IRSortField("name", "DESC"))) {
+				r.add(((Specimen) o).getName());
+			}
+			return r;
+		});
+		assertEquals(Arrays.asList("Biopsy Right", "Biopsy Left"), names);
+		// any part of the name matches; a word no name contains matches nothing
+		assertEquals(1, (int) tx(() -> search.getSearchResultCount(Specimen.class, "psy ri", null, fields, adminId)));
+		assertEquals(0, tx(() -> search.getSearchResults(Specimen.class, "zzz", null, null, null, fields, adminId)).size());
+	}
+
+	@Test
+	@SuppressWarnings("rawtypes")
+	public void job12_searchAndReindex() throws Exception {
+		biopsies();
+		assertBiopsiesFound();
+		// re-indexing rebuilds the specimen index from the rows; the search still finds them
+		final SearchUtil search = bean("searchUtil");
+		tx(() -> {
+			search.performIndxing(Specimen.class);
+			return null;
+		});
+		assertBiopsiesFound();
 	}
 }
