@@ -77,6 +77,16 @@ import com.taldetec.ngs.mgc.report.entities.UserCountReport;
 import com.taldetec.ngs.dataaccess.spring.util.IRSortField;
 import com.taldetec.ngs.dataaccess.spring.util.SearchUtil;
 
+import com.taldetec.ngs.dataaccess.spring.api.TSLinkedAccountDAO;
+import com.taldetec.ngs.dataaccess.spring.api.UserSessionDAO;
+import com.taldetec.ngs.mgc.entities.PasswordSetting;
+import com.taldetec.ngs.mgc.entities.TSLinkedAccount;
+import com.taldetec.ngs.mgc.entities.UserSession;
+
+import com.taldetec.ngs.dataaccess.ver.spring.api.ModuleStatusDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.SpecimenRelationDAO;
+import com.taldetec.ngs.ver.entities.ModuleStatus;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,6 +259,61 @@ public class DaoServicesTest {
 	}
 
 	@Test
+	public void job02b_passwordSettingSessionsAndLinkedAccounts() throws Exception {
+		final String other = otherAdmin();
+		final UserDAO users = bean("userDAO");
+		final UserGroupDAO groups = bean("userGroupDAO");
+		final UserSessionDAO sessions = bean("userSessionDAO");
+		final TSLinkedAccountDAO linked = bean("tsLinkedAccountDAO");
+		// the organization's password setting (one try) replaces user.login.attempts
+		tx(() -> {
+			User u = users.getUserById(other);
+			u.setEulaAcceptedBuildId(com.taldetec.ngs.mgc.util.VersionConstant.getBuildId());
+			PasswordSetting ps = new PasswordSetting();
+			ps.setUsrGroup(groups.getGroupById(u.getOrganizationId()));
+			ps.setNumberOfRetry(1);
+			users.saveOrUpdate(ps);
+			return null;
+		});
+		assertEquals("olga@other.org", tx(() -> users.login("olga@other.org", "secret3")).getUserName());
+		try {
+			tx(() -> users.login("olga@other.org", "wrong"));
+			fail();
+		} catch (GRUserLockedException e) {
+			assertEquals("LOCKED", value("SELECT STATUS FROM MG_GRUSER WHERE USERID = ?", other));
+		}
+		DaoContext.update("UPDATE MG_GRUSER SET STATUS = 'ENABLED', FAILEDATTEMPTS = 0 WHERE USERID = ?", other);
+		// sessions by HTTP session id, and the accounts a user linked
+		tx(() -> {
+			User u = users.getUserById(other);
+			for (String id : new String[] { "http-1", "http-2" }) {
+				UserSession us = new UserSession();
+				us.setHttpSessionId(id);
+				us.setUser(u);
+				sessions.saveOrUpdate(us);
+				TSLinkedAccount a = new TSLinkedAccount();
+				a.setName("ts-" + id);
+				a.setUrl("https://ts.example/" + id);
+				a.setCreatedby(other);
+				linked.saveOrUpdate(a);
+			}
+			return null;
+		});
+		assertEquals("olga@other.org", tx(() -> sessions.getUserSessionByHttpSessionId("http-1")).getUser().getUserName());
+		assertEquals(2, tx(() -> linked.getTSLinkedAccountsByUserId(other)).size());
+		tx(() -> {
+			sessions.deleteUserSession("http-1");
+			return null;
+		});
+		try {
+			tx(() -> sessions.getUserSessionByHttpSessionId("http-1"));
+			fail();
+		} catch (GREntityNotFoundException e) {
+			assertEquals("olga@other.org", tx(() -> sessions.getUserSessionByHttpSessionId("http-2")).getUser().getUserName());
+		}
+	}
+
+	@Test
 	public void job03_groupsOrganizationsAndPreferences() throws Exception {
 		final String org = org();
 		final UserGroupDAO groups = bean("userGroupDAO");
@@ -394,6 +459,22 @@ public class DaoServicesTest {
 		final AnalysisDAO analyses = bean("analysisDAO");
 		final List<Analysis> all = tx(() -> containers.getAllAnalyses(cid));
 		assertEquals(2, all.size());
+		final SpecimenRelationDAO relations = bean("specimenRelationDAO");
+		final ModuleStatusDAO modules = bean("moduleStatusDAO");
+		tx(() -> {
+			assertEquals(2, relations.getSimpleRelationByContainerId(cid).size());
+			// module progress of an analysis
+			Analysis an = analyses.getAnalysisById(all.get(0).getId());
+			for (String name : new String[] { "mapping", "variantCaller" }) {
+				ModuleStatus m = new ModuleStatus();
+				m.setModuleName(name);
+				m.setStatus("RUNNING");
+				m.setProgress(50);
+				analyses.saveModuleStatus(an, m);
+			}
+			return null;
+		});
+		assertEquals(2, tx(() -> modules.getModuleStatusForAnalysis(all.get(0).getId())).size());
 		tx(() -> {
 			assertEquals("Pair Run", containers.getContainerById(cid).getName());
 			assertEquals(2, containers.getAllSpecimens(cid).size());
