@@ -87,6 +87,15 @@ import com.taldetec.ngs.dataaccess.ver.spring.api.ModuleStatusDAO;
 import com.taldetec.ngs.dataaccess.ver.spring.api.SpecimenRelationDAO;
 import com.taldetec.ngs.ver.entities.ModuleStatus;
 
+import com.taldetec.ngs.dataaccess.ver.spring.api.VariomeAuditDAO;
+import com.taldetec.ngs.decisionsupport.Variant;
+import com.taldetec.ngs.decisionsupport.Variome;
+
+import com.taldetec.ngs.dataaccess.mgc.spring.api.UploadedFileInfoDAO;
+import com.taldetec.ngs.dataaccess.spring.api.IRUploaderDAO;
+import com.taldetec.ngs.mgc.entities.IRUploader;
+import com.taldetec.ngs.mgc.entities.UploadedFileInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,22 +274,37 @@ public class DaoServicesTest {
 		final UserGroupDAO groups = bean("userGroupDAO");
 		final UserSessionDAO sessions = bean("userSessionDAO");
 		final TSLinkedAccountDAO linked = bean("tsLinkedAccountDAO");
-		// the organization's password setting (one try) replaces user.login.attempts
+		// the organization's password setting (4 tries) replaces user.login.attempts (3)
 		tx(() -> {
 			User u = users.getUserById(other);
 			u.setEulaAcceptedBuildId(com.taldetec.ngs.mgc.util.VersionConstant.getBuildId());
 			PasswordSetting ps = new PasswordSetting();
 			ps.setUsrGroup(groups.getGroupById(u.getOrganizationId()));
-			ps.setNumberOfRetry(1);
+			ps.setNumberOfRetry(4);
+			ps.setAlphabeticalCharacters("a-z");
+			ps.setNumericCharsAllowed(true);
+			ps.setSpecialCharsAllowed(true);
+			ps.setContainsConsecutiveSpaces(false);
+			ps.setMinimumLength(6);
+			ps.setPrevPasswordCount(0);
 			users.saveOrUpdate(ps);
 			return null;
 		});
 		assertEquals("olga@other.org", tx(() -> users.login("olga@other.org", "secret3")).getUserName());
+		// each wrong login counts twice: 2, then 4, which locks (with 3 the second login would already be refused as locked)
+		for (int i = 0; i < 2; i++) {
+			try {
+				tx(() -> users.login("olga@other.org", "wrong"));
+				fail();
+			} catch (GRAuthenticationException e) {
+				assertEquals(i == 0 ? "ENABLED" : "LOCKED", value("SELECT STATUS FROM MG_GRUSER WHERE USERID = ?", other));
+			}
+		}
 		try {
-			tx(() -> users.login("olga@other.org", "wrong"));
+			tx(() -> users.login("olga@other.org", "secret3"));
 			fail();
-		} catch (GRUserLockedException e) {
-			assertEquals("LOCKED", value("SELECT STATUS FROM MG_GRUSER WHERE USERID = ?", other));
+		} catch (GRDatabaseException e) {
+			assertTrue(e.getCause() instanceof GRUserLockedException);
 		}
 		DaoContext.update("UPDATE MG_GRUSER SET STATUS = 'ENABLED', FAILEDATTEMPTS = 0 WHERE USERID = ?", other);
 		// sessions by HTTP session id, and the accounts a user linked
@@ -299,7 +323,7 @@ public class DaoServicesTest {
 			}
 			return null;
 		});
-		assertEquals("olga@other.org", tx(() -> sessions.getUserSessionByHttpSessionId("http-1")).getUser().getUserName());
+		assertEquals("olga@other.org", tx(() -> sessions.getUserSessionByHttpSessionId("http-1").getUser().getUserName()));
 		assertEquals(2, tx(() -> linked.getTSLinkedAccountsByUserId(other)).size());
 		tx(() -> {
 			sessions.deleteUserSession("http-1");
@@ -309,7 +333,7 @@ public class DaoServicesTest {
 			tx(() -> sessions.getUserSessionByHttpSessionId("http-1"));
 			fail();
 		} catch (GREntityNotFoundException e) {
-			assertEquals("olga@other.org", tx(() -> sessions.getUserSessionByHttpSessionId("http-2")).getUser().getUserName());
+			assertEquals("olga@other.org", tx(() -> sessions.getUserSessionByHttpSessionId("http-2").getUser().getUserName()));
 		}
 	}
 
@@ -326,7 +350,8 @@ public class DaoServicesTest {
 			User admin = users.getUser("dan@dao.org");
 			assertEquals(org, groups.getOrganizationGroupForUser(admin.getId()).getId());
 			assertTrue(groups.isOwnerExist(org));
-			assertEquals(2, groups.getGroupByType("ORGANIZATION").size());
+			assertEquals(value("SELECT COUNT(*) FROM MG_USERGROUP WHERE GROUPTYPE = 'ORGANIZATION'"),
+					String.valueOf(groups.getGroupByType("ORGANIZATION").size()));
 			assertFalse(prefs.isStrictEnforced(org));
 			assertEquals(org, prefs.getUserGroupSystemPreference(org).getOrganizationId());
 			assertEquals("suuser", groups.getSuperUser().getUserName());
@@ -443,6 +468,40 @@ public class DaoServicesTest {
 			assertTrue(attrs.isAttributeUsed(am.getId(), orgId));
 			try {
 				specs.getSpecimenByNameForOrganization("S9", orgId);
+				fail();
+			} catch (GREntityNotFoundException e) {
+				// expected
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void job05b_uploadersAndUploadedFiles() throws Exception {
+		final String org = org();
+		final IRUploaderDAO uploaders = bean("irUploaderDAO");
+		final UploadedFileInfoDAO files = bean("uploadedFileInfoDAO");
+		final UserGroupDAO groups = bean("userGroupDAO");
+		tx(() -> {
+			for (String n : new String[] { "trk-1", "trk-2" }) {
+				IRUploader u = new IRUploader();
+				u.setOrganizationId(org);
+				u.setSessionTrackingNumber(n);
+				uploaders.saveOrUpdateIRUploader(u);
+				UploadedFileInfo f = new UploadedFileInfo();
+				f.setFileName(n + ".bam");
+				f.setOrganization(groups.getGroupById(org));
+				files.saveOrUpdate(f);
+			}
+			return null;
+		});
+		tx(() -> {
+			assertEquals(2, uploaders.getIRUploaderByOrganizationId(org).size());
+			assertEquals(org, uploaders.getIRUploaderBySessionTrackingNo("trk-2").getOrganizationId());
+			assertEquals("trk-1.bam", files.getByName("trk-1.bam", org).getFileName());
+			assertEquals(2, files.getAllUploadedFilesForOrg(org).size());
+			try {
+				uploaders.getIRUploaderBySessionTrackingNo("trk-9");
 				fail();
 			} catch (GREntityNotFoundException e) {
 				// expected
@@ -611,6 +670,40 @@ public class DaoServicesTest {
 		} catch (Exception e) {
 			// a null id is refused
 		}
+	}
+
+	@Test
+	public void job08b_variomeAudit() throws Exception {
+		final String[] sids = specimens();
+		final VariomeAuditDAO variomeAudit = bean("variomeAuditDAO");
+		// a variome of specimen S1 in 006's store ("s" + specimen id + "_" + analysis), audited, with a comment added
+		File vcf = new File(DaoContext.root, "s1.vcf");
+		org.apache.commons.io.FileUtils.writeStringToFile(vcf, "##fileformat=VCFv4.1\n"
+				+ "##FORMAT=<ID=GT,Number=1,Type=String,Description=\"Genotype\">\n"
+				+ "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\tS1\n"
+				+ "chr7\t55249071\t.\tC\tT\t50\tPASS\t.\tGT\t0/1\n", "UTF-8");
+		String name = "s" + sids[0] + "_a1";
+		com.taldetec.ngs.decisionsupport.dse.main(new String[] { "import", vcf.getPath(), name });
+		Variome v = Variome.getVariome(name);
+		v.setAuditOn(true);
+		Variant first = v.iterator().next();
+		com.mongodb.BasicDBList cmt = new com.mongodb.BasicDBList();
+		cmt.add("dan@dao.org%2021-06-01%checked");
+		first.put("cmt", cmt);
+		v.save(first);
+		List<ContainerAuditTrail> trail = tx(() -> variomeAudit.getVariomeHistory(v));
+		ContainerAuditTrail comment = null;
+		for (ContainerAuditTrail t : trail) {
+			if ("cmt".equals(t.getColumnName())) {
+				comment = t;
+			}
+		}
+		assertNotNull(String.valueOf(trail), comment);
+		assertEquals("checked", comment.getNewValue());
+		assertEquals("S1", comment.getSpecimenName());
+		assertEquals("Chr7:55249071", comment.getLocusName());
+		// no variome, no history
+		assertTrue(tx(() -> variomeAudit.getVariomeHistory(null)).isEmpty());
 	}
 
 	@Test
