@@ -96,6 +96,9 @@ import com.taldetec.ngs.dataaccess.spring.api.IRUploaderDAO;
 import com.taldetec.ngs.mgc.entities.IRUploader;
 import com.taldetec.ngs.mgc.entities.UploadedFileInfo;
 
+import com.taldetec.ngs.dataaccess.ver.spring.api.ReferenceAssemblyDAO;
+import com.taldetec.ngs.ver.entities.ReferenceAssembly;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -615,6 +618,40 @@ public class DaoServicesTest {
 		org.springframework.security.core.context.SecurityContextHolder.getContext().setAuthentication(
 				new org.springframework.security.authentication.jaas.JaasAuthenticationToken(userName, "x",
 						new ArrayList<org.springframework.security.core.GrantedAuthority>(), lc));
+	}
+
+	@Test
+	public void job07b_referenceAssemblies() throws Exception {
+		final String wid = workflow();
+		final String adminId = admin().getId();
+		final ReferenceAssemblyDAO assemblies = bean("referenceAssemblyDAO");
+		final WorkflowDAO workflows = bean("workflowDAO");
+		final VersionDAO versions = bean("versionDAO");
+		final String[] ids = tx(() -> {
+			Version ir44 = versions.getVersionByName("IR44");
+			List<ReferenceAssembly> list = new ArrayList<ReferenceAssembly>();
+			for (String name : new String[] { "hg19", "GRCh38" }) {
+				ReferenceAssembly ra = new ReferenceAssembly();
+				ra.setName(name);
+				ra.setSpecies("Homo sapiens");
+				ra.setStatus("PUBLISHED");
+				ra.setFactoryProvided(name.equals("hg19"));
+				ra.setAnnotationsetVersion(1);
+				ra.setAppVersion(ir44);
+				list.add(ra);
+			}
+			assemblies.saveReferenceAssembly(list, adminId);
+			// the second workflow uses GRCh38
+			workflows.getWorkflowById(wid).setReferenceAssembly(list.get(1));
+			return new String[] { list.get(0).getId(), list.get(1).getId() };
+		});
+		tx(() -> {
+			// hg19 is always the latest factory revision of the latest version
+			assertEquals(ids[0], assemblies.getReferenceAssemblyByName("hg19", versions.getVersionByName("IR44"), false).getId());
+			assertTrue(assemblies.isReferenceAssemblyUsed(ids[1], orgId));
+			assertFalse(assemblies.isReferenceAssemblyUsed(ids[0], orgId));
+			return null;
+		});
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class ReferenceAssembly extends BaseEntity implements DeletedEntityMarker
 	 */
 	@ManyToMany(fetch = FetchType.LAZY)
 	@Cascade(value={org.hibernate.annotations.CascadeType.SAVE_UPDATE})
-	@JoinTable(name = "IR40_REFERENCEASSEMBLYFILE", joinColumns = { @JoinColumn(name = "REFERENCEASSEMBLYID", nullable = true) }, inverseJoinColumns = @JoinColumn(name = "REFERENCEFILEID"))
+	@JoinTable(name = "IR14_REFERENCEASSEMBLYFILE", joinColumns = { @JoinColumn(name = "REFERENCEASSEMBLYID", nullable = true) }, inverseJoinColumns = @JoinColumn(name = "REFERENCEFILEID"))
 	@OrderBy(clause="referenceFileId asc")
 	public Set<ReferenceFile> getReferenceFiles()
 	{
@@ -187,7 +187,7 @@ public class ReferenceAssembly extends BaseEntity implements DeletedEntityMarker
 	 */
 	@ManyToMany(fetch = FetchType.LAZY)
 	@Cascade(value={org.hibernate.annotations.CascadeType.SAVE_UPDATE})
-	@JoinTable(name = "IR40_REFASSEMBLYANNOTATIONSRC", joinColumns = { @JoinColumn(name = "REFERENCEASSEMBLYID", nullable = true) }, inverseJoinColumns = @JoinColumn(name = "ANNOTATIONSOURCEID"))
+	@JoinTable(name = "IR14_REFASSEMBLYANNOTATIONSRC", joinColumns = { @JoinColumn(name = "REFERENCEASSEMBLYID", nullable = true) }, inverseJoinColumns = @JoinColumn(name = "ANNOTATIONSOURCEID"))
 	@OrderBy(clause="id asc")
 	public Set<AnnotationSource> getMappedAnnotationSources()
 	{
