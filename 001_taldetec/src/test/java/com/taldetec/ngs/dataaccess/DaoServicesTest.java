@@ -99,6 +99,10 @@ import com.taldetec.ngs.mgc.entities.UploadedFileInfo;
 import com.taldetec.ngs.dataaccess.ver.spring.api.ReferenceAssemblyDAO;
 import com.taldetec.ngs.ver.entities.ReferenceAssembly;
 
+import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDistributeDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.VariantAnalysisSpecimenDAO;
+import com.taldetec.ngs.ver.entities.ContainerDistribute;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -537,6 +541,21 @@ public class DaoServicesTest {
 			return null;
 		});
 		assertEquals(2, tx(() -> modules.getModuleStatusForAnalysis(all.get(0).getId())).size());
+		// the analysed samples of the container (view IR40_VARIENT_ANALYSIS_SPECIMEN_VW), and its distribution flag
+		final VariantAnalysisSpecimenDAO analysed = bean("variantAnalysisSpecimenDAO");
+		final ContainerDistributeDAO distribute = bean("containerDistributeDAO");
+		final Map<String, Object> byContainer = new HashMap<String, Object>();
+		byContainer.put("containerId", cid);
+		assertEquals(2, tx(() -> analysed.getVarientAnalysisSpecimen(byContainer, "any")).size());
+		tx(() -> {
+			ContainerDistribute d = new ContainerDistribute();
+			d.setContainerId(cid);
+			d.setDistribute(true);
+			distribute.saveOrUpdateContainerDistribute(d);
+			return null;
+		});
+		assertEquals(Collections.singleton(cid), tx(() -> distribute.getContainerDistribute(true)));
+		assertTrue(tx(() -> distribute.getContainerDistribute(false)).isEmpty());
 		tx(() -> {
 			assertEquals("Pair Run", containers.getContainerById(cid).getName());
 			assertEquals(2, containers.getAllSpecimens(cid).size());

@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.ServerSocket;
 
 import org.apache.activemq.broker.BrokerService;
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -27,6 +28,8 @@ public class IndexOverJmsChild {
 
 	@Test
 	public void savedSpecimensAreFoundThroughTheRemoteIndexer() throws Exception {
+		// only in the child JVM that IndexOverJmsTest starts
+		Assume.assumeNotNull(System.getenv("IONREPORTERMANAGERROOT"), System.getProperty("index.manager"));
 		DaoContext.get();
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
