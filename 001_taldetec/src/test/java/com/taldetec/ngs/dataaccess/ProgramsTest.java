@@ -33,14 +33,16 @@ import org.junit.runners.MethodSorters;
 /**
  * The 001 programs, each started from its main in a child JVM with the Spring context of a copy of
  * dist/ and a MariaDB database (system properties ngs001.test.jdbc.url / .user / .password; the
- * database is emptied first). The tables come from the first start, then the views, function and
+ * database is created if missing and emptied first). The tables come from the first start, then the views, function and
  * seed rows of src/main/resources/sql are loaded. The MongoDB stand-in (for 006's annotation sources)
  * runs in this JVM on a free port.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgramsTest {
 
-	static final String URL = System.getProperty("ngs001.test.jdbc.url", "jdbc:mariadb://127.0.0.1:3306/ngs_001test");
+	// one database per checkout, so that test runs of two checkouts on one server don't meet
+	static final String URL = System.getProperty("ngs001.test.jdbc.url", "jdbc:mariadb://127.0.0.1:3306/ngs_001test_"
+			+ Integer.toHexString(new File("").getAbsolutePath().hashCode()));
 	static final String USER = System.getProperty("ngs001.test.jdbc.user", "ngs");
 	static final String PASSWORD = System.getProperty("ngs001.test.jdbc.password", "ngs");
 	static final String P = "com.taldetec.ngs.dataaccess.";
@@ -68,6 +70,10 @@ public class ProgramsTest {
 		}
 		mongo = MongoLauncher.start(port);
 		write("server/dse.conf", "mongodb.server=127.0.0.1:" + port + "\n");
+		String server = URL.substring(0, URL.lastIndexOf('/') + 1);
+		try (Connection c = DriverManager.getConnection(server, USER, PASSWORD); Statement st = c.createStatement()) {
+			st.execute("CREATE DATABASE IF NOT EXISTS " + URL.substring(server.length()).replaceAll("\\?.*", ""));
+		}
 		try (Connection c = connect(); Statement st = c.createStatement()) {
 			st.execute("SET FOREIGN_KEY_CHECKS=0");
 			List<String> drops = new ArrayList<String>();
@@ -101,6 +107,30 @@ public class ProgramsTest {
 	@AfterClass
 	public static void tearDown() {
 		mongo.shutdownNow();
+	}
+
+	@Test
+	public void job1b_dataLoaderReferenceData() throws Exception {
+		// r: the hg19 genome of the reference folder, the shipped BEDs (checked by tvcutils through 006's BedValidator)
+		// and the preferred transcript sets
+		StringBuilder seq = new StringBuilder();
+		for (int i = 0; i < 250; i++) {
+			seq.append("ACGT");
+		}
+		write("reference/hg19/hg19.fasta", ">chr1\n" + seq + "\n");
+		write("reference/hg19/hg19.fasta.fai", "chr1\t1000\t6\t1000\t1001\n");
+		for (String bed : new String[] { "AmpliSeqExome.20131001.designed.bed", "Ion-TargetSeq-Exome-50Mb-hg19_revA.bed",
+				"OCP3.20140718.designed.bed" }) {
+			write("projects/TaldeTec_Ion_Torrent_Business/reference/" + bed,
+					"track name=t\nchr1\t10\t50\tamp1\t.\tGENE_ID=G1\nchr1\t100\t200\tamp2\t.\tGENE_ID=G2\n");
+		}
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "r", "x").exit);
+		assertEquals("hg19", value("SELECT NAME FROM IR40_REFERENCEASSEMBLY WHERE FACTORYPROVIDED = 1"));
+		assertEquals("3", value("SELECT COUNT(*) FROM IR40_REFERENCEFILE WHERE FILETYPE = 'Bed'"));
+		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Canonical RefSeq Transcripts'"));
+		// o: the Oncomine canonical transcripts v2
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "o", "x").exit);
+		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2'"));
 	}
 
 	@Test

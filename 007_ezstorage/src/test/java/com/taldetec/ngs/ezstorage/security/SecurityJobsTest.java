@@ -58,7 +58,9 @@ public class SecurityJobsTest {
 		String out = IOUtils.toString(p.getInputStream(), StandardCharsets.UTF_8);
 		List<String> lines = new ArrayList<String>();
 		lines.add(String.valueOf(p.waitFor()));
-		lines.addAll(Arrays.asList(out.split("\n")));
+		for (String line : out.split("\n"))
+			if (!line.isEmpty() && !line.startsWith("log4j:"))
+				lines.add(line);
 		return lines;
 	}
 
@@ -88,7 +90,7 @@ public class SecurityJobsTest {
 		assertTrue(described.contains("\t\"Resource\":[\"arn:aws:s3:::mybucket\"]},"));
 		assertTrue(described.contains("\t\"Action\":[\"sts:GetFederationToken\"],"));
 
-		assertEquals(Arrays.asList("0", ""), run("-c", creds.getPath(), "delete-user", "alice"));
+		assertEquals(Arrays.asList("0"), run("-c", creds.getPath(), "delete-user", "alice"));
 		Administrator direct;
 		try {
 			System.setProperty(IAM, endpoint);
