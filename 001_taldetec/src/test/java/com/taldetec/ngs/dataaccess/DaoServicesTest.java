@@ -103,6 +103,9 @@ import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDistributeDAO;
 import com.taldetec.ngs.dataaccess.ver.spring.api.VariantAnalysisSpecimenDAO;
 import com.taldetec.ngs.ver.entities.ContainerDistribute;
 
+import com.taldetec.ngs.dataaccess.mgc.spring.api.SampleCountReportDAO;
+import com.taldetec.ngs.mgc.report.entities.SampleCountReport;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -760,6 +763,28 @@ public class DaoServicesTest {
 		assertEquals("Chr7:55249071", comment.getLocusName());
 		// no variome, no history
 		assertTrue(tx(() -> variomeAudit.getVariomeHistory(null)).isEmpty());
+	}
+
+	@Test
+	public void job09b_sampleCounts() throws Exception {
+		final String[] sids = specimens();
+		// a readset for each specimen, S1 uploaded in 2020, S2 made in the application in 2021
+		String[][] rows = { { sids[0], "2020-04-01 10:00:00", "IRUPLOADER" }, { sids[1], "2021-04-01 10:00:00", "IRAPPLICATION" } };
+		for (String[] r : rows) {
+			DaoContext.update("INSERT IGNORE INTO MG_SPECIMENREADSETS (READSETID, SPECIMENID, FILEPATH, CHIPTYPE) VALUES (?, ?, ?, ?)",
+					"rs-" + r[0], r[0], "/data/" + r[0] + ".bam", "ION_318_CHIP");
+			DaoContext.update("UPDATE MG_SPECIMEN SET CREATEDON = ?, SOURCE = ? WHERE SPECIMENID = ?", r[1], r[2], r[0]);
+		}
+		final SampleCountReportDAO samples = bean("sampleCountReportDAO");
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put(AdminReport.PERIOD.getValue(), AdminReport.PERIOD_YEARLY.getValue());
+		p.put(AdminReport.RANGE_YEAR.getValue(), Arrays.asList(2020, 2021));
+		p.put(AdminReport.GROUP_BY.getValue(), AdminReport.GROUP_BY_ORGANIZATION.getValue());
+		List<String> years = new ArrayList<String>();
+		for (SampleCountReport r : samples.getSampleCountReport(p)) {
+			years.add(r.getOrganizationName() + ":" + r.getCreatedYear() + ":" + r.getTotalSampleCount() + ":" + r.getIrUploaderSampleCount() + ":" + r.getIrApplicationSampleCount());
+		}
+		assertEquals(Arrays.asList("Dao Labs:2020:1:1:0", "Dao Labs:2021:1:0:1"), years);
 	}
 
 	@Test
