@@ -106,6 +106,9 @@ import com.taldetec.ngs.ver.entities.ContainerDistribute;
 import com.taldetec.ngs.dataaccess.mgc.spring.api.SampleCountReportDAO;
 import com.taldetec.ngs.mgc.report.entities.SampleCountReport;
 
+import com.taldetec.ngs.dataaccess.mgc.spring.api.AdminReportCriteriaDAO;
+import com.taldetec.ngs.mgc.entities.AdminReportCriteria;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1010,6 +1013,24 @@ public class DaoServicesTest {
 		assertEquals(2, rows.size());
 		assertEquals("Dao Labs", rows.get(0).getOrganization());
 		assertTrue(tx(() -> analysisReports.getDetailedAnalysisReport(f.parse("2019-01-01"), f.parse("2019-12-31"))).isEmpty());
+		// the saved report criteria, by name
+		final AdminReportCriteriaDAO criteria = bean("adminReportCriteriaDAO");
+		tx(() -> {
+			for (String n : new String[] { "Yearly users", "Monthly samples" }) {
+				AdminReportCriteria c = new AdminReportCriteria();
+				c.setName(n);
+				criteria.saveOrUpdate(c);
+			}
+			return null;
+		});
+		assertEquals(2, tx(() -> criteria.getReportCriteria()).size());
+		assertEquals("Yearly users", tx(() -> criteria.getReportCriteriaByName("Yearly users")).getName());
+		try {
+			tx(() -> criteria.getReportCriteriaByName("Daily nothing"));
+			fail();
+		} catch (GREntityNotFoundException e) {
+			// expected
+		}
 		// a range value of the wrong type is refused as a database error
 		p.put(AdminReport.RANGE_YEAR.getValue(), "2020");
 		try {
