@@ -101,9 +101,8 @@ public class GenericDAOImpl implements GenericDAO {
 			for (String key : keySet) {
 				query.setParameter(key, queryParameters.get(key));
 			}
-			// intResult requires exactly one row holding a number; anything else throws and is
-			// converted below. queryParameters must not be null.
-			return DataAccessUtils.intResult(query.list());
+			// The HQL is an UPDATE/DELETE (list() refuses DML): the number of rows changed. queryParameters must not be null.
+			return query.executeUpdate();
 		} catch (Exception e) {
 			throw convert(e);
 		}
@@ -722,7 +721,11 @@ public class GenericDAOImpl implements GenericDAO {
 
 		List<T> list = null;
 		Query query = getCurrentSession().createQuery(queryString);
-		query.setParameter(paramName, value);
+		if (value instanceof Collection) {
+			query.setParameterList(paramName, (Collection<?>) value); // an IN (:param) list
+		} else {
+			query.setParameter(paramName, value);
+		}
 		try {
 			list = query.list();
 		} catch (Exception e) {
