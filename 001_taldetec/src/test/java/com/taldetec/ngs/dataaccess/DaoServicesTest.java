@@ -473,9 +473,8 @@ public class DaoServicesTest {
 			assertEquals(ids[0], s1.getId());
 			assertEquals(2, specs.getSpecimensByOrg(orgId).size());
 			AttributeMaster am = attrs.getAttributeByNameForOrganization("Tissue Type", orgId);
-			// both specimens carry the attribute; the result is a Set, and BaseEntity's equality (createdBy, organizationId)
-			// makes two specimens of one creator a single element
-			assertEquals(1, attrs.getSpecimensByAttribute(new HashSet<AttributeMaster>(Collections.singleton(am))).size());
+			// both specimens carry the attribute
+			assertEquals(2, attrs.getSpecimensByAttribute(new HashSet<AttributeMaster>(Collections.singleton(am))).size());
 			assertEquals("S2", specs.getSpecimenById(ids[1]).getName());
 			// the attribute is used by the specimens of this organization (MG_INFORMATION_VW)
 			assertTrue(attrs.isAttributeUsed(am.getId(), orgId));

@@ -177,34 +177,6 @@ public abstract class BaseEntity {
 		return fullName;
 	}
 
-	@Override
-	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		result = prime * result + ((createdBy == null) ? 0 : createdBy.hashCode());
-		result = prime * result + ((organizationId == null) ? 0 : organizationId.hashCode());
-		return result;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj)
-			return true;
-		if (obj == null)
-			return false;
-		if (getClass() != obj.getClass())
-			return false;
-		BaseEntity other = (BaseEntity) obj;
-		if (createdBy == null) {
-			if (other.createdBy != null)
-				return false;
-		} else if (!createdBy.equals(other.createdBy))
-			return false;
-		if (organizationId == null) {
-			if (other.organizationId != null)
-				return false;
-		} else if (!organizationId.equals(other.organizationId))
-			return false;
-		return true;
-	}
+	// equals and hashCode stay Object's: the fields here are shared by every entity of one creator,
+	// so comparing them would make distinct entities equal (Container adds its own value fields to super's).
 }
