@@ -66,28 +66,11 @@ final class DaoContext {
 		System.setProperty("jdbc.user", USER);
 		System.setProperty("jdbc.password", PASSWORD);
 		try (Connection c = connect(); Statement st = c.createStatement()) {
-			st.execute("SET FOREIGN_KEY_CHECKS=0");
-			List<String> drops = new ArrayList<String>();
-			try (ResultSet rs = st.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE()")) {
-				while (rs.next()) {
-					drops.add((rs.getString(2).contains("VIEW") ? "DROP VIEW " : "DROP TABLE ") + "`" + rs.getString(1) + "`");
-				}
-			}
-			for (String d : drops) {
-				st.execute(d);
-			}
-			st.execute("DROP FUNCTION IF EXISTS count_credit_fn");
+			emptyDatabase(st);
 		}
 		ctx = new FileSystemXmlApplicationContext("file:" + root + "/database/conf/applicationContext-hibernate.xml");
 		try (Connection c = connect(); Statement st = c.createStatement()) {
-			for (String sql : new String[] { "columns.sql", "views.sql", "seed.sql" }) {
-				for (String s : resource(sql).split(";\\s*\n")) {
-					if (!s.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
-						st.execute(s);
-					}
-				}
-			}
-			st.execute(resource("count_credit_fn.sql"));
+			loadSchemaExtras(st);
 		}
 		return ctx;
 	}
@@ -141,6 +124,33 @@ final class DaoContext {
 			}
 			return st.executeUpdate();
 		}
+	}
+
+	/** Drops every table, view and the function of the connection's database. */
+	static void emptyDatabase(Statement st) throws Exception {
+		st.execute("SET FOREIGN_KEY_CHECKS=0");
+		List<String> drops = new ArrayList<String>();
+		try (ResultSet rs = st.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE()")) {
+			while (rs.next()) {
+				drops.add((rs.getString(2).contains("VIEW") ? "DROP VIEW " : "DROP TABLE ") + "`" + rs.getString(1) + "`");
+			}
+		}
+		for (String d : drops) {
+			st.execute(d);
+		}
+		st.execute("DROP FUNCTION IF EXISTS count_credit_fn");
+	}
+
+	/** The schema extras the programs need beside Hibernate's tables: column sizes, views, seed rows, the function. */
+	static void loadSchemaExtras(Statement st) throws Exception {
+		for (String sql : new String[] { "columns.sql", "views.sql", "seed.sql" }) {
+			for (String s : resource(sql).split(";\\s*\n")) {
+				if (!s.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
+					st.execute(s);
+				}
+			}
+		}
+		st.execute(resource("count_credit_fn.sql"));
 	}
 
 	static String resource(String name) throws Exception {

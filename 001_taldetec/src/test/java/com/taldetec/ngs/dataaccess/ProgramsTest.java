@@ -75,17 +75,7 @@ public class ProgramsTest {
 			st.execute("CREATE DATABASE IF NOT EXISTS " + URL.substring(server.length()).replaceAll("\\?.*", ""));
 		}
 		try (Connection c = connect(); Statement st = c.createStatement()) {
-			st.execute("SET FOREIGN_KEY_CHECKS=0");
-			List<String> drops = new ArrayList<String>();
-			try (ResultSet rs = st.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE()")) {
-				while (rs.next()) {
-					drops.add((rs.getString(2).contains("VIEW") ? "DROP VIEW " : "DROP TABLE ") + "`" + rs.getString(1) + "`");
-				}
-			}
-			for (String d : drops) {
-				st.execute(d);
-			}
-			st.execute("DROP FUNCTION IF EXISTS count_credit_fn");
+			DaoContext.emptyDatabase(st);
 		}
 		// the first start creates the tables; DataUtils e logs the encrypted text
 		Run e = run(P + "ver.spring.util.DataUtils", "e", "hello");
@@ -93,14 +83,7 @@ public class ProgramsTest {
 		assertTrue(e.out, m.find());
 		cipher = m.group(1);
 		try (Connection c = connect(); Statement st = c.createStatement()) {
-			for (String sql : new String[] { "columns.sql", "views.sql", "seed.sql" }) {
-				for (String s : resource(sql).split(";\\s*\n")) {
-					if (!s.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
-						st.execute(s);
-					}
-				}
-			}
-			st.execute(resource("count_credit_fn.sql"));
+			DaoContext.loadSchemaExtras(st);
 		}
 	}
 
@@ -307,10 +290,6 @@ public class ProgramsTest {
 		try (Connection c = connect(); Statement st = c.createStatement()) {
 			st.execute(sql);
 		}
-	}
-
-	static String resource(String name) throws IOException {
-		return FileUtils.readFileToString(new File("src/main/resources/sql", name), StandardCharsets.UTF_8);
 	}
 
 	static void write(String path, String text) throws IOException {

@@ -112,13 +112,7 @@ public class BuildRootToolsTest {
 		dse("exportbson", path("out"), "s1_vf");
 		assertTrue(new File(root, "out/Variome/s1_vf.bson").isFile());
 		// with a filter the dump holds the matching variants and the meta record
-		SimpleExpression depth = new SimpleExpression("Depth", true);
-		depth.key = "DP";
-		depth.type = ValueType.INTEGER;
-		depth.op = SimpleExpression.SimpleOperation.GE;
-		depth.value = 25;
-		Filter filter = new Filter();
-		filter.setExpression(depth);
+		Filter filter = DseJobsTest.depthFilter(25);
 		write("dp25.json", filter.serialize());
 		dse("exportbson", path("q"), "s1_vf", "-f", path("dp25.json"));
 		FileUtils.moveFile(new File(root, "q/Variome/s1_vf.bson"), new File(root, "q/s1_vfq.bson"));

@@ -120,13 +120,7 @@ public class DseJobsTest {
 		dse("exportvcf", path("q.vcf"), "s1_ex", "-q", path("q.json"));
 		assertEquals(2, lines(read("q.vcf"), "chr"));
 		// a filter file (-f), and the same filter with its value set from the command line (-s)
-		SimpleExpression depth = new SimpleExpression("Depth", true);
-		depth.key = "DP";
-		depth.type = ValueType.INTEGER;
-		depth.op = SimpleExpression.SimpleOperation.GE;
-		depth.value = 20;
-		Filter filter = new Filter();
-		filter.setExpression(depth);
+		Filter filter = depthFilter(20);
 		write("f.json", filter.serialize());
 		dse("exportvcf", path("f.vcf"), "s1_ex", "-f", path("f.json"));
 		assertEquals(3, lines(read("f.vcf"), "chr"));
@@ -348,5 +342,17 @@ public class DseJobsTest {
 		VariantGeneFinder vgf = new VariantGeneFinder(Variome.getVariome("s8_cnv"), new File(path("panel8.bed")));
 		assertEquals(23, vgf.geneModelGetGene("GENEA").getEndPos() - vgf.geneModelGetGene("GENEA").getStartPos() + 1);
 		assertFalse(vgf.geneModelHasGene("GENEZ"));
+	}
+
+	/** A filter of variants whose DP is at least the given depth. */
+	static Filter depthFilter(int minDepth) {
+		SimpleExpression depth = new SimpleExpression("Depth", true);
+		depth.key = "DP";
+		depth.type = ValueType.INTEGER;
+		depth.op = SimpleExpression.SimpleOperation.GE;
+		depth.value = minDepth;
+		Filter filter = new Filter();
+		filter.setExpression(depth);
+		return filter;
 	}
 }

@@ -67,14 +67,14 @@ public class Workflow implements Serializable {
 		return this.analysisFileContent;
 	}
 
-	/**
-	 * Reads a plan file with the platform default charset. Each module named in it gets the next
-	 * order number and a location. Any planFileType other than "secondary" counts as tertiary.
-	 */
 	public List<String> getPlanFileLines(String planFileType) {
 		return planFileType.equals("secondary") ? secondaryPlanFileLines : tertiaryPlanFileLines;
 	}
 
+	/**
+	 * Reads a plan file with the platform default charset. Each module named in it gets the next
+	 * order number and a location. Any planFileType other than "secondary" counts as tertiary.
+	 */
 	public void setPlanFileLines(File planFile, String planFileType) throws Exception{
 		BufferedReader br = null;
 		String line = null;

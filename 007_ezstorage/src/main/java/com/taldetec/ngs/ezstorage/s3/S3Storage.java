@@ -90,7 +90,6 @@ implements EasyStorage
     private Integer maxKeys = 20;
     private String organizationName;
     private Map<String,String> userMetadata;  //Holds the user name to be tracked.
-    private ObjectMetadata metadata;  //holds the same key/value.
     private long threshold = DEFAULT_PARTWIZE_DOWNLOAD_THRESHOLD;  //the point at which we switch to multi-threaded download.
 
     private static String     accessKeyId = null;
@@ -165,15 +164,13 @@ return true;
   }
 
     /**
-     * The map is kept as a field because the same map is later filled with the MD5 and given to
-     * directory uploads.
+     * The map is kept as a field: directory uploads send it as it is, and each single-file upload
+     * sends a copy with its own MD5.
      */
     private void setUserMetadata(String userName)
   {
-      metadata =  new ObjectMetadata();
       userMetadata =  new HashMap<String,String>();
       userMetadata.put(USER_NAME, userName);
-      metadata.setUserMetadata( userMetadata );
   }
 
     public S3Storage(String orgName, String userName, TransferManager transferManager, String bucketName)

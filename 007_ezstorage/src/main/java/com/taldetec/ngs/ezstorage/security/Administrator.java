@@ -107,7 +107,8 @@ public class Administrator {
     // create a client connection based on an access key and secret key
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretAccessKey);
         client = new AmazonIdentityManagementClient(credentials);
-        if (System.getProperty("com.taldetec.ngs.ezstorage.aws.iam.endpoint") != null) client.setEndpoint(System.getProperty("com.taldetec.ngs.ezstorage.aws.iam.endpoint"));
+        String endpoint = System.getProperty("com.taldetec.ngs.ezstorage.aws.iam.endpoint"); // a local IAM service instead of AWS
+        if (endpoint != null) client.setEndpoint(endpoint);
     }
 
 

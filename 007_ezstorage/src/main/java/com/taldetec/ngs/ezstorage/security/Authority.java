@@ -28,7 +28,8 @@ public class Authority {
     public Authority(EZSConfig cfg) {
         BasicAWSCredentials credentials = new BasicAWSCredentials(cfg.getAccessKey(), cfg.getSecretKey());
         client = new AWSSecurityTokenServiceClient(credentials);
-        if (System.getProperty("com.taldetec.ngs.ezstorage.aws.sts.endpoint") != null) client.setEndpoint(System.getProperty("com.taldetec.ngs.ezstorage.aws.sts.endpoint"));
+        String endpoint = System.getProperty("com.taldetec.ngs.ezstorage.aws.sts.endpoint"); // a local STS service instead of AWS
+        if (endpoint != null) client.setEndpoint(endpoint);
         bucketName = cfg.getBucketName();
     }
 
