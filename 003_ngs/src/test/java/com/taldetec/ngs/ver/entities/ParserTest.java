@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 2: a workflow template folder becomes analysis.pln, secondary/secondary.pln and
- * secondary/global.ini plus the module inis; the conditional parameter rules of a module.
+ * secondary/global.ini plus the module inis; the conditional parameter rules of a module, and Modifier's script
+ * engine demo.
  */
 public class ParserTest {
 	@Rule
@@ -104,5 +107,18 @@ public class ParserTest {
 		Parameter first = new Parameter("f", "f", "main", "s", "", 0, "v0", "", "false");
 		modifier.evaluate(Arrays.asList("a;<=;5:value=v1", "a;>;5:value=v2", "b;=;x:value=v3"), first, ps);
 		assertEquals("v2", first.getValue());
+	}
+
+	@Test
+	public void scriptEngineDemoPrintsTheScriptsAssignments() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			Modifier.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertEquals(Arrays.asList("false", "10", "true"), Arrays.asList(out.toString("UTF-8").trim().split("\\s+")));
 	}
 }
