@@ -283,6 +283,7 @@ public class EasyStorageTest {
 		assertEquals(5 + 6 + 7, storage.getSize(run));
 		assertEquals(b, storage.getVirtualFile(b));
 		assertEquals(a.getPath(), storage.fileToURI(a));
+		assertEquals("bravo!", read(storage.getPreSignedURL(b, 60000, HttpMethod.GET).openStream()));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class LocalStorage implements EasyStorage {
     }
 
     private LocalFileHelper helper = new LocalFileHelper();
-    private LocalURLGenerator urlGenerator;
+    private LocalURLGenerator urlGenerator = new FileURLGenerator();
 
     /**
      * Local files already live on the local filesystem. For that reason, the move, retrieve and
