@@ -14,7 +14,6 @@ import com.taldetec.ngs.ver.entities.ReferenceFile;
 import java.io.File;
 import java.net.ServerSocket;
 
-import org.apache.activemq.broker.BrokerService;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -37,20 +36,15 @@ public class IndexOverJmsChild {
 		}
 		String url = "tcp://127.0.0.1:" + port;
 		DaoContext.write("database/conf/grdb.properties", "active.mq.broker.url=" + url + "\nconsumerReponseTimeOut=20000\n");
-		BrokerService broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.addConnector(url);
-		broker.start();
-		RemoteIndexer indexer = new RemoteIndexer(url, "verIndexQueue", new File(DaoContext.root, "index"), Specimen.class,
-				SpecimenAttribute.class, Role.class, Container.class, GRWorkflow.class, ReferenceAssembly.class, ReferenceFile.class);
+		RemoteIndexer indexer = RemoteIndexer.start(new File(DaoContext.root, "database/conf/grdb.properties"), "verIndexQueue",
+				new File(DaoContext.root, "index"), Specimen.class, SpecimenAttribute.class, Role.class, Container.class,
+				GRWorkflow.class, ReferenceAssembly.class, ReferenceFile.class);
 		try {
 			DaoServicesTest.biopsies();
 			assertTrue(String.valueOf(indexer.getAppliedCount()), indexer.getAppliedCount() >= 2);
 			DaoServicesTest.assertBiopsiesFound();
 		} finally {
 			indexer.close();
-			broker.stop();
 		}
 	}
 }

@@ -3,10 +3,12 @@
 // ActiveMQ broker, applies each received Lucene work list to the filesystem index of the named index
 // under the index base (Hibernate Search's own DirectoryBasedIndexManager, built for the given
 // @Indexed classes so that their analyzers apply), and replies to the request's JMSReplyTo with its
-// correlation id.
+// correlation id. Started as a program (or by start) it runs ActiveMQ's embedded broker too.
 package com.taldetec.ngs.stubs;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,6 +31,7 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
 import org.hibernate.annotations.common.reflection.ReflectionManager;
 import org.hibernate.annotations.common.reflection.java.JavaReflectionManager;
 import org.hibernate.search.backend.LuceneWork;
@@ -45,6 +48,7 @@ public class RemoteIndexer implements MessageListener {
 	private final Session session;
 	private final MessageProducer replies;
 	private final AtomicInteger applied = new AtomicInteger();
+	private BrokerService broker;
 
 	/**
 	 * @param brokerUrl the broker the requests arrive on
@@ -141,8 +145,48 @@ public class RemoteIndexer implements MessageListener {
 		return applied.get();
 	}
 
-	public void close() throws JMSException {
+	public void close() throws Exception {
 		connection.close();
 		searchFactory.close();
+		if (broker != null) {
+			broker.stop();
+		}
+	}
+
+	/** Starts a non-persistent embedded broker at the active.mq.broker.url of grdb.properties and an indexer on it. */
+	public static RemoteIndexer start(File grdbProperties, String queueName, File indexBase, Class<?>... indexedClasses) throws Exception {
+		Properties grdb = new Properties();
+		try (InputStream in = new FileInputStream(grdbProperties)) {
+			grdb.load(in);
+		}
+		BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector(grdb.getProperty("active.mq.broker.url"));
+		broker.start();
+		RemoteIndexer indexer = new RemoteIndexer(grdb.getProperty("active.mq.broker.url"), queueName, indexBase, indexedClasses);
+		indexer.broker = broker;
+		return indexer;
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 4) {
+			System.err.println("Usage: RemoteIndexer <grdb.properties> <queue> <index base> <@Indexed class>...");
+			System.exit(2);
+		}
+		Class<?>[] classes = new Class<?>[args.length - 3];
+		for (int i = 0; i < classes.length; i++) {
+			classes[i] = Class.forName(args[i + 3]);
+		}
+		RemoteIndexer indexer = start(new File(args[0]), args[1], new File(args[2]), classes);
+		System.out.println("RemoteIndexer on queue " + args[1] + ", index base " + new File(args[2]).getAbsolutePath());
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				indexer.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}));
+		Thread.currentThread().join();
 	}
 }
