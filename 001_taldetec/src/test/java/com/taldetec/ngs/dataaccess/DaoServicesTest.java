@@ -511,6 +511,7 @@ public class DaoServicesTest {
 			assertEquals(2, uploaders.getIRUploaderByOrganizationId(org).size());
 			assertEquals(org, uploaders.getIRUploaderBySessionTrackingNo("trk-2").getOrganizationId());
 			assertEquals("trk-1.bam", files.getByName("trk-1.bam", org).getFileName());
+			assertEquals("trk-2.bam", files.getByID(files.getByName("trk-2.bam", org).getId()).getFileName());
 			assertEquals(2, files.getAllUploadedFilesForOrg(org).size());
 			try {
 				uploaders.getIRUploaderBySessionTrackingNo("trk-9");

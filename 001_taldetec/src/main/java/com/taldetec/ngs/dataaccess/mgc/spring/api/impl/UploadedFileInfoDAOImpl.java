@@ -21,7 +21,7 @@ public class UploadedFileInfoDAOImpl extends GenericDAOImpl implements UploadedF
 	@Override
 	public UploadedFileInfo getByID(String fileId)
 			throws GREntityNotFoundException, GRDatabaseException {
-		return getByID(fileId);
+		return getById(UploadedFileInfo.class, fileId);
 	}
 
 	@SuppressWarnings("unchecked")
