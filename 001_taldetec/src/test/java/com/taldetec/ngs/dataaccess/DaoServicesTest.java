@@ -584,6 +584,7 @@ public class DaoServicesTest {
 	@Test
 	public void job07_workflowsAndShippedResources() throws Exception {
 		final String wid = workflow();
+		container();
 		final WorkflowDAO workflows = bean("workflowDAO");
 		final VersionDAO versions = bean("versionDAO");
 		final CNVBaselineTypeDAO cnv = bean("cnvBaselineTypeDAO");
@@ -599,6 +600,9 @@ public class DaoServicesTest {
 			assertEquals(qc.getTotalQCProtocolCounts(), qc.getQCProtocolList(new HashMap<String, Object>()).size());
 			// this overload answers an unknown name with null
 			assertEquals(null, workflows.getWorkflowByName("No Such Workflow", ir44, false));
+			// "Pair Run" uses Germline One; nothing uses Germline Two
+			assertTrue(workflows.isWorkflowUsed(wid, orgId));
+			assertFalse(workflows.isWorkflowUsed(workflows.getWorkflowByName("Germline Two", ir44, false).getId(), orgId));
 			return null;
 		});
 	}

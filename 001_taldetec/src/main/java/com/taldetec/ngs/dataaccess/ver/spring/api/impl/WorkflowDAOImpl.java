@@ -709,7 +709,8 @@ public class WorkflowDAOImpl extends GenericDAOImpl implements
 			throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, GRDatabaseException,
 			GREntityNotFoundException {
-		boolean inUse = entityInUse(ReflectionUtil.getTableName(GRWorkflow.class), entityId, organizationId);
+		boolean inUse = entityInUse(ReflectionUtil.getTableName(GRWorkflow.class), entityId, organizationId,
+				"ir40_workflowreferencefile", "ir40_workflowplugin", "ir40_workflowprimersequence");
 		return inUse;
 	}
 
