@@ -353,6 +353,7 @@ public class DaoServicesTest {
 	@Test
 	public void job03_groupsOrganizationsAndPreferences() throws Exception {
 		final String org = org();
+		otherAdmin();
 		final UserGroupDAO groups = bean("userGroupDAO");
 		final SystemPreferenceDAO prefs = bean("systemPreferenceDAO");
 		final UserDAO users = bean("userDAO");
@@ -370,6 +371,14 @@ public class DaoServicesTest {
 			assertEquals("suuser", groups.getSuperUser().getUserName());
 			return null;
 		});
+		// an admin added to another group is stored as one of its owners
+		final String[] owner = tx(() -> {
+			UserGroup g = groups.getUserGroup("Other Labs");
+			User admin = users.getUser("dan@dao.org");
+			groups.addAdminToGroup(g, admin);
+			return new String[] { admin.getId(), g.getId() };
+		});
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_USERGROUPOWNER WHERE USERID = ? AND USERGROUPID = ?", (Object[]) owner));
 		// a second organization of the same name is refused by the validation
 		final VerOrganizationUtil util = bean("verOrganizationUtil");
 		final Map<String, String> m = new HashMap<String, String>();

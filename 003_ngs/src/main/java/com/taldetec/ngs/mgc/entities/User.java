@@ -265,8 +265,7 @@ public class User implements Serializable {
 	/**
 	 * @return the ownedGroups
 	 */
-	@ManyToMany(fetch = FetchType.LAZY)
-	@JoinTable(name = "MG_USERGROUPOWNER", joinColumns = @JoinColumn(name = "USERID"), inverseJoinColumns = @JoinColumn(name = "USERGROUPID"))
+	@ManyToMany(mappedBy = "owners", fetch = FetchType.LAZY)
 	@NotAudited
 	public Set<UserGroup> getOwnedGroups() {
 		return ownedGroups;

@@ -373,7 +373,8 @@ public class UserGroup implements Serializable {
 	/**
 	 * @return the owners
 	 */
-	@ManyToMany(mappedBy = "ownedGroups", fetch = FetchType.LAZY)
+	@ManyToMany(fetch = FetchType.LAZY)
+	@JoinTable(name = "MG_USERGROUPOWNER", joinColumns = @JoinColumn(name = "USERGROUPID"), inverseJoinColumns = @JoinColumn(name = "USERID"))
 	public Set<User> getOwners() {
 		return owners;
 	}
