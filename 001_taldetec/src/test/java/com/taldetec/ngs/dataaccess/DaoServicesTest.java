@@ -251,13 +251,14 @@ public class DaoServicesTest {
 			return null;
 		});
 		assertEquals("dan@dao.org", tx(() -> users.login("dan@dao.org", "secret2")).getUserName());
-		// user.login.attempts=3; a wrong password counts twice (in getUser(name, password) and again in login):
-		// the first try is refused, the second reaches 3 failures and locks the user
-		try {
-			tx(() -> users.login("dan@dao.org", "wrong"));
-			fail();
-		} catch (GRAuthenticationException e) {
-			assertEquals("2", value("SELECT FAILEDATTEMPTS FROM MG_GRUSER WHERE USERNAME = 'dan@dao.org'"));
+		// user.login.attempts=3; a wrong password counts once: two tries are refused, the third locks the user
+		for (int i = 1; i <= 2; i++) {
+			try {
+				tx(() -> users.login("dan@dao.org", "wrong"));
+				fail();
+			} catch (GRAuthenticationException e) {
+				assertEquals(String.valueOf(i), value("SELECT FAILEDATTEMPTS FROM MG_GRUSER WHERE USERNAME = 'dan@dao.org'"));
+			}
 		}
 		try {
 			tx(() -> users.login("dan@dao.org", "wrong"));
@@ -304,13 +305,13 @@ public class DaoServicesTest {
 			return null;
 		});
 		assertEquals("olga@other.org", tx(() -> users.login("olga@other.org", "secret3")).getUserName());
-		// each wrong login counts twice: 2, then 4, which locks (with 3 the second login would already be refused as locked)
-		for (int i = 0; i < 2; i++) {
+		// each wrong login counts once: three leave the user enabled (with 3 tries the third would lock), the fourth locks
+		for (int i = 0; i < 4; i++) {
 			try {
 				tx(() -> users.login("olga@other.org", "wrong"));
 				fail();
-			} catch (GRAuthenticationException e) {
-				assertEquals(i == 0 ? "ENABLED" : "LOCKED", value("SELECT STATUS FROM MG_GRUSER WHERE USERID = ?", other));
+			} catch (GRAuthenticationException | GRUserLockedException e) {
+				assertEquals(i < 3 ? "ENABLED" : "LOCKED", value("SELECT STATUS FROM MG_GRUSER WHERE USERID = ?", other));
 			}
 		}
 		try {

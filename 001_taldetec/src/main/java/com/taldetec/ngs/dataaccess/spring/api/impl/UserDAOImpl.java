@@ -110,9 +110,7 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 			if (user.getStatus().equals(GenericPublishStatus.LOCKED.getValue())) {
 				throw new GRUserLockedException();
 			}
-			if (user != null && (!isLTUser(user))) {
-				lockUser(user);
-			}
+			// getUser(userName, password) has already counted the failed try
 
 			throw e;
 		} catch (GRPasswordExpireException e) {
