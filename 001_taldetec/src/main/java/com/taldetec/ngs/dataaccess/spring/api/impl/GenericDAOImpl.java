@@ -82,8 +82,8 @@ public class GenericDAOImpl implements GenericDAO {
 	}
 
 	/**
-	 * Executes the given HQL query with the given named parameters and
-	 * returns its single int result.
+	 * Executes the given HQL update or delete with the given named parameters
+	 * and returns the number of rows it changed.
 	 * 
 	 * @param queryName
 	 * @param queryParameters
