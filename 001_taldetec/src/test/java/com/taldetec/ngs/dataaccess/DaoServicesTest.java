@@ -251,13 +251,14 @@ public class DaoServicesTest {
 			return null;
 		});
 		assertEquals("dan@dao.org", tx(() -> users.login("dan@dao.org", "secret2")).getUserName());
-		// user.login.attempts=3; a wrong password counts twice (in getUser(name, password) and again in login):
-		// the first try is refused, the second reaches 3 failures and locks the user
-		try {
-			tx(() -> users.login("dan@dao.org", "wrong"));
-			fail();
-		} catch (GRAuthenticationException e) {
-			assertEquals("2", value("SELECT FAILEDATTEMPTS FROM MG_GRUSER WHERE USERNAME = 'dan@dao.org'"));
+		// user.login.attempts=3; a wrong password counts once: two tries are refused, the third locks the user
+		for (int i = 1; i <= 2; i++) {
+			try {
+				tx(() -> users.login("dan@dao.org", "wrong"));
+				fail();
+			} catch (GRAuthenticationException e) {
+				assertEquals(String.valueOf(i), value("SELECT FAILEDATTEMPTS FROM MG_GRUSER WHERE USERNAME = 'dan@dao.org'"));
+			}
 		}
 		try {
 			tx(() -> users.login("dan@dao.org", "wrong"));
@@ -304,13 +305,13 @@ public class DaoServicesTest {
 			return null;
 		});
 		assertEquals("olga@other.org", tx(() -> users.login("olga@other.org", "secret3")).getUserName());
-		// each wrong login counts twice: 2, then 4, which locks (with 3 the second login would already be refused as locked)
-		for (int i = 0; i < 2; i++) {
+		// each wrong login counts once: three leave the user enabled (with 3 tries the third would lock), the fourth locks
+		for (int i = 0; i < 4; i++) {
 			try {
 				tx(() -> users.login("olga@other.org", "wrong"));
 				fail();
-			} catch (GRAuthenticationException e) {
-				assertEquals(i == 0 ? "ENABLED" : "LOCKED", value("SELECT STATUS FROM MG_GRUSER WHERE USERID = ?", other));
+			} catch (GRAuthenticationException | GRUserLockedException e) {
+				assertEquals(i < 3 ? "ENABLED" : "LOCKED", value("SELECT STATUS FROM MG_GRUSER WHERE USERID = ?", other));
 			}
 		}
 		try {
@@ -353,6 +354,7 @@ public class DaoServicesTest {
 	@Test
 	public void job03_groupsOrganizationsAndPreferences() throws Exception {
 		final String org = org();
+		otherAdmin();
 		final UserGroupDAO groups = bean("userGroupDAO");
 		final SystemPreferenceDAO prefs = bean("systemPreferenceDAO");
 		final UserDAO users = bean("userDAO");
@@ -370,6 +372,14 @@ public class DaoServicesTest {
 			assertEquals("suuser", groups.getSuperUser().getUserName());
 			return null;
 		});
+		// an admin added to another group is stored as one of its owners
+		final String[] owner = tx(() -> {
+			UserGroup g = groups.getUserGroup("Other Labs");
+			User admin = users.getUser("dan@dao.org");
+			groups.addAdminToGroup(g, admin);
+			return new String[] { admin.getId(), g.getId() };
+		});
+		assertEquals("1", value("SELECT COUNT(*) FROM MG_USERGROUPOWNER WHERE USERID = ? AND USERGROUPID = ?", (Object[]) owner));
 		// a second organization of the same name is refused by the validation
 		final VerOrganizationUtil util = bean("verOrganizationUtil");
 		final Map<String, String> m = new HashMap<String, String>();
@@ -511,6 +521,7 @@ public class DaoServicesTest {
 			assertEquals(2, uploaders.getIRUploaderByOrganizationId(org).size());
 			assertEquals(org, uploaders.getIRUploaderBySessionTrackingNo("trk-2").getOrganizationId());
 			assertEquals("trk-1.bam", files.getByName("trk-1.bam", org).getFileName());
+			assertEquals("trk-2.bam", files.getByID(files.getByName("trk-2.bam", org).getId()).getFileName());
 			assertEquals(2, files.getAllUploadedFilesForOrg(org).size());
 			try {
 				uploaders.getIRUploaderBySessionTrackingNo("trk-9");
@@ -583,6 +594,7 @@ public class DaoServicesTest {
 	@Test
 	public void job07_workflowsAndShippedResources() throws Exception {
 		final String wid = workflow();
+		container();
 		final WorkflowDAO workflows = bean("workflowDAO");
 		final VersionDAO versions = bean("versionDAO");
 		final CNVBaselineTypeDAO cnv = bean("cnvBaselineTypeDAO");
@@ -598,6 +610,9 @@ public class DaoServicesTest {
 			assertEquals(qc.getTotalQCProtocolCounts(), qc.getQCProtocolList(new HashMap<String, Object>()).size());
 			// this overload answers an unknown name with null
 			assertEquals(null, workflows.getWorkflowByName("No Such Workflow", ir44, false));
+			// "Pair Run" uses Germline One; nothing uses Germline Two
+			assertTrue(workflows.isWorkflowUsed(wid, orgId));
+			assertFalse(workflows.isWorkflowUsed(workflows.getWorkflowByName("Germline Two", ir44, false).getId(), orgId));
 			return null;
 		});
 	}
