@@ -1937,6 +1937,8 @@ public class Variome implements Iterable<Variant> {
                             v.setGenoTypeFormat(formatString);
                         }
                     }
+                    String variantInfoFormat = getVariantInfoFormat(v.getInfoFormat());
+                    v.setInfoFormat(variantInfoFormat);
                     Record r = factory.generateRecord(v);
                     Map<String, Object> vdata = vexport.getJsonVariantData(v, asHeaders, cusHeaders);
 

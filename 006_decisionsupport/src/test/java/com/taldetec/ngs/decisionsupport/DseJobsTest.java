@@ -119,6 +119,7 @@ public class DseJobsTest {
 		write("q.json", "{\"DP\":{\"$gte\":25}}");
 		dse("exportvcf", path("q.vcf"), "s1_ex", "-q", path("q.json"));
 		assertEquals(2, lines(read("q.vcf"), "chr"));
+		assertTrue(read("q.vcf").contains("chr1\t20\t.\tC\tT\t60.0\tPASS\tDP=30\tGT:GQ"));
 		// a filter file (-f), and the same filter with its value set from the command line (-s)
 		Filter filter = depthFilter(20);
 		write("f.json", filter.serialize());
