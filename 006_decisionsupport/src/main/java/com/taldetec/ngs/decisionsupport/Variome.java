@@ -2520,6 +2520,7 @@ public class Variome implements Iterable<Variant> {
                             v.setGenoTypeFormat(formatString);
                         }
                     }
+                    v.setInfoFormat(getVariantInfoFormat(v.getInfoFormat()));
                     bufferedWriter.write(v.toTabOld());
                     bufferedWriter.write("\n");
 
@@ -2528,6 +2529,7 @@ public class Variome implements Iterable<Variant> {
                 VariantIterator iterator = filter(f);
                 while (iterator.hasNext()) {
                     Variant v = iterator.next();
+                    v.setInfoFormat(getVariantInfoFormat(v.getInfoFormat()));
                     bufferedWriter.write(v.toTabOld());
                     bufferedWriter.write("\n");
                 }

@@ -128,7 +128,7 @@ public class DseJobsTest {
 		dse("export", path("s.vcf"), "s1_ex", "-f", path("f.json"), "-s", "DP GE 30");
 		assertEquals(1, lines(read("s.vcf"), "chr"));
 		dse("exporttsv", path("out.tsv"), "s1_ex");
-		assertTrue(read("out.tsv").contains("2\t10\tG\tG,GTT\t"));
+		assertTrue(read("out.tsv").contains("2\t10\tG\tG,GTT\tDP=15\t"));
 		for (String c : new String[] { "exportfulltsv", "exportvariometsv", "exportsimpletsv" }) {
 			dse(c, path(c + ".tsv"), "s1_ex");
 			assertEquals(c, 4, lines(read(c + ".tsv"), "chr"));
