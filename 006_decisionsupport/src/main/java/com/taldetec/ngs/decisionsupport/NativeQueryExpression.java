@@ -40,7 +40,7 @@ public class NativeQueryExpression extends Expression {
 
 	@Override
 	public NativeQueryExpression clone() {
-		return null;
+		return new NativeQueryExpression(getName(), queryString);
 	}
 
 	@Override
