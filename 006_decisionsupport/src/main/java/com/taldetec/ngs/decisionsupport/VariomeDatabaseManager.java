@@ -872,7 +872,7 @@ public class VariomeDatabaseManager
      */
     private void createArchiveDir(String archivingLocation)
     {
-        File archiveDir = new File(archivingLocation); 
+        File archiveDir = new File(archivingLocation.replace(LocationPrefix.FILE.name, "")); 
         if (! archiveDir.exists()) {
             if (archiveDir.mkdirs()) {
                 System.out.format(">>> Archive directory %s has been created.", archiveDir);

@@ -235,7 +235,8 @@ public class DseJobsTest {
 		assertTrue(child(m, "--variome", "s4_dm", "--compact-variome").contains("after compaction"));
 		new File(root, "arch").mkdir();
 		String arch = "file:" + path("arch");
-		assertTrue(child(m, "--archiving-location", arch, "--create-archive-directory").contains("has been created"));
+		assertTrue(child(m, "--archiving-location", arch, "--create-archive-directory").contains(path("arch") + " already exists"));
+		assertFalse(new File(root, "file:").exists());
 		assertTrue(child(m, "--archiving-location", arch, "--archiving-time-period", "0ms", "--test", "--manage-variomes")
 				.contains("variome would be archived"));
 		assertTrue(child(m, "--variome", "s4_dm", "--set-variome-acces-times").contains("s4_dm"));
