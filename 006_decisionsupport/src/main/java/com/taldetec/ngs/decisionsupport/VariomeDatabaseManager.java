@@ -1707,6 +1707,10 @@ public class VariomeDatabaseManager
         Set<String> variomes = DBUtil.getDBCollections(m_VARIOME_DB_NAME);
         for (String variomeID : variomes)
         {
+            if (Variome.getVariome(variomeID) == null) {
+                // skip collections that are no variome (locator, audit, Filter)
+                continue;
+            }
             System.out.format(">>> variome: %s  \n", variomeID);
             variomeLocator.setVariomeLocation(variomeID, location);
             variomeLocator.setLastAccessTime(variomeID);

@@ -244,6 +244,7 @@ public class DseJobsTest {
 		assertTrue(child(VariomeLocator.class.getName(), "locate", "s4_dm").contains("Location: elsewhere:1"));
 		child(m, "--variome-location", "127.0.0.1:" + port, "--set-variome-locations");
 		assertTrue(child(VariomeLocator.class.getName(), "locate", "s4_dm").contains("Location: 127.0.0.1:" + port));
+		assertNull(DBUtil.getDBCollection("Variome", "locator").findOne(new BasicDBObject("_id", "locator")));
 	}
 
 	@Test
