@@ -258,9 +258,10 @@ public class DseJobsTest {
 		assertEquals(found, 3, lines(found, "1\t") + lines(found, "2\t"));
 		dse("addvtokb", "kb5", "1", "s5_fs", "chr1:5", "s5_fs");
 		assertTrue(dse("autocmp", "vkb:kb5").contains("\tkb5"));
-		dse("mergekmresult", "km5", "s5_fs", path("tiny.vcf"));
+		Variome.getVariome("s5_fs").getDBTable().update(new BasicDBObject("_id.p", 5), new BasicDBObject("$set",
+				new BasicDBObject("a.dbsnp", Arrays.asList(new BasicDBObject("h", "allele").append("i", "rs1").append("o", "G")))));
 		String sa = dse("gensa", "s5_fs");
-		assertTrue(sa, sa.contains("km5: {h:locus, DP:25}"));
+		assertTrue(sa, sa.contains("The allele is in dbSNP as rs1."));
 	}
 
 	@Test
