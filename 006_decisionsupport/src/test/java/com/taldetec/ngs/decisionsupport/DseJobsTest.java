@@ -289,13 +289,14 @@ public class DseJobsTest {
 			meta.put("annotsrc", Arrays.asList(model.getTableName()));
 			v.getDBTable().save(meta);
 			if (name.equals("s7_case")) v.getDBTable().update(new BasicDBObject("_id.c", 1), new BasicDBObject("$set",
-					new BasicDBObject("a.refgene", Arrays.asList(new BasicDBObject("g", "GENEA").append("t", "NM_1")))), false, true);
+					new BasicDBObject("a.refgene", Arrays.asList(new BasicDBObject("g", "GENEA").append("t", "NM_1")
+					.append("pc", Arrays.asList(new BasicDBObject("f", Arrays.asList("missense"))))))), false, true);
 		}
 		write("cases.txt", "s7_case\n");
 		write("controls.txt", "s7_ctl\n");
 		String out = child(dse.class.getName(), "enrich", "-p", "1.0", "cases.txt", "controls.txt", "variant,gene");
 		assertTrue(out, out.contains("# significant variants = 4"));
-		assertTrue(out, out.contains("GENEA\t1.0\t"));
+		assertTrue(out, out.contains("GENEA\t0.0\t1.0\t0.0"));
 		assertTrue(read("variants.out").contains("chr1:20"));
 		// two-sided Fisher on [[1, 9], [11, 3]]
 		assertEquals(0.002759, FisherExactTest.fisher(1, 9, 11, 3, 4, FisherExactTest.computeLogFactorialArray(24)), 1e-6);
