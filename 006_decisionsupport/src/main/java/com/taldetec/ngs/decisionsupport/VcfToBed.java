@@ -38,7 +38,7 @@ public class VcfToBed {
 		// read bed file
 		while ((line = bedReader.readLine()) != null) {			
 		
-			if ( line.startsWith("track") || line.startsWith("url") ) {
+			if ( line.startsWith("track") || line.startsWith("url") || line.startsWith("browser") ) {
 				
 				bedHeader = bedHeader + line;
 				bedHeader = bedHeader + "\n";

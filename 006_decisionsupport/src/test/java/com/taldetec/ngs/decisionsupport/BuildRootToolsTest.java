@@ -189,7 +189,7 @@ public class BuildRootToolsTest {
 
 	@Test
 	public void hotspotBedRoundTripAndLeftAlign() throws Exception {
-		String bed = "track name=hs\nchr1\t4\t5\tHS1\t0\t+\tREF=A;OBS=G;ANCHOR=\tAMP1\n"
+		String bed = "browser position chr1:1-60\ntrack name=hs\nchr1\t4\t5\tHS1\t0\t+\tREF=A;OBS=G;ANCHOR=\tAMP1\n"
 				+ "chr1\t10\t12\tHS2\t0\t+\tREF=AT;OBS=;ANCHOR=T\tAMP1\nchr2\t9\t9\tHS3\t0\t+\tREF=;OBS=TT;ANCHOR=G\tAMP3\n";
 		write("hs.bed", bed);
 		run(root, BedToVcfRunner.class.getName(), path("hs.bed"), path("hs.out.bed"), path("lib/java/gatk/GenomeAnalysisTK.jar"));
