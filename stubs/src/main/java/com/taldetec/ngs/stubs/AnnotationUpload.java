@@ -9,7 +9,9 @@
 // (rows with the same _id share a document); for variant sources (dbsnp, variantkb) ep is kept only
 // when it differs from p. Gene model and gene panel sources are gene level; dbsnp and variantkb are
 // variant level. Other types (cosmic, omim, genesets, aminoacids, variantdb) get only the meta
-// document. Errors go to stderr (the caller reports the last line) with exit status 1.
+// document. The meta's type is the one 006 asked for: the table name without its number (006 names
+// the table <TYPE><n>; PFAM goes through the gene-panel script, for example). Errors go to stderr
+// (the caller reports the last line) with exit status 1.
 package com.taldetec.ngs.stubs;
 
 import com.mongodb.BasicDBList;
@@ -94,7 +96,7 @@ public class AnnotationUpload {
 		meta.put("level", level);
 		meta.put("name", name.replaceAll("\\.", "_"));
 		meta.put("version", version);
-		meta.put("type", type);
+		meta.put("type", table.replaceAll("\\d+$", ""));
 		meta.put("buildVer", Arrays.asList("5.0"));
 
 		MongoClient client = MongoTool.connect(args[2]);
