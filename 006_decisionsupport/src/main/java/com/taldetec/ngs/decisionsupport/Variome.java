@@ -1937,6 +1937,8 @@ public class Variome implements Iterable<Variant> {
                             v.setGenoTypeFormat(formatString);
                         }
                     }
+                    String variantInfoFormat = getVariantInfoFormat(v.getInfoFormat());
+                    v.setInfoFormat(variantInfoFormat);
                     Record r = factory.generateRecord(v);
                     Map<String, Object> vdata = vexport.getJsonVariantData(v, asHeaders, cusHeaders);
 
@@ -2518,6 +2520,7 @@ public class Variome implements Iterable<Variant> {
                             v.setGenoTypeFormat(formatString);
                         }
                     }
+                    v.setInfoFormat(getVariantInfoFormat(v.getInfoFormat()));
                     bufferedWriter.write(v.toTabOld());
                     bufferedWriter.write("\n");
 
@@ -2526,6 +2529,7 @@ public class Variome implements Iterable<Variant> {
                 VariantIterator iterator = filter(f);
                 while (iterator.hasNext()) {
                     Variant v = iterator.next();
+                    v.setInfoFormat(getVariantInfoFormat(v.getInfoFormat()));
                     bufferedWriter.write(v.toTabOld());
                     bufferedWriter.write("\n");
                 }

@@ -872,7 +872,7 @@ public class VariomeDatabaseManager
      */
     private void createArchiveDir(String archivingLocation)
     {
-        File archiveDir = new File(archivingLocation); 
+        File archiveDir = new File(archivingLocation.replace(LocationPrefix.FILE.name, "")); 
         if (! archiveDir.exists()) {
             if (archiveDir.mkdirs()) {
                 System.out.format(">>> Archive directory %s has been created.", archiveDir);
@@ -1707,6 +1707,10 @@ public class VariomeDatabaseManager
         Set<String> variomes = DBUtil.getDBCollections(m_VARIOME_DB_NAME);
         for (String variomeID : variomes)
         {
+            if (Variome.getVariome(variomeID) == null) {
+                // skip collections that are no variome (locator, audit, Filter)
+                continue;
+            }
             System.out.format(">>> variome: %s  \n", variomeID);
             variomeLocator.setVariomeLocation(variomeID, location);
             variomeLocator.setLastAccessTime(variomeID);

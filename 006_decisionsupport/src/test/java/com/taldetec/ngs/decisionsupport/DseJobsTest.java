@@ -119,6 +119,7 @@ public class DseJobsTest {
 		write("q.json", "{\"DP\":{\"$gte\":25}}");
 		dse("exportvcf", path("q.vcf"), "s1_ex", "-q", path("q.json"));
 		assertEquals(2, lines(read("q.vcf"), "chr"));
+		assertTrue(read("q.vcf").contains("chr1\t20\t.\tC\tT\t60.0\tPASS\tDP=30\tGT:GQ"));
 		// a filter file (-f), and the same filter with its value set from the command line (-s)
 		Filter filter = depthFilter(20);
 		write("f.json", filter.serialize());
@@ -127,7 +128,7 @@ public class DseJobsTest {
 		dse("export", path("s.vcf"), "s1_ex", "-f", path("f.json"), "-s", "DP GE 30");
 		assertEquals(1, lines(read("s.vcf"), "chr"));
 		dse("exporttsv", path("out.tsv"), "s1_ex");
-		assertTrue(read("out.tsv").contains("2\t10\tG\tG,GTT\t"));
+		assertTrue(read("out.tsv").contains("2\t10\tG\tG,GTT\tDP=15\t"));
 		for (String c : new String[] { "exportfulltsv", "exportvariometsv", "exportsimpletsv" }) {
 			dse(c, path(c + ".tsv"), "s1_ex");
 			assertEquals(c, 4, lines(read(c + ".tsv"), "chr"));
@@ -139,6 +140,8 @@ public class DseJobsTest {
 		assertTrue(read("schema.json").contains("variants"));
 		dse("exportmultitsv", path("multi.tsv"), "s1_ex");
 		assertTrue(read("multi.tsv").contains("chr2:30\tINDEL"));
+		dse("exportmultitsv", path("multiq.tsv"), "s1_ex", "-q", path("q.json"));
+		assertEquals(2, lines(read("multiq.tsv"), "chr"));
 		write("tiny.gff3", "##gff-version 3\nchr1\tcaller\tSNP\t5\t5\t0.001\t+\t.\treference=A;allele-call=A/G;coverage=20\n"
 				+ "chr2\tcaller\tSNP\t12\t12\t0.002\t+\t.\treference=C;allele-call=T/T;coverage=9\n");
 		dse("import", path("tiny.gff3"), "s1_gff");
@@ -232,7 +235,8 @@ public class DseJobsTest {
 		assertTrue(child(m, "--variome", "s4_dm", "--compact-variome").contains("after compaction"));
 		new File(root, "arch").mkdir();
 		String arch = "file:" + path("arch");
-		assertTrue(child(m, "--archiving-location", arch, "--create-archive-directory").contains("has been created"));
+		assertTrue(child(m, "--archiving-location", arch, "--create-archive-directory").contains(path("arch") + " already exists"));
+		assertFalse(new File(root, "file:").exists());
 		assertTrue(child(m, "--archiving-location", arch, "--archiving-time-period", "0ms", "--test", "--manage-variomes")
 				.contains("variome would be archived"));
 		assertTrue(child(m, "--variome", "s4_dm", "--set-variome-acces-times").contains("s4_dm"));
@@ -240,6 +244,7 @@ public class DseJobsTest {
 		assertTrue(child(VariomeLocator.class.getName(), "locate", "s4_dm").contains("Location: elsewhere:1"));
 		child(m, "--variome-location", "127.0.0.1:" + port, "--set-variome-locations");
 		assertTrue(child(VariomeLocator.class.getName(), "locate", "s4_dm").contains("Location: 127.0.0.1:" + port));
+		assertNull(DBUtil.getDBCollection("Variome", "locator").findOne(new BasicDBObject("_id", "locator")));
 	}
 
 	@Test
@@ -253,9 +258,10 @@ public class DseJobsTest {
 		assertEquals(found, 3, lines(found, "1\t") + lines(found, "2\t"));
 		dse("addvtokb", "kb5", "1", "s5_fs", "chr1:5", "s5_fs");
 		assertTrue(dse("autocmp", "vkb:kb5").contains("\tkb5"));
-		dse("mergekmresult", "km5", "s5_fs", path("tiny.vcf"));
+		Variome.getVariome("s5_fs").getDBTable().update(new BasicDBObject("_id.p", 5), new BasicDBObject("$set",
+				new BasicDBObject("a.dbsnp", Arrays.asList(new BasicDBObject("h", "allele").append("i", "rs1").append("o", "G")))));
 		String sa = dse("gensa", "s5_fs");
-		assertTrue(sa, sa.contains("km5: {h:locus, DP:25}"));
+		assertTrue(sa, sa.contains("The allele is in dbSNP as rs1."));
 	}
 
 	@Test
@@ -283,13 +289,14 @@ public class DseJobsTest {
 			meta.put("annotsrc", Arrays.asList(model.getTableName()));
 			v.getDBTable().save(meta);
 			if (name.equals("s7_case")) v.getDBTable().update(new BasicDBObject("_id.c", 1), new BasicDBObject("$set",
-					new BasicDBObject("a.refgene", Arrays.asList(new BasicDBObject("g", "GENEA").append("t", "NM_1")))), false, true);
+					new BasicDBObject("a.refgene", Arrays.asList(new BasicDBObject("g", "GENEA").append("t", "NM_1")
+					.append("pc", Arrays.asList(new BasicDBObject("f", Arrays.asList("missense"))))))), false, true);
 		}
 		write("cases.txt", "s7_case\n");
 		write("controls.txt", "s7_ctl\n");
 		String out = child(dse.class.getName(), "enrich", "-p", "1.0", "cases.txt", "controls.txt", "variant,gene");
 		assertTrue(out, out.contains("# significant variants = 4"));
-		assertTrue(out, out.contains("GENEA\t1.0\t"));
+		assertTrue(out, out.contains("GENEA\t0.0\t1.0\t0.0"));
 		assertTrue(read("variants.out").contains("chr1:20"));
 		// two-sided Fisher on [[1, 9], [11, 3]]
 		assertEquals(0.002759, FisherExactTest.fisher(1, 9, 11, 3, 4, FisherExactTest.computeLogFactorialArray(24)), 1e-6);
