@@ -261,6 +261,7 @@ public class dse {
 			while (it.hasNext()) {
 				count++;
 				Variant var  = it.next();
+				var.setInfoFormat(v.getVariantInfoFormat(var.getInfoFormat()));
 				System.out.println(var.toTabOld());
 			}
 			// The count goes to standard error, apart from the variant lines on standard output.
@@ -937,6 +938,7 @@ public class dse {
 					Iterator<Variant> vit = v.filter(filter);
 					while ( vit.hasNext() ) {
 						Variant var = vit.next();
+						var.setInfoFormat(v.getVariantInfoFormat(var.getInfoFormat()));
 						System.out.println(var.toTabOld());
 					}
 				}

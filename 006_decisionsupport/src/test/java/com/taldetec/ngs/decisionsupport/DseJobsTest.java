@@ -256,12 +256,14 @@ public class DseJobsTest {
 		assertTrue(dse("shownf", "s5_fs").contains("FDP LT 10"));
 		String found = dse("search", "coverage:[20,30]", "s5_fs");
 		assertEquals(found, 3, lines(found, "1\t") + lines(found, "2\t"));
+		assertTrue(found, found.contains("\tDP=30\t"));
 		dse("addvtokb", "kb5", "1", "s5_fs", "chr1:5", "s5_fs");
 		assertTrue(dse("autocmp", "vkb:kb5").contains("\tkb5"));
 		Variome.getVariome("s5_fs").getDBTable().update(new BasicDBObject("_id.p", 5), new BasicDBObject("$set",
 				new BasicDBObject("a.dbsnp", Arrays.asList(new BasicDBObject("h", "allele").append("i", "rs1").append("o", "G")))));
 		String sa = dse("gensa", "s5_fs");
 		assertTrue(sa, sa.contains("The allele is in dbSNP as rs1."));
+		assertEquals(1, lines(dse("search", "dbsnp:rs1", "s5_fs"), "1\t5\t"));
 	}
 
 	@Test
