@@ -111,9 +111,15 @@ public class ProgramsTest {
 		assertEquals("hg19", value("SELECT NAME FROM IR40_REFERENCEASSEMBLY WHERE FACTORYPROVIDED = 1"));
 		assertEquals("3", value("SELECT COUNT(*) FROM IR40_REFERENCEFILE WHERE FILETYPE = 'Bed'"));
 		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Canonical RefSeq Transcripts'"));
-		// o: the Oncomine canonical transcripts v2
-		assertEquals(0, run(P + "ver.spring.util.DataLoader", "o", "x").exit);
+		// o: the Oncomine canonical transcripts v2, linked to the assembly; a rerun leaves one application-type row per type
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, run(P + "ver.spring.util.DataLoader", "o", "x").exit);
+		}
 		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2'"));
+		String v2 = "(SELECT ANNOTATIONSOURCEID FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2')";
+		assertEquals("hg19", value("SELECT r.NAME FROM IR40_REFERENCEASSEMBLY r JOIN IR14_REFASSEMBLYANNOTATIONSRC l"
+				+ " ON l.REFERENCEASSEMBLYID = r.REFERENCEASSEMBLYID WHERE l.ANNOTATIONSOURCEID = " + v2));
+		assertEquals("5", value("SELECT COUNT(*) FROM IR40_ASWORKFLOWAPPLICATIONTYPE WHERE ANNOTATIONSOURCEID = " + v2));
 	}
 
 	@Test

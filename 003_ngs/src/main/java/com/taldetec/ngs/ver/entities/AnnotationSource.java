@@ -24,6 +24,7 @@ import javax.persistence.Table;
 
 import org.hibernate.annotations.DynamicUpdate;
 import org.hibernate.annotations.GenericGenerator;
+import org.hibernate.collection.spi.PersistentCollection;
 
 /**
  * A variant annotation source (its data lives in a MongoDB collection, tableName).
@@ -242,7 +243,7 @@ public class AnnotationSource extends BaseEntity implements Serializable {
 	/**
 	 * @return the asWorkflowApplicationTypes
 	 */
-	@OneToMany(mappedBy = "annotationSource", cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+	@OneToMany(mappedBy = "annotationSource", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.LAZY)
 	public Set<ASWorkflowApplicationType> getAsWorkflowApplicationTypes() {
 		return asWorkflowApplicationTypes;
 	}
@@ -251,7 +252,13 @@ public class AnnotationSource extends BaseEntity implements Serializable {
 	 * @param asWorkflowApplicationTypes the asWorkflowApplicationTypes to set
 	 */
 	public void setAsWorkflowApplicationTypes(Set<ASWorkflowApplicationType> asWorkflowApplicationTypes) {
-		this.asWorkflowApplicationTypes = asWorkflowApplicationTypes;
+		// Hibernate hands in its own collection; a caller's set refills the managed one, so the replaced rows are orphans
+		if (asWorkflowApplicationTypes instanceof PersistentCollection) {
+			this.asWorkflowApplicationTypes = asWorkflowApplicationTypes;
+		} else {
+			this.asWorkflowApplicationTypes.clear();
+			this.asWorkflowApplicationTypes.addAll(asWorkflowApplicationTypes);
+		}
 	}
 
 	/**

@@ -2214,6 +2214,7 @@ public class VerDataLoaderImpl implements VerDataLoader {
 					}
 
 					ovatCanonicalRegSeqTranscripts.getReferenceAssembly().add(refAssembly);
+					refAssembly.getMappedAnnotationSources().add(ovatCanonicalRegSeqTranscripts);
 					ovatCanonicalRegSeqTranscripts.getRefenceFileIds().add(referenceFileObj.getReferenceFileId());
 					Set<ASWorkflowApplicationType> workflowApplicationTypes = getASWorkflowApplicationTypes(
 							ovatCanonicalRegSeqTranscripts, appVersion);
