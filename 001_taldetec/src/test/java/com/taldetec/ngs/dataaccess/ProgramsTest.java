@@ -94,30 +94,32 @@ public class ProgramsTest {
 
 	@Test
 	public void job1b_dataLoaderReferenceData() throws Exception {
-		// r: the hg19 genome of the reference folder, the shipped BEDs (checked by tvcutils through 006's BedValidator)
+		// r: the hg19 and hg38 genomes of the reference folder, the shipped BEDs (checked by tvcutils through 006's BedValidator)
 		// and the preferred transcript sets
 		StringBuilder seq = new StringBuilder();
 		for (int i = 0; i < 250; i++) {
 			seq.append("ACGT");
 		}
-		write("reference/hg19/hg19.fasta", ">chr1\n" + seq + "\n");
-		write("reference/hg19/hg19.fasta.fai", "chr1\t1000\t6\t1000\t1001\n");
+		for (String g : new String[] { "hg19", "hg38" }) {
+			write("reference/" + g + "/" + g + ".fasta", ">chr1\n" + seq + "\n");
+			write("reference/" + g + "/" + g + ".fasta.fai", "chr1\t1000\t6\t1000\t1001\n");
+		}
 		for (String bed : new String[] { "AmpliSeqExome.20131001.designed.bed", "Ion-TargetSeq-Exome-50Mb-hg19_revA.bed",
 				"OCP3.20140718.designed.bed" }) {
 			write("projects/TaldeTec_Ion_Torrent_Business/reference/" + bed,
 					"track name=t\nchr1\t10\t50\tamp1\t.\tGENE_ID=G1\nchr1\t100\t200\tamp2\t.\tGENE_ID=G2\n");
 		}
 		assertEquals(0, run(P + "ver.spring.util.DataLoader", "r", "x").exit);
-		assertEquals("hg19", value("SELECT NAME FROM IR40_REFERENCEASSEMBLY WHERE FACTORYPROVIDED = 1"));
+		assertEquals("hg19,hg38", value("SELECT GROUP_CONCAT(NAME ORDER BY NAME) FROM IR40_REFERENCEASSEMBLY WHERE FACTORYPROVIDED = 1"));
 		assertEquals("3", value("SELECT COUNT(*) FROM IR40_REFERENCEFILE WHERE FILETYPE = 'Bed'"));
 		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Canonical RefSeq Transcripts'"));
-		// o: the Oncomine canonical transcripts v2, linked to the assembly; a rerun leaves one application-type row per type
+		// o: the Oncomine canonical transcripts v2, linked to each assembly; a rerun leaves one application-type row per type
 		for (int i = 0; i < 2; i++) {
 			assertEquals(0, run(P + "ver.spring.util.DataLoader", "o", "x").exit);
 		}
 		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2'"));
 		String v2 = "(SELECT ANNOTATIONSOURCEID FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2')";
-		assertEquals("hg19", value("SELECT r.NAME FROM IR40_REFERENCEASSEMBLY r JOIN IR14_REFASSEMBLYANNOTATIONSRC l"
+		assertEquals("hg19,hg38", value("SELECT GROUP_CONCAT(r.NAME ORDER BY r.NAME) FROM IR40_REFERENCEASSEMBLY r JOIN IR14_REFASSEMBLYANNOTATIONSRC l"
 				+ " ON l.REFERENCEASSEMBLYID = r.REFERENCEASSEMBLYID WHERE l.ANNOTATIONSOURCEID = " + v2));
 		assertEquals("5", value("SELECT COUNT(*) FROM IR40_ASWORKFLOWAPPLICATIONTYPE WHERE ANNOTATIONSOURCEID = " + v2));
 	}

@@ -2221,6 +2221,7 @@ public class VerDataLoaderImpl implements VerDataLoader {
 					ovatCanonicalRegSeqTranscripts.getAsWorkflowApplicationTypes().clear();
 					ovatCanonicalRegSeqTranscripts.setAsWorkflowApplicationTypes(workflowApplicationTypes);
 					annotationSourceDAO.saveOrUpdate(ovatCanonicalRegSeqTranscripts);
+					annotationSourceDAO.flush();
 				} else {
 					// should not be here
 					System.err.print(String.format("** Skipped the directory [%s]. **", genomeDir));
