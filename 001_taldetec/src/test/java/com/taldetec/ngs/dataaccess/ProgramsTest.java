@@ -201,7 +201,7 @@ public class ProgramsTest {
 				+ "<versions><version><versionName>IR42</versionName><status>INACTIVE</status><versionOrder>42</versionOrder></version></versions>"
 				+ "<controlledVocabularies><controlledVocabulary><id>cv1</id><name>Tissue</name><status>PUBLISHED</status>"
 				+ "<fieldName>tissue</fieldName></controlledVocabulary></controlledVocabularies>"
-				+ "<attributes><attribute><name>Tissue</name><type>LOV</type><status>PUBLISHED</status><displayOrder>1</displayOrder>"
+				+ "<attributes><attribute><name>Tissue</name><type>Controlled Vocabulary</type><status>PUBLISHED</status><displayOrder>1</displayOrder>"
 				+ "<controlledVocab>cv1</controlledVocab></attribute></attributes></initialData>");
 		for (int i = 0; i < 2; i++) {
 			assertEquals(0, run(P + "mgc.initdata.InitialDataUpdaterMain", "u", "40_to_42").exit);
@@ -217,21 +217,11 @@ public class ProgramsTest {
 
 	@Test
 	public void job3b_dataLoaderCnvBaseline() throws Exception {
-		// b builds each hg19/CNV/Baseline/<type>_IR44 baseline with the factory "Baseline Creation Template" workflow
-		// (which w links to the hg19 genome of r) and samples marked with the factory attribute Gender
-		write("database/conf/40_to_42_initial_data.xml", "<initialData><controlledVocabularies><controlledVocabulary><id>cv2</id>"
-				+ "<name>Gender</name><status>PUBLISHED</status><fieldName>gender</fieldName></controlledVocabulary>"
-				+ "</controlledVocabularies><attributes><attribute><name>Gender</name><type>LOV</type><status>PUBLISHED</status>"
-				+ "<displayOrder>2</displayOrder><controlledVocab>cv2</controlledVocab></attribute></attributes></initialData>");
+		// b builds each hg19/CNV/Baseline/<type>_IR44 baseline with the shipped factory workflow "Baseline Creation Template"
+		// (which w links to the hg19 genome of r) and samples marked with the shipped factory attribute Gender
+		FileUtils.copyFileToDirectory(new File("../dist/database/conf/40_to_42_initial_data.xml"), new File(root, "database/conf"));
 		assertEquals(0, run(P + "mgc.initdata.InitialDataUpdaterMain", "u", "40_to_42").exit);
-		String t = "wf2/Baseline Creation Template/";
-		write(t + "analysis.xml", "<analysis/>");
-		write(t + "secondary/mapping.ini", "mapping.run=1\n");
-		write(t + "secondary/global.ini", "global.x=1\n");
-		write(t + "secondary/analysis.pln", "mapping.ini\n");
-		write(t + "analysis.properties", "workflow.application.type=CNV Baseline\nworkflow.specimen.relation=MULTI\n"
-				+ "gr.workflow.application.type=CNV_BASELINE\n");
-		assertEquals(0, run(P + "ver.spring.util.DataLoader", "w", new File(root, "wf2").getPath()).exit);
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "w", new File(root, "templates").getPath()).exit);
 		assertTrue(new File(root, "reference/hg19/CNV/Baseline/AMPLISEQ_EXOME_IR44").mkdirs());
 		assertEquals(2, run(P + "ver.spring.util.DataLoader", "b", "4").exit);
 		assertEquals(0, run(P + "ver.spring.util.DataLoader", "b", "5").exit);
