@@ -94,26 +94,34 @@ public class ProgramsTest {
 
 	@Test
 	public void job1b_dataLoaderReferenceData() throws Exception {
-		// r: the hg19 genome of the reference folder, the shipped BEDs (checked by tvcutils through 006's BedValidator)
+		// r: the hg19 and hg38 genomes of the reference folder, the shipped BEDs (checked by tvcutils through 006's BedValidator)
 		// and the preferred transcript sets
 		StringBuilder seq = new StringBuilder();
 		for (int i = 0; i < 250; i++) {
 			seq.append("ACGT");
 		}
-		write("reference/hg19/hg19.fasta", ">chr1\n" + seq + "\n");
-		write("reference/hg19/hg19.fasta.fai", "chr1\t1000\t6\t1000\t1001\n");
+		for (String g : new String[] { "hg19", "hg38" }) {
+			write("reference/" + g + "/" + g + ".fasta", ">chr1\n" + seq + "\n");
+			write("reference/" + g + "/" + g + ".fasta.fai", "chr1\t1000\t6\t1000\t1001\n");
+		}
 		for (String bed : new String[] { "AmpliSeqExome.20131001.designed.bed", "Ion-TargetSeq-Exome-50Mb-hg19_revA.bed",
 				"OCP3.20140718.designed.bed" }) {
 			write("projects/TaldeTec_Ion_Torrent_Business/reference/" + bed,
 					"track name=t\nchr1\t10\t50\tamp1\t.\tGENE_ID=G1\nchr1\t100\t200\tamp2\t.\tGENE_ID=G2\n");
 		}
 		assertEquals(0, run(P + "ver.spring.util.DataLoader", "r", "x").exit);
-		assertEquals("hg19", value("SELECT NAME FROM IR40_REFERENCEASSEMBLY WHERE FACTORYPROVIDED = 1"));
+		assertEquals("hg19,hg38", value("SELECT GROUP_CONCAT(NAME ORDER BY NAME) FROM IR40_REFERENCEASSEMBLY WHERE FACTORYPROVIDED = 1"));
 		assertEquals("3", value("SELECT COUNT(*) FROM IR40_REFERENCEFILE WHERE FILETYPE = 'Bed'"));
 		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Canonical RefSeq Transcripts'"));
-		// o: the Oncomine canonical transcripts v2
-		assertEquals(0, run(P + "ver.spring.util.DataLoader", "o", "x").exit);
+		// o: the Oncomine canonical transcripts v2, linked to each assembly; a rerun leaves one application-type row per type
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, run(P + "ver.spring.util.DataLoader", "o", "x").exit);
+		}
 		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2'"));
+		String v2 = "(SELECT ANNOTATIONSOURCEID FROM IR40_ANNOTATIONSOURCE WHERE NAME = 'Oncomine Canonical Transcripts' AND VERSION = 'v2')";
+		assertEquals("hg19,hg38", value("SELECT GROUP_CONCAT(r.NAME ORDER BY r.NAME) FROM IR40_REFERENCEASSEMBLY r JOIN IR14_REFASSEMBLYANNOTATIONSRC l"
+				+ " ON l.REFERENCEASSEMBLYID = r.REFERENCEASSEMBLYID WHERE l.ANNOTATIONSOURCEID = " + v2));
+		assertEquals("5", value("SELECT COUNT(*) FROM IR40_ASWORKFLOWAPPLICATIONTYPE WHERE ANNOTATIONSOURCEID = " + v2));
 	}
 
 	@Test
@@ -193,7 +201,7 @@ public class ProgramsTest {
 				+ "<versions><version><versionName>IR42</versionName><status>INACTIVE</status><versionOrder>42</versionOrder></version></versions>"
 				+ "<controlledVocabularies><controlledVocabulary><id>cv1</id><name>Tissue</name><status>PUBLISHED</status>"
 				+ "<fieldName>tissue</fieldName></controlledVocabulary></controlledVocabularies>"
-				+ "<attributes><attribute><name>Tissue</name><type>LOV</type><status>PUBLISHED</status><displayOrder>1</displayOrder>"
+				+ "<attributes><attribute><name>Tissue</name><type>Controlled Vocabulary</type><status>PUBLISHED</status><displayOrder>1</displayOrder>"
 				+ "<controlledVocab>cv1</controlledVocab></attribute></attributes></initialData>");
 		for (int i = 0; i < 2; i++) {
 			assertEquals(0, run(P + "mgc.initdata.InitialDataUpdaterMain", "u", "40_to_42").exit);
@@ -209,21 +217,11 @@ public class ProgramsTest {
 
 	@Test
 	public void job3b_dataLoaderCnvBaseline() throws Exception {
-		// b builds each hg19/CNV/Baseline/<type>_IR44 baseline with the factory "Baseline Creation Template" workflow
-		// (which w links to the hg19 genome of r) and samples marked with the factory attribute Gender
-		write("database/conf/40_to_42_initial_data.xml", "<initialData><controlledVocabularies><controlledVocabulary><id>cv2</id>"
-				+ "<name>Gender</name><status>PUBLISHED</status><fieldName>gender</fieldName></controlledVocabulary>"
-				+ "</controlledVocabularies><attributes><attribute><name>Gender</name><type>LOV</type><status>PUBLISHED</status>"
-				+ "<displayOrder>2</displayOrder><controlledVocab>cv2</controlledVocab></attribute></attributes></initialData>");
+		// b builds each hg19/CNV/Baseline/<type>_IR44 baseline with the shipped factory workflow "Baseline Creation Template"
+		// (which w links to the hg19 genome of r) and samples marked with the shipped factory attribute Gender
+		FileUtils.copyFileToDirectory(new File("../dist/database/conf/40_to_42_initial_data.xml"), new File(root, "database/conf"));
 		assertEquals(0, run(P + "mgc.initdata.InitialDataUpdaterMain", "u", "40_to_42").exit);
-		String t = "wf2/Baseline Creation Template/";
-		write(t + "analysis.xml", "<analysis/>");
-		write(t + "secondary/mapping.ini", "mapping.run=1\n");
-		write(t + "secondary/global.ini", "global.x=1\n");
-		write(t + "secondary/analysis.pln", "mapping.ini\n");
-		write(t + "analysis.properties", "workflow.application.type=CNV Baseline\nworkflow.specimen.relation=MULTI\n"
-				+ "gr.workflow.application.type=CNV_BASELINE\n");
-		assertEquals(0, run(P + "ver.spring.util.DataLoader", "w", new File(root, "wf2").getPath()).exit);
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "w", new File(root, "templates").getPath()).exit);
 		assertTrue(new File(root, "reference/hg19/CNV/Baseline/AMPLISEQ_EXOME_IR44").mkdirs());
 		assertEquals(2, run(P + "ver.spring.util.DataLoader", "b", "4").exit);
 		assertEquals(0, run(P + "ver.spring.util.DataLoader", "b", "5").exit);

@@ -2214,12 +2214,14 @@ public class VerDataLoaderImpl implements VerDataLoader {
 					}
 
 					ovatCanonicalRegSeqTranscripts.getReferenceAssembly().add(refAssembly);
+					refAssembly.getMappedAnnotationSources().add(ovatCanonicalRegSeqTranscripts);
 					ovatCanonicalRegSeqTranscripts.getRefenceFileIds().add(referenceFileObj.getReferenceFileId());
 					Set<ASWorkflowApplicationType> workflowApplicationTypes = getASWorkflowApplicationTypes(
 							ovatCanonicalRegSeqTranscripts, appVersion);
 					ovatCanonicalRegSeqTranscripts.getAsWorkflowApplicationTypes().clear();
 					ovatCanonicalRegSeqTranscripts.setAsWorkflowApplicationTypes(workflowApplicationTypes);
 					annotationSourceDAO.saveOrUpdate(ovatCanonicalRegSeqTranscripts);
+					annotationSourceDAO.flush();
 				} else {
 					// should not be here
 					System.err.print(String.format("** Skipped the directory [%s]. **", genomeDir));
