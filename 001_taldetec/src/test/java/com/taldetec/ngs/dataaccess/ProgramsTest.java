@@ -122,6 +122,9 @@ public class ProgramsTest {
 		assertEquals("hg19,hg38", value("SELECT GROUP_CONCAT(r.NAME ORDER BY r.NAME) FROM IR40_REFERENCEASSEMBLY r JOIN IR14_REFASSEMBLYANNOTATIONSRC l"
 				+ " ON l.REFERENCEASSEMBLYID = r.REFERENCEASSEMBLYID WHERE l.ANNOTATIONSOURCEID = " + v2));
 		assertEquals("5", value("SELECT COUNT(*) FROM IR40_ASWORKFLOWAPPLICATIONTYPE WHERE ANNOTATIONSOURCEID = " + v2));
+		// a rerun of r marks the stored reference files DELETED and stores their replacements
+		assertEquals(0, run(P + "ver.spring.util.DataLoader", "r", "x").exit);
+		assertEquals("3", value("SELECT COUNT(*) FROM IR40_REFERENCEFILE WHERE FILETYPE = 'Bed' AND STATUS = 'LOCKED'"));
 	}
 
 	@Test

@@ -235,11 +235,11 @@ public class ReferenceFile extends BaseEntity implements Versionable, Serializab
 	}
 
 	/**
-	 * @return the referenceFileVersion
+	 * @return the referenceFileVersion; a null version reads as INITIAL_REFERENCE_FILE_REVISION_NUMBER, as in GRWorkflow
 	 */
 	@Column(name = "REFERENCEFILEVERSION")
 	public Integer getReferenceFileVersion() {
-		return referenceFileVersion;
+		return referenceFileVersion == null ? INITIAL_REFERENCE_FILE_REVISION_NUMBER : referenceFileVersion;
 	}
 
 	/**
