@@ -232,7 +232,8 @@ public class ProgramsTest {
 	}
 
 	@Test
-	public void job4_organizationUtilAndDataUtilsDeleteOrg() throws Exception {
+	public void job0_organizationUtilAndDataUtilsDeleteOrg() throws Exception {
+		// runs first: no workflow application type is stored yet, as after the README's "Once" steps
 		File details = new File(root, "org.properties");
 		String text = "org.address=1 Main St\norg.admin.first.name=Ann\norg.admin.last.name=Leeds\n"
 				+ "org.admin.email=ann@acme.org\norg.admin.password=secret1\n";

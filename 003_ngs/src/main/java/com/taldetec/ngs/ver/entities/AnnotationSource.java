@@ -252,8 +252,8 @@ public class AnnotationSource extends BaseEntity implements Serializable {
 	 * @param asWorkflowApplicationTypes the asWorkflowApplicationTypes to set
 	 */
 	public void setAsWorkflowApplicationTypes(Set<ASWorkflowApplicationType> asWorkflowApplicationTypes) {
-		// Hibernate hands in its own collection; a caller's set refills the managed one, so the replaced rows are orphans
-		if (asWorkflowApplicationTypes instanceof PersistentCollection) {
+		// Hibernate hands in its own collection and a new source may take none; a caller's set refills the managed one, so the replaced rows are orphans
+		if (asWorkflowApplicationTypes == null || asWorkflowApplicationTypes instanceof PersistentCollection) {
 			this.asWorkflowApplicationTypes = asWorkflowApplicationTypes;
 		} else {
 			this.asWorkflowApplicationTypes.clear();
