@@ -31,6 +31,10 @@ public class GRAuthenticationException extends Exception {
      */
     private ErrorCode errorCode = ErrorCode.INVALID_TOKEN;
 
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+
     public GRAuthenticationException() {
         super("Invalid credentials. Please recheck the username and password");
     }
