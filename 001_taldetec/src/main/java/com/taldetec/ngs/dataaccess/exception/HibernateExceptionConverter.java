@@ -50,9 +50,9 @@ public class HibernateExceptionConverter {
             // cause becomes a generic exception.
             if ((ex.getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                 org.hibernate.exception.ConstraintViolationException violationException = (org.hibernate.exception.ConstraintViolationException) ex.getCause();
-                // Checks the general integrity constraint class 23000 here, not 23505. The
+                // Checks the general integrity constraint class 23000 here, as well as 23505. The
                 // wrapper, not the cause, is passed on.
-                if (violationException.getSQLState().equals("23000")) {
+                if (violationException.getSQLState().equals("23000") || violationException.getSQLState().equals("23505")) {
                     return new GRUniqueConstraintViolationException(ex);
                 }
                 return new GRDatabaseException(ex.getMessage(), ex);
