@@ -12,13 +12,13 @@ public class IRLockFactoryFactory implements LockFactoryFactory
 	 * @see org.hibernate.search.store.LockFactoryFactory#createLockFactory(java.io.File, java.util.Properties)
 	 */
 	public LockFactory createLockFactory(File dir, Properties props) {
-		// Any exception from the constructor is printed and swallowed, so the caller gets null
-		// instead of an exception.
+		// Any exception from the constructor is rethrown unchecked, so the caller sees the cause
+		// instead of getting null.
 		IRNativeFSLockFactory factory = null;
 		try {
 			factory = new IRNativeFSLockFactory(dir);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to create lock factory for " + dir, e);
 		}
 		return factory;
 	}
