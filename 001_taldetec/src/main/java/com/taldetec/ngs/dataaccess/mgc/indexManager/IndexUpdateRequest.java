@@ -69,8 +69,20 @@ public class IndexUpdateRequest {
 	 */
 	private IndexUpdateRequest() throws JMSException {
 		setup();
-		createProducer();
-		createResponseConsumer();
+		boolean created = false;
+		try {
+			createProducer();
+			createResponseConsumer();
+			created = true;
+		} finally {
+			if (!created && connection != null) {
+				try {
+					connection.close();
+				} catch (JMSException e) {
+					logger.error(e, e);
+				}
+			}
+		}
 	}
 
 	private void createProducer() throws JMSException {
@@ -78,7 +90,7 @@ public class IndexUpdateRequest {
 		messageProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
 	}
 
-	public void sendMessage(Object msssageObj) throws JMSException {
+	public synchronized void sendMessage(Object msssageObj) throws JMSException {
 		ObjectMessage message = session.createObjectMessage();
 		// Replies are expected on this instance's temporary queue, which responseConsumer listens
 		// on.
@@ -122,10 +134,21 @@ public class IndexUpdateRequest {
 		} catch (Exception e) {
 			logger.error(e, e);
 		}
-		// Blocks for up to the timeout and returns null if nothing arrives. The first message on
-		// the temporary queue is taken; its correlation ID is logged, not compared.
+		// Blocks for up to the timeout and returns null if nothing arrives. Messages on the
+		// temporary queue whose correlation ID differs from this request's are discarded.
+		long deadline = System.currentTimeMillis() + consumerReponseTimeOut;
 		Message response = this.responseConsumer
 				.receive(consumerReponseTimeOut);
+		while (response != null
+				&& !correlationId.equals(response.getJMSCorrelationID())) {
+			long remaining = deadline - System.currentTimeMillis();
+			if (consumerReponseTimeOut > 0 && remaining <= 0) {
+				response = null;
+				break;
+			}
+			response = this.responseConsumer
+					.receive(consumerReponseTimeOut > 0 ? remaining : consumerReponseTimeOut);
+		}
 		if (response != null) {
 			logger.warn("IRMGC -- Response received at producer : "
 					+ "Version : "
