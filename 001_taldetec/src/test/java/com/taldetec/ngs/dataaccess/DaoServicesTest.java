@@ -67,9 +67,11 @@ import com.taldetec.ngs.mgc.util.EncryptDecryptUtil;
 import com.taldetec.ngs.ver.entities.ContainerLTCredit;
 
 import com.taldetec.ngs.common.Constants.AdminReport;
+import com.taldetec.ngs.dataaccess.mgc.spring.api.AdminAnalysisCountReportDAO;
 import com.taldetec.ngs.dataaccess.mgc.spring.api.AdminAnalysisReportDAO;
 import com.taldetec.ngs.dataaccess.mgc.spring.api.OrgCountReportDAO;
 import com.taldetec.ngs.dataaccess.mgc.spring.api.UserCountReportDAO;
+import com.taldetec.ngs.mgc.report.entities.AdminAnalysisCountReport;
 import com.taldetec.ngs.mgc.report.entities.AdminAnalysisDetailedReport;
 import com.taldetec.ngs.mgc.report.entities.OrgCountReport;
 import com.taldetec.ngs.mgc.report.entities.UserCountReport;
@@ -1027,6 +1029,16 @@ public class DaoServicesTest {
 		assertEquals(2, rows.size());
 		assertEquals("Dao Labs", rows.get(0).getOrganization());
 		assertTrue(tx(() -> analysisReports.getDetailedAnalysisReport(f.parse("2019-01-01"), f.parse("2019-12-31"))).isEmpty());
+		// the analysis counts per year and territory, with no year range
+		final AdminAnalysisCountReportDAO analysisCounts = bean("adminAnalysisCountReportDAO");
+		Map<String, Object> a = new HashMap<String, Object>();
+		a.put(AdminReport.PERIOD.getValue(), AdminReport.PERIOD_YEARLY.getValue());
+		a.put(AdminReport.GROUP_BY.getValue(), AdminReport.GROUP_BY_TERRITORY.getValue());
+		List<String> analyses = new ArrayList<String>();
+		for (AdminAnalysisCountReport r : analysisCounts.getAdminAnalysisCountReport(a)) {
+			analyses.add(r.getCreatedYear() + ":" + r.getTerritoryName() + ":" + r.getTotalCount());
+		}
+		assertTrue(analyses.toString(), analyses.contains("2021:Unassigned:1"));
 		// the saved report criteria, by name
 		final AdminReportCriteriaDAO criteria = bean("adminReportCriteriaDAO");
 		tx(() -> {

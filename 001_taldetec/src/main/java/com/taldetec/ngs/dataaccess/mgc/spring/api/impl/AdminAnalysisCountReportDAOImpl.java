@@ -52,7 +52,8 @@ public class AdminAnalysisCountReportDAOImpl extends JdbcDaoSupport implements A
             String select2Query = ", COUNT(SPECIMENID) AS SAMPLECOUNT, ";
             String fromQuery = "FROM MG_ADMIN_ANALYSIS_REPORT_VW ";
             String groupByClause = "GROUP BY ";
-            String whereClause = "WHERE ";
+            String whereClause = "WHERE 1=1 ";
+            String filterClause = "";
             List<Object> args = new ArrayList<Object>();
 
             //Period
@@ -76,7 +77,7 @@ public class AdminAnalysisCountReportDAOImpl extends JdbcDaoSupport implements A
                             // both. The Java pattern MM/dd/yyyy HH:mm:ss and the STR_TO_DATE
                             // pattern '%m/%d/%Y %H:%i:%s' describe the same layout and must change
                             // together.
-                            whereClause = whereClause + Constants.AdminReport.RANGE_DATE.getValue() +" BETWEEN STR_TO_DATE('" + EntityUtils.formatDate(dateRange.get(0),"MM/dd/yyyy HH:mm:ss") +"', '%m/%d/%Y %H:%i:%s') " +
+                            whereClause = whereClause + "AND " + Constants.AdminReport.RANGE_DATE.getValue() +" BETWEEN STR_TO_DATE('" + EntityUtils.formatDate(dateRange.get(0),"MM/dd/yyyy HH:mm:ss") +"', '%m/%d/%Y %H:%i:%s') " +
                                     "AND STR_TO_DATE('" + EntityUtils.formatDate(dateRange.get(1),"MM/dd/yyyy HH:mm:ss") +"', '%m/%d/%Y %H:%i:%s') ";
                         }
                     }
@@ -100,7 +101,7 @@ public class AdminAnalysisCountReportDAOImpl extends JdbcDaoSupport implements A
 
                             // The month bounds become Dates, so the filter uses the RANGE_DATE
                             // column just as the daily branch does.
-                            whereClause = whereClause + Constants.AdminReport.RANGE_DATE.getValue() +" BETWEEN STR_TO_DATE('" + EntityUtils.formatDate(startDate , "MM/dd/yyyy HH:mm:ss") +"', '%m/%d/%Y %H:%i:%s') " +
+                            whereClause = whereClause + "AND " + Constants.AdminReport.RANGE_DATE.getValue() +" BETWEEN STR_TO_DATE('" + EntityUtils.formatDate(startDate , "MM/dd/yyyy HH:mm:ss") +"', '%m/%d/%Y %H:%i:%s') " +
                                     "AND STR_TO_DATE('" + EntityUtils.formatDate(endDate, "MM/dd/yyyy HH:mm:ss") +"', '%m/%d/%Y %H:%i:%s') ";
                         }
                     }
@@ -118,7 +119,7 @@ public class AdminAnalysisCountReportDAOImpl extends JdbcDaoSupport implements A
                             List<Integer> dateRange = (List<Integer>)value;
                             // The year bounds are inlined as plain integers, and the range
                             // includes both ends.
-                            whereClause = whereClause + Constants.AdminReport.RANGE_YEAR.getValue() +" BETWEEN "+dateRange.get(0) +" AND "+ dateRange.get(1) +" ";
+                            whereClause = whereClause + "AND " + Constants.AdminReport.RANGE_YEAR.getValue() +" BETWEEN "+dateRange.get(0) +" AND "+ dateRange.get(1) +" ";
                         }
                     }
                 }
@@ -171,26 +172,37 @@ public class AdminAnalysisCountReportDAOImpl extends JdbcDaoSupport implements A
             //Where
             if (params.containsKey(Constants.AdminReport.CRITERIA_TERRITORY.getValue())){
 
-                whereClause = whereClause + getWhereClause(params, Constants.AdminReport.CRITERIA_TERRITORY.getValue(), args);
+                filterClause = filterClause + getWhereClause(params, Constants.AdminReport.CRITERIA_TERRITORY.getValue(), args);
 
             }else if (params.containsKey(Constants.AdminReport.CRITERIA_ORGANIZATION.getValue())){
 
-                whereClause = whereClause + getWhereClause(params, Constants.AdminReport.CRITERIA_ORGANIZATION.getValue(), args);
+                filterClause = filterClause + getWhereClause(params, Constants.AdminReport.CRITERIA_ORGANIZATION.getValue(), args);
 
             }else if (params.containsKey(Constants.AdminReport.CRITERIA_DEVICEID.getValue())){
 
-                whereClause = whereClause + getWhereClause(params, Constants.AdminReport.CRITERIA_DEVICEID.getValue(), args);
+                filterClause = filterClause + getWhereClause(params, Constants.AdminReport.CRITERIA_DEVICEID.getValue(), args);
 
             }else if (params.containsKey(Constants.AdminReport.CRITERIA_CHIPID.getValue())){
 
-                whereClause = whereClause + getWhereClause(params, Constants.AdminReport.CRITERIA_CHIPID.getValue(), args);
+                filterClause = filterClause + getWhereClause(params, Constants.AdminReport.CRITERIA_CHIPID.getValue(), args);
 
             }
 
             //additional filters
             if (params.containsKey(Constants.AdminReport.ORGANIZATION_TYPE_FILTER_CRITERIA.getValue())){
-                whereClause = whereClause + getWhereClause(params, Constants.AdminReport.ORGANIZATION_TYPE_FILTER_CRITERIA.getValue(), args);
+                filterClause = filterClause + getWhereClause(params, Constants.AdminReport.ORGANIZATION_TYPE_FILTER_CRITERIA.getValue(), args);
             }
+
+            whereClause = whereClause + filterClause;
+            // The count subqueries carry the same filters, so their placeholders are bound first.
+            List<Object> filterArgs = new ArrayList<Object>(args);
+            for (int i = 0; i < 4; i++) {
+                args.addAll(filterArgs);
+            }
+            passedQuery = passedQuery.replace(") AS PASSED ", filterClause + ") AS PASSED ");
+            failedQuery = failedQuery.replace(") AS FAILED ", filterClause + ") AS FAILED ");
+            stageQuery = stageQuery.replace(") AS PUBLISHED ", filterClause + ") AS PUBLISHED ");
+            totalQuery = totalQuery.replace(") AS TOTAL ", filterClause + ") AS TOTAL ");
 
             //add query
             select2Query = select2Query + passedQuery + ", " + failedQuery + ", " + stageQuery + ", " + totalQuery;
@@ -199,7 +211,8 @@ public class AdminAnalysisCountReportDAOImpl extends JdbcDaoSupport implements A
             logger.info("REPORT COUNT QUERY ++++++++++++++++++++++++++++++++++++++++++++++ "+query);
 
             // Only the IN-list placeholders are bound. The criteria ids come first, then the
-            // organization type values, in the order getWhereClause appended them.
+            // organization type values, in the order getWhereClause appended them, repeated for
+            // each count subquery and then for the outer WHERE.
             adminAnaCountRepLI = getJdbcTemplate().query(query, args.toArray(), new AdminAnalysisCountReportRowMapper());
 
             return adminAnaCountRepLI;
