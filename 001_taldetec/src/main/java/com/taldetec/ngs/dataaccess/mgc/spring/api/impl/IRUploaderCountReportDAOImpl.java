@@ -48,7 +48,7 @@ public class IRUploaderCountReportDAOImpl extends JdbcDaoSupport implements IRUp
 			String select2Query = ", ";
 			final String fromQuery = "FROM MG_IR_UPLOADER_COUNT_VW ";
 			String groupByClause = "GROUP BY ";
-			String whereClause = "WHERE ";
+			String whereClause = "WHERE 1=1 ";
 
 			if (params.containsKey(Constants.AdminReport.PERIOD.getValue())) {
 				String periodType = params.get(Constants.AdminReport.PERIOD.getValue()).toString();
@@ -70,7 +70,7 @@ public class IRUploaderCountReportDAOImpl extends JdbcDaoSupport implements IRUp
 							// as March 5, 14:07:09. The first list entry is the lower bound and
 							// the second is the upper bound.
 							whereClause = whereClause
-									+ Constants.AdminReport.RANGE_DATE.getValue()
+									+ " AND " + Constants.AdminReport.RANGE_DATE.getValue()
 									+ " BETWEEN STR_TO_DATE('"
 									+ EntityUtils.formatDate(dateRange.get(0), "MM/dd/yyyy HH:mm:ss")
 									+ "', '%m/%d/%Y %H:%i:%s') AND STR_TO_DATE('"
@@ -97,7 +97,7 @@ public class IRUploaderCountReportDAOImpl extends JdbcDaoSupport implements IRUp
 							Date endDate = EntityUtils
 									.getDayOfMonth(dateRange.get(1)[0], dateRange.get(1)[1], false);
 							whereClause = whereClause
-									+ Constants.AdminReport.RANGE_DATE.getValue()
+									+ " AND " + Constants.AdminReport.RANGE_DATE.getValue()
 									+ " BETWEEN STR_TO_DATE('"
 									+ EntityUtils.formatDate(startDate, "MM/dd/yyyy HH:mm:ss")
 									+ "', '%m/%d/%Y %H:%i:%s') AND STR_TO_DATE('"
@@ -117,7 +117,7 @@ public class IRUploaderCountReportDAOImpl extends JdbcDaoSupport implements IRUp
 						if (value != null) {
 							List<Integer> dateRange = (List<Integer>) value;
 							whereClause = whereClause
-									+ Constants.AdminReport.RANGE_YEAR.getValue() + " BETWEEN "
+									+ " AND " + Constants.AdminReport.RANGE_YEAR.getValue() + " BETWEEN "
 									+ dateRange.get(0) + " AND " + dateRange.get(1) + " ";
 						}
 					}
@@ -158,6 +158,11 @@ public class IRUploaderCountReportDAOImpl extends JdbcDaoSupport implements IRUp
 							+ " AND TERRITORYID = tid AND ORGANIZATIONID = oid AND CHIPTYPE = chtp) AS TOTAL ";
 					groupByClause = groupByClause + ", TERRITORYID, ORGANIZATIONID, CHIPTYPE";
 				}
+			} else {
+				passedQuery = passedQuery + ") AS COMPLETED ";
+				failedQuery = failedQuery + ") AS FAILED ";
+				inProgress = inProgress + ") AS INPROGRESS ";
+				totalQuery = totalQuery + ") AS TOTAL ";
 			}
 
 			// Only the first of territory, organization and chip type is applied. The organization
