@@ -1024,6 +1024,14 @@ public class DaoServicesTest {
 			orgs.add(r.getPeriod() + ":" + r.getOrgsCreated());
 		}
 		assertEquals(Arrays.asList("2020:1", "2021:1"), orgs);
+		// without a territory or organization criterion the counts are still one row per period
+		final Map<String, Object> all = new HashMap<String, Object>(p);
+		all.remove(AdminReport.CRITERIA_TERRITORY.getValue());
+		orgs.clear();
+		for (OrgCountReport r : orgCounts.getOrgCountReport(all)) {
+			orgs.add(r.getPeriod() + ":" + r.getOrgsCreated());
+		}
+		assertEquals(Arrays.asList("2020:1", "2021:1"), orgs);
 		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
 		List<AdminAnalysisDetailedReport> rows = tx(() -> analysisReports.getDetailedAnalysisReport(f.parse("2021-06-01"), f.parse("2021-06-30")));
 		assertEquals(2, rows.size());

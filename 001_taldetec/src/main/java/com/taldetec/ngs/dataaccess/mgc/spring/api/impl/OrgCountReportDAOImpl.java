@@ -110,13 +110,15 @@ public class OrgCountReportDAOImpl extends JdbcDaoSupport implements OrgCountRep
 			//restriction of territory
 			if (params.containsKey(Constants.AdminReport.CRITERIA_TERRITORY.getValue())) {
 				// Territory takes precedence, so when both keys are present the organization
-				// filter is not applied. GROUP BY PERIOD is added only in these two branches.
+				// filter is not applied. GROUP BY PERIOD is added in every branch.
 				selectQuery = selectQuery + getCriteria(params, Constants.AdminReport.CRITERIA_TERRITORY.getValue(), queryArgs);
 				selectQuery = selectQuery + " GROUP BY PERIOD";
 			} 
 			//restriction of organization
 			else if (params.containsKey(Constants.AdminReport.CRITERIA_ORGANIZATION.getValue())) {
 				selectQuery = selectQuery + getCriteria(params, Constants.AdminReport.CRITERIA_ORGANIZATION.getValue(), queryArgs);
+				selectQuery = selectQuery + " GROUP BY PERIOD";
+			} else {
 				selectQuery = selectQuery + " GROUP BY PERIOD";
 			}
 
