@@ -116,6 +116,9 @@ public class SampleCountDetailReportDAOImpl extends JdbcDaoSupport implements Sa
 				query+=this.getCriteria(params, Constants.AdminReport.CRITERIA_CHIPID.getValue());
 				query+=" GROUP BY DATE, sid, READSETID, TERRITORYID, ORGANIZATIONID, DEVICEID, CHIPID";
 			}
+			else {
+				query+=" GROUP BY DATE, sid, READSETID, TERRITORYID, ORGANIZATIONID, DEVICEID, CHIPID, CREDITPOOLNAME";
+			}
 			
 			
 			logger.info("SAMPLE COUNT DETAILS REPORT QUERY ++++++++++++++++++++++++++++++++++++++++++++++ "+query);
