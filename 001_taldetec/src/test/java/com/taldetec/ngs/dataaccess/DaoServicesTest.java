@@ -804,6 +804,13 @@ public class DaoServicesTest {
 			years.add(r.getOrganizationName() + ":" + r.getCreatedYear() + ":" + r.getTotalSampleCount() + ":" + r.getIrUploaderSampleCount() + ":" + r.getIrApplicationSampleCount());
 		}
 		assertEquals(Arrays.asList("Dao Labs:2020:1:1:0", "Dao Labs:2021:1:0:1"), years);
+		// with no year range every year is counted
+		p.remove(AdminReport.RANGE_YEAR.getValue());
+		years.clear();
+		for (SampleCountReport r : samples.getSampleCountReport(p)) {
+			years.add(r.getOrganizationName() + ":" + r.getCreatedYear() + ":" + r.getTotalSampleCount() + ":" + r.getIrUploaderSampleCount() + ":" + r.getIrApplicationSampleCount());
+		}
+		assertTrue(years.toString(), years.containsAll(Arrays.asList("Dao Labs:2020:1:1:0", "Dao Labs:2021:1:0:1")));
 	}
 
 	@Test

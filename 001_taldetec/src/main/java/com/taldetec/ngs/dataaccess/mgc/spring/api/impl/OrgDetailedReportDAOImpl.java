@@ -33,7 +33,7 @@ public class OrgDetailedReportDAOImpl extends JdbcDaoSupport implements OrgDetai
 					+ "oug.COUNTRY,oug.PHONE,MONTH(oug.CREATEDON) AS MONTH,MONTHNAME(oug.CREATEDON) AS MONTHNAME,YEAR(oug.CREATEDON) AS YEAR,SUBDATE(oug.CREATEDON, INTERVAL WEEKDAY(oug.CREATEDON) DAY)"
 					+ " AS week_start_date,"
 					+ "ADDDATE(oug.CREATEDON, INTERVAL 6-WEEKDAY(oug.CREATEDON) DAY) AS week_end_date,(WEEK(oug.CREATEDON)) AS week_no "
-					+ "FROM MG_USERGROUP oug WHERE oug.GROUPTYPE = \"ORGANIZATION\" AND ";
+					+ "FROM MG_USERGROUP oug WHERE oug.GROUPTYPE = \"ORGANIZATION\" ";
 
 			if (params.containsKey(Constants.AdminReport.PERIOD.getValue())) {
 				String periodType = params.get(Constants.AdminReport.PERIOD.getValue()).toString();
@@ -47,7 +47,7 @@ public class OrgDetailedReportDAOImpl extends JdbcDaoSupport implements OrgDetai
 							List<Date> dateRange = (List<Date>) value;
 							// The Java pattern and the STR_TO_DATE format must stay in step.
 							// BETWEEN includes both bounds.
-							orgDetailsQuery = orgDetailsQuery + "oug.CREATEDON BETWEEN STR_TO_DATE('"
+							orgDetailsQuery = orgDetailsQuery + "AND oug.CREATEDON BETWEEN STR_TO_DATE('"
 									+ EntityUtils.formatDate(dateRange.get(0), "MM/dd/yyyy HH:mm:ss") + "', '%m/%d/%Y %H:%i:%s') "
 									+ "AND STR_TO_DATE('" + EntityUtils.formatDate(dateRange.get(1), "MM/dd/yyyy HH:mm:ss")
 									+ "', '%m/%d/%Y %H:%i:%s') ";

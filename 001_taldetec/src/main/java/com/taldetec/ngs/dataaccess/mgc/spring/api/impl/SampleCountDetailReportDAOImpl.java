@@ -62,7 +62,7 @@ public class SampleCountDetailReportDAOImpl extends JdbcDaoSupport implements Sa
 			String query = "SELECT DATE,  DATE AS dte , TERRITORY,  TERRITORYID AS tid, ORGANIZATIONID AS oid,  ORGANIZATION, " +
 					"sid, SPECIMENNAME, SOURCE, SUM(ANALYSISCOUNT40) AS ANALYSISCOUNT40, SUM(ANALYSISCOUNT42) AS ANALYSISCOUNT42," +
 					" SUM(ANALYSISCOUNT44) AS ANALYSISCOUNT44, SAMPLESTATUS, " +
-					"FILEPATH, BARCODE, DEVICEID, CHIPID, ISCOLLAB, INTERNALORG FROM  MG_SAMPLE_COUNT_REPORT_VW WHERE ";
+					"FILEPATH, BARCODE, DEVICEID, CHIPID, ISCOLLAB, INTERNALORG FROM  MG_SAMPLE_COUNT_REPORT_VW WHERE 1 = 1 ";
 				
 			// Thrown inside the try, so the catch below wraps it in a second GRDatabaseException
 			// with the same message.
@@ -86,7 +86,7 @@ public class SampleCountDetailReportDAOImpl extends JdbcDaoSupport implements Sa
 					// Fewer than two elements or a non-List value fails here and is wrapped by the
 					// catch.
 					List<Date> dateRange = (List<Date>) value;
-					query += "DATE BETWEEN STR_TO_DATE('"+EntityUtils.formatDate(dateRange.get(0), "MM/dd/yyyy HH:mm:ss")+"', '%m/%d/%Y %H:%i:%s') " +
+					query += " AND DATE BETWEEN STR_TO_DATE('"+EntityUtils.formatDate(dateRange.get(0), "MM/dd/yyyy HH:mm:ss")+"', '%m/%d/%Y %H:%i:%s') " +
 							"AND STR_TO_DATE('"+EntityUtils.formatDate(dateRange.get(1), "MM/dd/yyyy HH:mm:ss")+"', '%m/%d/%Y %H:%i:%s') ";
 				}
 			}

@@ -67,8 +67,8 @@ public class SampleCountReportDAOImpl extends JdbcDaoSupport implements
 			String fromQuery = "FROM MG_SAMPLE_COUNT_REPORT_VW ";
 			String groupByClause = "GROUP BY ";
 			// Criteria from getWhereClause always begin with " AND ", so they sit after the
-			// BETWEEN condition the period branch appends.
-			String whereClause = "WHERE ";
+			// 1 = 1 base condition.
+			String whereClause = "WHERE 1 = 1 ";
 			// add date/month/yearly condition
 			if (params
 					.containsKey(Constants.AdminReport.PERIOD.getValue())) {
@@ -100,7 +100,7 @@ public class SampleCountReportDAOImpl extends JdbcDaoSupport implements
 								.getValue());
 						if (value != null) {
 							List<Date> dateRange = (List<Date>) value;
-							whereClause += Constants.AdminReport.RANGE_DATE.getValue()
+							whereClause += " AND " + Constants.AdminReport.RANGE_DATE.getValue()
 									+ " BETWEEN STR_TO_DATE('" + EntityUtils.formatDate(dateRange.get(0),"MM/dd/yyyy HH:mm:ss") + "', '%m/%d/%Y %H:%i:%s')"
 									+ " AND STR_TO_DATE('" +  EntityUtils.formatDate(dateRange.get(1),"MM/dd/yyyy HH:mm:ss") + "', '%m/%d/%Y %H:%i:%s') ";
 						}
@@ -134,7 +134,7 @@ public class SampleCountReportDAOImpl extends JdbcDaoSupport implements
 	
 							// Even in monthly mode the filter is on the RANGE_DATE column, using
 							// the computed day bounds.
-							whereClause += Constants.AdminReport.RANGE_DATE.getValue()
+							whereClause += " AND " + Constants.AdminReport.RANGE_DATE.getValue()
 									+ " BETWEEN STR_TO_DATE('"
 									 + EntityUtils.formatDate(startDate,"MM/dd/yyyy HH:mm:ss")
 									 + "', '%m/%d/%Y %H:%i:%s') AND STR_TO_DATE('"
@@ -167,7 +167,7 @@ public class SampleCountReportDAOImpl extends JdbcDaoSupport implements
 							// the range is inclusive.
 							List<Integer> dateRange = (List<Integer>) value;
 
-							whereClause += Constants.AdminReport.RANGE_YEAR.getValue()
+							whereClause += " AND " + Constants.AdminReport.RANGE_YEAR.getValue()
 									+ " BETWEEN "
 									+ dateRange.get(0)
 									+ " AND "

@@ -36,7 +36,7 @@ public class UserDetailedReportDAOImpl extends JdbcDaoSupport implements
 					+ "r.ROLENAME) FROM MG_GRUSER u JOIN MG_USERROLE ur ON u.USERID = ur.USERID JOIN "
 					+ "MG_ROLE r ON r.ROLEID = ur.ROLEID WHERE u.USERID = uid) AS ROLES, "
 					+ "u.STATUS FROM MG_GRUSER u JOIN MG_USERGROUP oug ON oug.USERGROUPID = u.ORGANIZATIONID "
-					+ "WHERE ";
+					+ "WHERE 1 = 1 ";
 			List<Object> queryArgs = new ArrayList<Object>();
 
 			// first check for date range
@@ -63,7 +63,7 @@ public class UserDetailedReportDAOImpl extends JdbcDaoSupport implements
 					List<Date> dateRange = (List<Date>) value;
 
 					// Same inclusive range and paired date patterns as the count report.
-					userDetailedQuery += "u.CREATEDON BETWEEN STR_TO_DATE('"
+					userDetailedQuery += " AND u.CREATEDON BETWEEN STR_TO_DATE('"
 							+ EntityUtils.formatDate(dateRange.get(0),
 									"MM/dd/yyyy HH:mm:ss")
 							+ "', '%m/%d/%Y %H:%i:%s') "
