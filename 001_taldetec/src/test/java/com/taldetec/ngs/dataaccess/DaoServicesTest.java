@@ -36,6 +36,7 @@ import com.taldetec.ngs.dataaccess.ver.spring.util.VerDataLoader;
 import com.taldetec.ngs.mgc.entities.AttributeMaster;
 import com.taldetec.ngs.mgc.entities.Specimen;
 import com.taldetec.ngs.mgc.entities.SpecimenAttribute;
+import com.taldetec.ngs.mgc.entities.SpecimenReadset;
 import com.taldetec.ngs.ver.entities.Analysis;
 import com.taldetec.ngs.ver.entities.Container;
 import com.taldetec.ngs.ver.entities.GRWorkflow;
@@ -712,6 +713,22 @@ public class DaoServicesTest {
 				specs.saveUpdateSpecimen(s, adminId);
 				return null;
 			});
+			// a readset without chip data, added, then moved to another path with a change of its specimen
+			tx(() -> {
+				SpecimenReadset r = new SpecimenReadset();
+				r.setSpecimen(specs.getSpecimenById(sids[1]));
+				r.setFileName("s2.bam");
+				r.setFilePath("/data/s2.bam");
+				specs.saveOrUpdate(r);
+				return null;
+			});
+			tx(() -> {
+				SpecimenReadset r = specs.<SpecimenReadset>findByNamedParam("from SpecimenReadset where fileName = :f", "f", "s2.bam").get(0);
+				r.setFilePath("/data/moved/s2.bam");
+				r.getSpecimen().setDescription("moved");
+				specs.saveUpdateSpecimen(r.getSpecimen(), adminId);
+				return null;
+			});
 			for (final String status : new String[] { "RUNNING", "SUCCESSFUL" }) {
 				tx(() -> {
 					Container c = containers.getContainerById(cid);
@@ -733,6 +750,11 @@ public class DaoServicesTest {
 		assertNotNull(String.valueOf(sTrail), rename);
 		assertEquals("S2 renamed", rename.getNewValue());
 		assertEquals("dan@dao.org", rename.getUserLoginId());
+		boolean moved = false;
+		for (SpecimenAuditTrail t : sTrail) {
+			moved |= "/data/s2.bam".equals(t.getOldValue()) && "/data/moved/s2.bam".equals(t.getNewValue());
+		}
+		assertTrue(String.valueOf(sTrail), moved);
 		List<ContainerAuditTrail> cTrail = tx(() -> containerAudit.getContainerHistory(cid));
 		List<String> changes = new ArrayList<String>();
 		for (ContainerAuditTrail t : cTrail) {

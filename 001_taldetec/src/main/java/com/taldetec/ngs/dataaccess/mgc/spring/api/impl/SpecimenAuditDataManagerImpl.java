@@ -208,6 +208,11 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 		for (Integer revNo : specimenHistory.keySet()) {
 			AuditData<Specimen> auditData = specimenHistory.get(revNo);
 			specimen = auditData.getEntity();
+			// The first revision keeps its own login id. Later revisions without one inherit the
+			// carried-forward id before this revision's entries are built.
+			if(counter != 0 && auditData.getUserLoginId() == null){
+				auditData.setUserLoginId(userLoginId);
+			}
 			
 			// Only the first iterated revision gets the "Sample Created" entry, and it is added in
 			// addition to any ADD or MOD entries for that same revision.
@@ -269,11 +274,6 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 			// Attribute entries come after the readset entries of the same revision. They can
 			// overwrite the revision type again.
 			setAttributeAuditLog(revNo, auditData, specimenAuditTrailLI);
-			// The first revision keeps its own login id. Later revisions without one inherit the
-			// carried-forward id, but only after this revision's entries have been built.
-			if(counter != 0 && auditData.getUserLoginId() == null){
-				auditData.setUserLoginId(userLoginId);
-			}
 			counter++;
 		}
 		/* --- reversing the audit trail to get the latest revision first --- */
@@ -307,7 +307,8 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 				specimenAttribute = specimenAttributeAuditData.getEntity();
 				try {
 					/** added and modified specimen attributes still reference their attribute master */
-					if(specimenAttribute.getAttribute() != null) {
+					if(specimenAttribute.getAttribute() != null && specimenAttribute.getSpecimen() != null
+							&& specimenAttribute.getSpecimen().getId().equals(auditData.getEntity().getId())) {
 						/** retrieve the attribute master */
 						AttributeMaster attributeMaster = specimenAttribute.getAttribute();
 						
@@ -341,7 +342,11 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 					} else if(specimenAttributeAuditData.getRevisionType().equalsIgnoreCase(DEL_AUDIT_FLAG)) {
 						/** if its a deleted flag attribute */
 						/** retrieve specimen attribute at old revision */
-						SpecimenAttribute oldSA = (SpecimenAttribute) auditDataManager.getEntityAtPreviousRevision(SpecimenAttribute.class, specimenAttribute.getId(), specimenAttributeAuditData.getRevisionNumber());
+						SpecimenAttribute oldSA = (SpecimenAttribute) auditDataManager.getEntityAtPreviousRevision(SpecimenAttribute.class, specimenAttribute.getId(), specimenAttributeAuditData.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, auditData.getEntity());
+						if(oldSA == null) {
+							continue;
+						}
+						auditData.setRevisionType(specimenAttributeAuditData.getRevisionType());
 						// A deleted attribute no longer references its master, so the name is read
 						// from the earlier state. A missing master is logged and only this entry
 						// is skipped.
@@ -471,28 +476,28 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 		auditData.setRevisionType(auditDataSpecimenReadset.getRevisionType());
 		/** retrieve the old revisioned value of specimen readset */
 		SpecimenReadset oldRevSR = (SpecimenReadset) auditDataManager.getEntityAtPreviousRevision(SpecimenReadset.class, specimenReadset.getId(), auditDataSpecimenReadset.getRevisionNumber(), SPECIMEN_PROPERTY_NAME, specimen);			
-		// Only the barcode comparison tolerates nulls. The other fields below are compared
-		// directly, so they must be non-null in the new state. Case-only differences produce no
+		// Only the barcode comparison skips a null old value. The other fields below skip only a
+		// null new value. Case-only differences produce no
 		// entry.
 		if(null != specimenReadset.getBarCode() && null != oldRevSR.getBarCode() && !specimenReadset.getBarCode().equalsIgnoreCase(oldRevSR.getBarCode())) {
 			setAuditTrail(auditData, "Attribute BARCODE : " + "NEW VALUE : " + specimenReadset.getBarCode() + "; OLD VALUE : " + oldRevSR.getBarCode(), BAR_CODE_PROPERTY_NAME, specimenReadset.getBarCode(), oldRevSR.getBarCode(), null, null, null, specimenAuditTrailLI);
 		}
-		if(!specimenReadset.getChipId().equalsIgnoreCase(oldRevSR.getChipId())) {
+		if(null != specimenReadset.getChipId() && !specimenReadset.getChipId().equalsIgnoreCase(oldRevSR.getChipId())) {
 			setAuditTrail(auditData, "Attribute CHIPID : " + "NEW VALUE : " + specimenReadset.getChipId() + "; OLD VALUE : " + oldRevSR.getChipId(), CHIPID_PROPERTY_NAME, specimenReadset.getChipId(), oldRevSR.getChipId(), null, null, null, specimenAuditTrailLI);
 		}
-		if(!specimenReadset.getChipType().equalsIgnoreCase(oldRevSR.getChipType())) {
+		if(null != specimenReadset.getChipType() && !specimenReadset.getChipType().equalsIgnoreCase(oldRevSR.getChipType())) {
 			setAuditTrail(auditData, "Attribute CHIPTYPE : " + "NEW VALUE : " + specimenReadset.getChipType() + "; OLD VALUE : " + oldRevSR.getChipType(), CHIPTYPE_PROPERTY_NAME, specimenReadset.getChipType(), oldRevSR.getChipType(), null, null, null, specimenAuditTrailLI);
 		}
-		if(!specimenReadset.getDeviceId().equalsIgnoreCase(oldRevSR.getDeviceId())) {
+		if(null != specimenReadset.getDeviceId() && !specimenReadset.getDeviceId().equalsIgnoreCase(oldRevSR.getDeviceId())) {
 			setAuditTrail(auditData, "Attribute DEVICEID : " + "NEW VALUE : " + specimenReadset.getDeviceId() + "; OLD VALUE : " + oldRevSR.getDeviceId(), DEVICEID_PROPERTY_NAME, specimenReadset.getDeviceId(), oldRevSR.getDeviceId(), null, null, null, specimenAuditTrailLI);
 		}
-		if(!specimenReadset.getLibraryPreprationMethod().equalsIgnoreCase(oldRevSR.getLibraryPreprationMethod())) {
+		if(null != specimenReadset.getLibraryPreprationMethod() && !specimenReadset.getLibraryPreprationMethod().equalsIgnoreCase(oldRevSR.getLibraryPreprationMethod())) {
 			setAuditTrail(auditData, "Attribute LIBRARY PREPRATION : " + "NEW VALUE : " + specimenReadset.getLibraryPreprationMethod() + "; OLD VALUE : " + oldRevSR.getLibraryPreprationMethod(), LIBRARY_PREPRATION_PROPERTY_NAME, specimenReadset.getLibraryPreprationMethod(), oldRevSR.getLibraryPreprationMethod(), null, null, null, specimenAuditTrailLI);
 		}
-		if(!specimenReadset.getFileName().equalsIgnoreCase(oldRevSR.getFileName())) {
+		if(null != specimenReadset.getFileName() && !specimenReadset.getFileName().equalsIgnoreCase(oldRevSR.getFileName())) {
 			setAuditTrail(auditData, "Attribute FILENAME : " + "NEW VALUE : " + specimenReadset.getFileName() + "; OLD VALUE : " + oldRevSR.getFileName(), FILENAME_PROPERTY_NAME, specimenReadset.getFileName(), oldRevSR.getFileName(), null, null, null, specimenAuditTrailLI);
 		}
-		if(!specimenReadset.getFilePath().equalsIgnoreCase(oldRevSR.getFilePath())) {
+		if(null != specimenReadset.getFilePath() && !specimenReadset.getFilePath().equalsIgnoreCase(oldRevSR.getFilePath())) {
 			setAuditTrail(auditData, "Attribute FILEPATH : " + "NEW VALUE : " + specimenReadset.getFilePath() + "; OLD VALUE : " + oldRevSR.getFilePath(), FILEPATH_PROPERTY_NAME, specimenReadset.getFilePath(), oldRevSR.getFilePath(), null, null, null, specimenAuditTrailLI);
 		}
 	}
