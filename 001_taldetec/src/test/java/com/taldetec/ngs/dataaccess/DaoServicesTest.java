@@ -1048,6 +1048,14 @@ public class DaoServicesTest {
 			users.add(r.getPeriod() + ":" + r.getUsersCreated());
 		}
 		assertEquals(Arrays.asList("2020:1", "2021:1"), users);
+		// without a territory or organization criterion the counts are still one row per period
+		final Map<String, Object> any = new HashMap<String, Object>(p);
+		any.remove(AdminReport.CRITERIA_TERRITORY.getValue());
+		users.clear();
+		for (UserCountReport r : userCounts.getUserCountReport(any)) {
+			users.add(r.getPeriod() + ":" + r.getUsersCreated());
+		}
+		assertEquals(Arrays.asList("2020:1", "2021:1"), users);
 		List<String> orgs = new ArrayList<String>();
 		for (OrgCountReport r : orgCounts.getOrgCountReport(p)) {
 			orgs.add(r.getPeriod() + ":" + r.getOrgsCreated());

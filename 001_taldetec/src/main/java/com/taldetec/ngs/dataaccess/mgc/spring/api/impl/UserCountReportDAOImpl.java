@@ -145,7 +145,7 @@ public class UserCountReportDAOImpl extends JdbcDaoSupport implements
 						Constants.AdminReport.ORGANIZATION_TYPE_FILTER_CRITERIA
 								.getValue(), queryArgs);
 
-			// GROUP BY PERIOD is added only when a territory or organization criterion is present.
+			// GROUP BY PERIOD is added whether or not a territory or organization criterion is present.
 			// Territory takes precedence, and organization is then ignored.
 			if (params.containsKey(Constants.AdminReport.CRITERIA_TERRITORY
 					.getValue())) {
@@ -163,6 +163,8 @@ public class UserCountReportDAOImpl extends JdbcDaoSupport implements
 						params,
 						Constants.AdminReport.CRITERIA_ORGANIZATION.getValue(),
 						queryArgs);
+				selectQuery += " GROUP BY PERIOD";
+			} else {
 				selectQuery += " GROUP BY PERIOD";
 			}
 			// Appended in every case, after any GROUP BY.
