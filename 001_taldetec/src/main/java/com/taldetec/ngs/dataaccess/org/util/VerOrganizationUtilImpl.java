@@ -120,13 +120,14 @@ public class VerOrganizationUtilImpl implements VerOrganizationUtil {
 			}
 
 			// populateUserGroup turns any failure, validation included, into false; then nothing
-			// is saved and no admin is made, yet the method still logs and returns the id of the
-			// unsaved group.
+			// is saved, no admin is made, and a plain Exception is thrown.
 			if (populateUserGroup(userGroup, map)) {
 				if (createOrganization(userGroup)) {
 					// isOrgUnique is always true here, because the false case was thrown above.
 					createAdminForOrg(isOrgUnique, map, user, userGroup);
 				}
+			} else {
+				throw new Exception("Organization details could not be populated");
 			}
 			
 		} catch (GRDatabaseException e) {
