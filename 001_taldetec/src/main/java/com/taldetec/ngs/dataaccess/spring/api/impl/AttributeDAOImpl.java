@@ -122,8 +122,11 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
 			if (attribute == null)
 				throw new GREntityNotFoundException(AttributeMaster.class.getSimpleName(), attributeName);
 		
+		}catch(GREntityNotFoundException e) {
+			throw e;
 		}catch(Exception e) {
 			logger.error(e.getMessage(),e);
+			throw convert(e);
 		}
 		return  attribute;
 	}
@@ -709,7 +712,7 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
 			attributes = criteria.list();
 			
 		}catch(Exception e){
-			convert(e);
+			throw new GRDatabaseException(e);
 		}
 
 		
