@@ -49,8 +49,12 @@ public class ConsoleEntityFlagDAOImpl<T>extends GenericDAOImpl implements Consol
 		Validate.notNull(userId, "User Id is Null.");
 		
 		
-		// A new row is built on every call without checking for an existing flag, which is why the
-		// list queries project distinct entity ids.
+		// A new row is built only when this user has not already flagged the entity; the list
+		// queries project distinct entity ids because several users may flag the same entity.
+		if (isConsoleEntityFlagged(classType, entityId, userId)) {
+			log.debug("Exiting attachFlagToConsoleEntity()");
+			return;
+		}
 		ConsoleEntityFlag consoleEntityFlag = new ConsoleEntityFlag();
 		consoleEntityFlag.setEntityId(entityId);
 		// Rows are keyed by the simple class name, so every lookup below must use getSimpleName()
