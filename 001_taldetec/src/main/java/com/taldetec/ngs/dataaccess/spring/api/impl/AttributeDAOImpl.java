@@ -165,6 +165,7 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
             logger.error(
                     "Could not reset the folder id while publishing attribute as an exception was encoutered",
                     e);
+            throw new GRDatabaseException(e);
         }
         
         attribute.setStatus(Constants.GenericPublishStatus.PUBLISHED
@@ -467,6 +468,7 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
             logger.error(
                     "Could not reset the folder id while publishing attribute as an exception was encoutered",
                     e);
+            throw new GRDatabaseException(e);
         }        
 		// ***********************************************************************
         attribute.setStatus(Constants.GenericPublishStatus.PUBLISHED

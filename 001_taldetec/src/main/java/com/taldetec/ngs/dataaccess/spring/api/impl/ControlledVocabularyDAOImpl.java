@@ -158,6 +158,7 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
             logger.debug(String.format("publishAttribute>>> User id: %s, controlledVocab.folderId: %s", userId, controlledVocab.getFolderId()));
         } catch (Exception e) {
             logger.error("Could not reset the folder id while publishing controlledVocab as an exception was encoutered", e);
+            throw new GRDatabaseException(e);
         }
         controlledVocab.setStatus(Constants.GenericPublishStatus.PUBLISHED.getValue());
         // This call is outside the try, so save failures reach the caller.
@@ -173,8 +174,8 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
             String userFolderId = null;
             if (userId != null) {
                 User user = userDAO.getUserById(userId);
-                // Unpublishing moves the entity back into the creator's own default folder. As in
-                // publishVocabulary, a failure here is logged and the status change still happens.
+                // Unpublishing moves the entity back into the creator's own default folder. A
+                // failure here is logged and the status change still happens.
                 userFolderId = user.getDefaultFolder().getId();
                 controlledVocab.setFolderId(userFolderId);
             }
@@ -424,7 +425,7 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
 
         try {
             // The folder is chosen from the publishing user, unlike publishVocabulary, which uses
-            // the creator. Failures are logged and the status is still set to PUBLISHED.
+            // the creator. Failures are logged and reported to the caller as GRDatabaseException.
             if (publishingUserId != null) {
                 User user = userDAO.getUserById(publishingUserId);
                 String orgFolderId = null;
@@ -441,6 +442,7 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
             logger.debug(String.format("publishControlledVocab>>> User id: %s, controlledVocab.folderId: %s", publishingUserId, controlledVocab.getFolderId()));
         } catch (Exception e) {
             logger.error("Could not reset the folder id while publishing controlledVocab as an exception was encoutered", e);
+            throw new GRDatabaseException(e);
         }
         controlledVocab.setStatus(Constants.GenericPublishStatus.PUBLISHED.getValue());
         saveOrUpdate(controlledVocab);
