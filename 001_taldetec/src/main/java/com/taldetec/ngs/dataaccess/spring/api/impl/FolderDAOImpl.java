@@ -242,8 +242,8 @@ public class FolderDAOImpl extends GenericDAOImpl implements FolderDAO {
 	/**
 	 * This walks downward through the group's shared folders, its default folder and every
 	 * member's default folder. It then recurses only into child groups whose type is null, so
-	 * typed children and all their descendants are skipped. A member with no default folder puts
-	 * null into folderSet.
+	 * typed children and all their descendants are skipped. A member with no default folder adds
+	 * nothing to folderSet.
 	 */
 	@Override
 	public void getLowerHierarchyFolders(UserGroup group, Set<Folder> folderSet) {
@@ -258,7 +258,10 @@ public class FolderDAOImpl extends GenericDAOImpl implements FolderDAO {
 		Set<User> users = group.getUserSet();
 		if (users!=null) {
 			for (User user : users) {
-				folderSet.add(user.getDefaultFolder()); // User can read default folders for all the users in this group
+				Folder userDefaultFolder = user.getDefaultFolder();
+				if (null != userDefaultFolder) {
+					folderSet.add(userDefaultFolder); // User can read default folders for all the users in this group
+				}
 			}
 		}
 		Set<UserGroup> childGroups = group.getChildGroups();
