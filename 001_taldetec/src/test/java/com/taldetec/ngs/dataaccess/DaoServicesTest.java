@@ -489,6 +489,9 @@ public class DaoServicesTest {
 			// both specimens carry the attribute
 			assertEquals(2, attrs.getSpecimensByAttribute(new HashSet<AttributeMaster>(Collections.singleton(am))).size());
 			assertEquals("S2", specs.getSpecimenById(ids[1]).getName());
+			// by name within the folder that holds both specimens, no organization given
+			Folder folder = specs.getById(Folder.class, s1.getFolderId());
+			assertEquals(ids[0], specs.getEntityByName(Specimen.class, "S1", "name", null, null, false, Collections.singleton(folder)).getId());
 			// the attribute is used by the specimens of this organization (MG_INFORMATION_VW)
 			assertTrue(attrs.isAttributeUsed(am.getId(), orgId));
 			try {

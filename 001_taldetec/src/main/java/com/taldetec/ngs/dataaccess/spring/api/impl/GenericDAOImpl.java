@@ -886,6 +886,12 @@ public class GenericDAOImpl implements GenericDAO {
 				logger.error(e.getMessage(), e);
 				throw convert(e);
 			}
+		} catch (NonUniqueObjectException e) {
+			if(objects!=null){
+				for(T obj : objects){
+					obj = (T) getCurrentSession().merge(obj);	
+				}
+			}
 		}catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw convert(e);
@@ -1207,11 +1213,11 @@ public class GenericDAOImpl implements GenericDAO {
 			}
 			if (null != folders && !folders.isEmpty()) {
 				String fIDs = getFolderIdInQuery(folders);
-				queryString = String.format("%s OR folderId IN (%s) ", queryString, fIDs);
+				queryString = String.format("%s %s folderId IN (%s) ", queryString, null != organizationId ? "OR" : "and", fIDs);
 				if (null != organizationId) {
 					queryString = queryString + " )";
 				}
-			} else {
+			} else if (null != organizationId) {
 				queryString = queryString + ")";
 			}
 		} else {
@@ -1246,6 +1252,10 @@ public class GenericDAOImpl implements GenericDAO {
 	public <T> T getEntityByName(Class<T> entityClass, String name, String nameColumn,  String organizationId, String orgColumnName, boolean checkFactoryProvided, Set<Folder> folders, Version appVersion) throws GRDatabaseException, GREntityNotFoundException {
 		
 		String queryString = String.format("from %s where %s = :name ", entityClass.getSimpleName(), nameColumn);
+		// A null appVersion leaves the query unscoped by version.
+		if (null != appVersion) {
+			queryString = queryString + " and appVersion.id = :appVersionId ";
+		}
 		
 		if (!checkFactoryProvided) { 
 		
@@ -1254,11 +1264,11 @@ public class GenericDAOImpl implements GenericDAO {
 			}
 			if (null != folders && !folders.isEmpty()) {
 				String fIDs = getFolderIdInQuery(folders);
-				queryString = String.format("%s OR folderId IN (%s) ", queryString, fIDs);
+				queryString = String.format("%s %s folderId IN (%s) ", queryString, null != organizationId ? "OR" : "and", fIDs);
 				if (null != organizationId) {
 					queryString = queryString + " )";
 				}
-			} else {
+			} else if (null != organizationId) {
 				queryString = queryString + ")";
 			}
 		} else {
@@ -1282,6 +1292,9 @@ public class GenericDAOImpl implements GenericDAO {
 		query.setParameter("name", name);
 		if (null != organizationId) {
 			query.setParameter("organizationId", organizationId);
+		}
+		if (null != appVersion) {
+			query.setParameter("appVersionId", appVersion.getId());
 		}
 		
 		return (T) DataAccessUtils.uniqueResult(query.list());		
@@ -1309,11 +1322,11 @@ public class GenericDAOImpl implements GenericDAO {
 			}
 			if (null != folders && !folders.isEmpty()) {
 				String fIDs = getFolderIdInQuery(folders);
-				queryString = String.format("%s OR folderId IN (%s) ", queryString, fIDs);
+				queryString = String.format("%s %s folderId IN (%s) ", queryString, null != organizationId ? "OR" : "and", fIDs);
 				if (null != organizationId) {
 					queryString = queryString + " )";
 				}
-			} else {
+			} else if (null != organizationId) {
 				queryString = queryString + ")";
 			}
 		} else {
@@ -1370,11 +1383,11 @@ public class GenericDAOImpl implements GenericDAO {
 			}
 			if (null != folders && !folders.isEmpty()) {
 				String fIDs = getFolderIdInQuery(folders);
-				queryString = String.format("%s OR folderId IN (%s) ", queryString, fIDs);
+				queryString = String.format("%s %s folderId IN (%s) ", queryString, null != organizationId ? "OR" : "and", fIDs);
 				if (null != organizationId) {
 					queryString = queryString + " )";
 				}
-			} else {
+			} else if (null != organizationId) {
 				queryString = queryString + ")";
 			}
 		} else {
@@ -1430,11 +1443,11 @@ public class GenericDAOImpl implements GenericDAO {
 			}
 			if (null != folders && !folders.isEmpty()) {
 				String fIDs = getFolderIdInQuery(folders);
-				queryString = String.format("%s OR folderId IN (%s) ", queryString, fIDs);
+				queryString = String.format("%s %s folderId IN (%s) ", queryString, null != organizationId ? "OR" : "and", fIDs);
 				if (null != organizationId) {
 					queryString = queryString + " )";
 				}
-			} else {
+			} else if (null != organizationId) {
 				queryString = queryString + ")";
 			}
 		} else {
@@ -1552,6 +1565,7 @@ public class GenericDAOImpl implements GenericDAO {
 						 list = countQuery.list();
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw new HibernateException(e);
 						}
 						// The driver must return COUNT(*) as a BigInteger for this cast to work.
 						count = ((BigInteger)list.get(0)).longValue();
