@@ -365,7 +365,8 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
             log.error(e.getMessage(), e);
             throw new GRDatabaseException(e);
         } catch (GREntityNotFoundException e) {
-            e.printStackTrace();
+            log.error(e.getMessage(), e);
+            throw new GRDatabaseException(e);
         }
 
         log.info("Exiting saveUpdateSpecimen");
@@ -1009,6 +1010,7 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
                     collabOrg = userGroupDAO.getGroupById(collabSpace.getParentId());
                 } catch (GREntityNotFoundException e) {
                     log.error(e, e);
+                    throw e;
                 }
                 // Folder and organization move to the collab space; ownedOrganizationId is left as
                 // it was.
@@ -1098,8 +1100,11 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
         // get the folder String based on user Id from hash map
         String folderString = folderAccessMap.getUserFolderStringMap().get(userId);
 
-        // A user absent from the folder map gets no folder restriction at all, so values from
-        // every folder are returned. The folder string is split on single spaces.
+        // A user absent from the folder map gets no values. The folder string is split on single
+        // spaces.
+        if (folderString == null) {
+            return new ArrayList<String>();
+        }
         String[] folderStringArray = null;
 
         // check folder string is not null, then trim and split the folder string
@@ -1193,9 +1198,10 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
         crit.createAlias("readsetLI", "readsetLI");
         // get the folder ids set
         Set<String> folderIds = folderAccessMap.getUserFolderIds(userId);
-        // When the user has no folder ids, no folder restriction is applied.
-        if (folderIds != null && !folderIds.isEmpty())
-            crit.add(Restrictions.in("folderId", folderIds));
+        // When the user has no folder ids, no barcodes are returned.
+        if (folderIds == null || folderIds.isEmpty())
+            return new ArrayList<String>();
+        crit.add(Restrictions.in("folderId", folderIds));
         crit.setProjection(Projections.property("readsetLI.barCode"));
 
         // add all the values to the list
