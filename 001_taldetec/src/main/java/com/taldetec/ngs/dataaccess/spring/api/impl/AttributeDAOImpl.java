@@ -237,13 +237,13 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
 			saveOrUpdate(attribute);
 		} catch (ConstraintViolationException e) {
 			// SQL state 23505 is the standard unique-key violation and is reported as
-			// GRUniqueConstraintViolationException. Other constraint failures leave as an
-			// unchecked HibernateException. This catch must stay ahead of the HibernateException
+			// GRUniqueConstraintViolationException. Other constraint failures leave as
+			// GRDatabaseException. This catch must stay ahead of the HibernateException
 			// one because ConstraintViolationException is a subclass of it.
 			if (e.getSQLState().equals("23505"))
 				throw new GRUniqueConstraintViolationException();
 			logger.error(e.getMessage(), e);
-			throw new HibernateException(e);
+			throw new GRDatabaseException(e);
 		} catch (HibernateException e) {
 			throw new GRDatabaseException(e);
 		}
@@ -269,7 +269,7 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
 			if (e.getSQLState().equals("23505"))
 				throw new GRUniqueConstraintViolationException();
 			logger.error(e.getMessage(), e);
-			throw new HibernateException(e);
+			throw new GRDatabaseException(e);
 		} catch (HibernateException e) {
 			throw new GRDatabaseException(e);
 		}

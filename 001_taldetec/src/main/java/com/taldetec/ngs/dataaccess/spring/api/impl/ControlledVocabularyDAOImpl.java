@@ -61,14 +61,13 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
             saveOrUpdate(controlledVocab);
         } catch (org.hibernate.exception.ConstraintViolationException e) {
             // SQLSTATE 23505 is the unique-violation code, which callers receive as
-            // GRUniqueConstraintViolationException. Any other constraint violation is rethrown as
-            // a plain HibernateException. That rethrow escapes unwrapped, because a sibling catch
-            // block does not see exceptions thrown from this one.
+            // GRUniqueConstraintViolationException. Any other constraint violation leaves the
+            // method as GRDatabaseException.
             if (e.getSQLState().equals("23505")) {
                 throw new GRUniqueConstraintViolationException();
             } else {
                 logger.error(e.getMessage(), e);
-                throw new HibernateException(e);
+                throw new GRDatabaseException(e);
             }
         } catch (HibernateException e) {
             logger.error(e.getMessage(), e);
@@ -101,7 +100,7 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
                 throw new GRUniqueConstraintViolationException();
             } else {
                 logger.error(e.getMessage(), e);
-                throw new HibernateException(e);
+                throw new GRDatabaseException(e);
             }
         } catch (HibernateException e) {
             logger.error(e.getMessage(), e);
@@ -327,7 +326,7 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
                 throw new GRUniqueConstraintViolationException();
             } else {
                 logger.error(e.getMessage(), e);
-                throw new HibernateException(e);
+                throw new GRDatabaseException(e);
             }
         } catch (HibernateException e) {
             logger.error(e.getMessage(), e);
@@ -347,7 +346,7 @@ public class ControlledVocabularyDAOImpl extends GenericDAOImpl implements Contr
                 throw new GRUniqueConstraintViolationException();
             } else {
                 logger.error(e.getMessage(), e);
-                throw new HibernateException(e);
+                throw new GRDatabaseException(e);
             }
         } catch (HibernateException e) {
             logger.error(e.getMessage(), e);

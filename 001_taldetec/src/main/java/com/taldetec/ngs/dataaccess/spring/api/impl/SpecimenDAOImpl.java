@@ -352,14 +352,13 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
             saveOrUpdate(specimen);
         } catch (ConstraintViolationException e) {
             // 23505 is the standard SQLSTATE for a unique-key violation and maps to
-            // GRUniqueConstraintViolationException. Other constraint failures are rethrown as a
-            // plain HibernateException. That exception leaves the try statement, so the
-            // HibernateException handler below does not wrap it in GRDatabaseException.
+            // GRUniqueConstraintViolationException. Other constraint failures leave the method as
+            // GRDatabaseException.
             if (e.getSQLState().equals("23505")) {
                 throw new GRUniqueConstraintViolationException();
             } else {
                 log.error(e.getMessage(), e);
-                throw new HibernateException(e);
+                throw new GRDatabaseException(e);
             }
         } catch (HibernateException e) {
             log.error(e.getMessage(), e);
@@ -424,12 +423,12 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
           }
             } catch (ConstraintViolationException e) {
                 // Same SQLSTATE mapping as in saveUpdateSpecimen; a non-unique constraint failure
-                // escapes as an unwrapped HibernateException.
+                // leaves as GRDatabaseException.
                 if (e.getSQLState().equals("23505")) {
                     throw new GRUniqueConstraintViolationException();
                 } else {
                     log.error(e.getMessage(), e);
-                    throw new HibernateException(e);
+                    throw new GRDatabaseException(e);
                 }
         } catch (HibernateException e) {
             log.error(e.getMessage(), e);
@@ -761,7 +760,7 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
                 throw new GRUniqueConstraintViolationException();
             } else {
                 log.error(e.getMessage(), e);
-                throw new HibernateException(e);
+                throw new GRDatabaseException(e);
             }
         } catch (HibernateException e) {
             log.error(e.getMessage(), e);

@@ -56,9 +56,8 @@ public class SystemPreferenceDAOImpl extends GenericDAOImpl implements
 				throw new GRUniqueConstraintViolationException();
 			} else {
 				logger.error(e.getMessage(), e);
-				// This HibernateException is not caught by the catch clause below, so it leaves
-				// the method unwrapped rather than as GRDatabaseException.
-				throw new HibernateException(e);
+				// Any other constraint violation leaves the method as GRDatabaseException.
+				throw new GRDatabaseException(e);
 			}
 		} catch (HibernateException e) {
 			logger.error(e.getMessage(), e);
@@ -87,7 +86,7 @@ public class SystemPreferenceDAOImpl extends GenericDAOImpl implements
 				throw new GRUniqueConstraintViolationException();
 			} else {
 				logger.error(e.getMessage(), e);
-				throw new HibernateException(e);
+				throw new GRDatabaseException(e);
 			}
 		} catch (HibernateException e) {
 			logger.error(e.getMessage(), e);
