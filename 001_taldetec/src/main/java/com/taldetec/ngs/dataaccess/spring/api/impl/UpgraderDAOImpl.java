@@ -190,7 +190,8 @@ public class UpgraderDAOImpl<T> extends JdbcDaoSupport implements UpgraderDAO {
 
 				System.out.println("colValues :" + colValues);
 
-				for (Object totalcolumnsObj : colValues) {
+				{
+					Object totalcolumnsObj = colValues.get(i);
 					Map<String, Map<String, String>> totalcolumns = (Map<String, Map<String, String>>) totalcolumnsObj;
 					Set<String> keySet = totalcolumns.keySet();
 					System.out.println("keySet :" + keySet);
@@ -207,7 +208,6 @@ public class UpgraderDAOImpl<T> extends JdbcDaoSupport implements UpgraderDAO {
 						// values.
 						ps.setString(counter, key);
 						counter++;
-						ps.addBatch();
 					}
 				}
 			}
@@ -274,10 +274,6 @@ public class UpgraderDAOImpl<T> extends JdbcDaoSupport implements UpgraderDAO {
 									// columns below are the exception: they are re-encrypted with
 									// another scheme.
 									value = hibernateStringEncryptor.decrypt(value);
-									// The replacement "\\\\'" inserts a literal backslash before
-									// each quote, so O'Brien becomes O\'Brien inside the quoted
-									// literal.
-									value = value.replaceAll("'", "\\\\'");
 									if (tableName.equals("MG_GRUSER") || tableName.equals("MG_GRUSER_AUD")) {
 										if (columnName.equalsIgnoreCase("PASSWORD_TEMP")) {
 											value = passwordUtils.encrypt(value);
@@ -285,6 +281,10 @@ public class UpgraderDAOImpl<T> extends JdbcDaoSupport implements UpgraderDAO {
 									} else if ((tableName.equals("MG_LTCREDENTIAL") || tableName.equals("MG_LTCREDENTIAL_AUD")) && (columnName.equalsIgnoreCase("LTPASSWORD_TEMP"))){ 
 										value = EncryptDecryptUtil.encryptString(value);
 									}
+									// Each backslash is doubled and a literal backslash is inserted
+									// before each quote, so O'Brien becomes O\'Brien inside the
+									// quoted literal.
+									value = value.replace("\\", "\\\\").replace("'", "\\'");
 									strBuilder.append(String.format(" %s = '%s' ", colNames.get(i), value));
 								} else {
 									value = null;
