@@ -273,8 +273,8 @@ public class DaoServicesTest {
 		try {
 			tx(() -> users.login("dan@dao.org", "secret2"));
 			fail();
-		} catch (GRDatabaseException e) {
-			assertTrue(e.getCause() instanceof GRUserLockedException);
+		} catch (GRUserLockedException e) {
+			// expected
 		}
 		try {
 			tx(() -> users.authenticateUser("no-such-token"));
@@ -320,8 +320,8 @@ public class DaoServicesTest {
 		try {
 			tx(() -> users.login("olga@other.org", "secret3"));
 			fail();
-		} catch (GRDatabaseException e) {
-			assertTrue(e.getCause() instanceof GRUserLockedException);
+		} catch (GRUserLockedException e) {
+			// expected
 		}
 		DaoContext.update("UPDATE MG_GRUSER SET STATUS = 'ENABLED', FAILEDATTEMPTS = 0 WHERE USERID = ?", other);
 		// sessions by HTTP session id, and the accounts a user linked

@@ -105,6 +105,8 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 				user.setLoginFailedDate(null);
 				saveOrUpdate(user);
 			}
+		} catch (GRUserLockedException e) {
+			throw e;
 		} catch (GRAuthenticationException e) {
 			user = getUser(userName);
 			if (user.getStatus().equals(GenericPublishStatus.LOCKED.getValue())) {
@@ -139,6 +141,9 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 		user = (User) DataAccessUtils.uniqueResult(criteria.list());
 		if (user == null) {
 			throw new GRAuthenticationException(GRAuthenticationException.ErrorCode.INVALID_TOKEN);
+		} else if (user.getStatus() == null
+				|| !user.getStatus().equalsIgnoreCase(GenericPublishStatus.ENABLED.getValue())) {
+			throw new GRAuthenticationException(GRAuthenticationException.ErrorCode.USER_DISABLED);
 		} else {
 			if (isTokenExpire(user, true)) {
 				throw new GRAuthenticationException(GRAuthenticationException.ErrorCode.TOKEN_EXPIRED);
@@ -318,18 +323,13 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 		attempts++;
 		if (user.getLoginFailedDate() != null) {
 			// failures within 24 hours accumulate, otherwise counting starts over
-			if (EntityUtils.diffHrs(user.getLoginFailedDate(), new Date()) < 24) {
-				if (attempts == allowedNoOfTry) {
-					user.setLockDate(new Date());
-					setNoOfRetrievesAndFailedDate(attempts, user, GenericPublishStatus.LOCKED.getValue());
-				} else {
-					setNoOfRetrievesAndFailedDate(attempts, user, null);
-				}
-			} else {
+			if (EntityUtils.diffHrs(user.getLoginFailedDate(), new Date()) >= 24) {
 				attempts = 1;
-				setNoOfRetrievesAndFailedDate(attempts, user, null);
-
 			}
+		}
+		if (attempts >= allowedNoOfTry) {
+			user.setLockDate(new Date());
+			setNoOfRetrievesAndFailedDate(attempts, user, GenericPublishStatus.LOCKED.getValue());
 		} else {
 			setNoOfRetrievesAndFailedDate(attempts, user, null);
 		}
@@ -521,6 +521,11 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 						}
 					}
 
+					PasswordSetting passwordSetting = passwordSettingDAO.getPasswordSettingByUserGroupId(this
+							.getUserOrganization(user).getId());
+					if (passwordSetting != null && passwordSetting.getNumberOfRetry() != 0) {
+						attempts = passwordSetting.getNumberOfRetry();
+					}
 					if (user.getFailedAttempts() != null && (user.getFailedAttempts() >= attempts)) {
 						user.setFailedAttempts(user.getFailedAttempts() + 1);
 						user.setStatus(GenericPublishStatus.LOCKED.getValue());
@@ -764,6 +769,9 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 			group = userGroupDAO.getGroupById(group.getParentId());
 		}
 
+		if (group == null) {
+			return false;
+		}
 		boolean isAuthKeySet = group.getGciAuthenticationKey() != null && ! group.getGciAuthenticationKey().isEmpty();
 		boolean isPushEnabled = group.isGciPushEnabled() == null ? false : group.isGciPushEnabled();
 
@@ -782,8 +790,8 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 
 			Criterion cr = null;
 			Criterion cr1 = null;
-			if (userIds.size() > 1) {
-				userIds.remove(userId);
+			userIds.remove(userId);
+			if (!userIds.isEmpty()) {
 				cr = Restrictions.in("id", userIds);
 				cr1 = Restrictions.ne("status", GenericPublishStatus.DELETED.getValue());
 
@@ -813,8 +821,8 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 
 			Criterion cr = null;
 			Criterion cr1 = null;
-			if (userIds.size() > 1) {
-				userIds.remove(userId);
+			userIds.remove(userId);
+			if (!userIds.isEmpty()) {
 				cr = Restrictions.in("id", userIds);
 				cr1 = Restrictions.ne("status", GenericPublishStatus.DELETED.getValue());
 
