@@ -202,11 +202,11 @@ public class UserGroupDAOImpl extends GenericDAOImpl implements UserGroupDAO {
 			throws GRDatabaseException, GRUniqueConstraintViolationException {
 		UserGroup parent = null;
 		try {
-			// When no group has this name, the exception is only printed and the method returns
-			// without attaching the child.
+			// When no group has this name, the lookup failure is raised as a database exception
+			// and the child is not attached.
 			parent = this.getUserGroup(parentName);
 		} catch (GREntityNotFoundException e) {
-			e.printStackTrace();
+			throw new GRDatabaseException(e);
 		}
 		if (parent != null) {
 			Set<UserGroup> childSet = parent.getChildGroups();
