@@ -104,8 +104,9 @@ public class VersionDAOImpl extends GenericDAOImpl implements VersionDAO {
 	        	versionOrder =  max.intValue();	
 	        }
 		} catch (HibernateException e) {
-			// A HibernateException is logged and 0 is returned, the same result as an empty table.
+			// A HibernateException is logged and passed on to the caller.
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 		logger.debug("Exiting getDisplayOrder");
 		return versionOrder;
