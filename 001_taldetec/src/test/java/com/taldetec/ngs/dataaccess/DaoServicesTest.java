@@ -77,6 +77,7 @@ import com.taldetec.ngs.mgc.report.entities.AdminAnalysisDetailedReport;
 import com.taldetec.ngs.mgc.report.entities.OrgCountReport;
 import com.taldetec.ngs.mgc.report.entities.UserCountReport;
 
+import com.taldetec.ngs.dataaccess.spring.reflection.util.ReflectionUtil;
 import com.taldetec.ngs.dataaccess.spring.util.IRSortField;
 import com.taldetec.ngs.dataaccess.spring.util.SearchUtil;
 
@@ -182,6 +183,10 @@ public class DaoServicesTest {
 			return null;
 		});
 		assertEquals("IR51b", value("SELECT VERSIONNAME FROM MG_VERSION WHERE VERSIONID = ?", ids[1]));
+		// text values of a row for entity setters: a noon time stays noon, a primitive int is kept
+		java.util.Date noon = (java.util.Date) ReflectionUtil.convertToObjectOnBasisOfType(java.util.Date.class, "2020-03-05 12:30:00");
+		assertEquals("2020-03-05 12:30:00", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noon));
+		assertEquals(7, ReflectionUtil.convertToObjectOnBasisOfType(int.class, "7"));
 		tx(() -> {
 			Map<String, Object> p = new HashMap<String, Object>();
 			p.put("status", "INACTIVE");

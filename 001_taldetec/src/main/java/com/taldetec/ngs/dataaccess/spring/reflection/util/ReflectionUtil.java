@@ -276,10 +276,11 @@ public abstract class ReflectionUtil {
                                     // Matching ignores case, and every method with that name is
                                     // invoked, not just the first.
                                     if (method.getName().equalsIgnoreCase(methodName)) {
-                                        // The JDBC value is passed unconverted. A type that does
-                                        // not fit the setter raises IllegalArgumentException,
-                                        // which is logged, and that column is skipped.
-                                        method.invoke(c, rs.getObject(col));
+                                        // Numeric JDBC values are converted to a Long, Integer or
+                                        // Double setter type. Any other type that does not fit the
+                                        // setter raises IllegalArgumentException, which is logged,
+                                        // and that column is skipped.
+                                        method.invoke(c, convertJdbcValue(rs.getObject(col), method.getParameterTypes()));
 
                                     }
                                 }
@@ -366,13 +367,15 @@ public abstract class ReflectionUtil {
 
     public static Object convertToObjectOnBasisOfType(java.lang.reflect.Type type, String value) {
         Object ob = null;
-        // Types are compared by exact class, so a primitive parameter such as int falls through to
-        // the last branch and gets null.
+        // Types are compared by exact class. Primitive int, long and boolean share their wrapper
+        // branches, and any other unlisted type falls through to the last branch and gets null.
         if (type.equals(String.class)) {
             ob = value;
-        } else if (type.equals(Integer.class)) {
+        } else if (type.equals(Integer.class) || type.equals(int.class)) {
             ob = Integer.parseInt(value);
-        } else if (type.equals(Boolean.class)) {
+        } else if (type.equals(Long.class) || type.equals(long.class)) {
+            ob = Long.parseLong(value);
+        } else if (type.equals(Boolean.class) || type.equals(boolean.class)) {
             if (value.equals("true") || value.equals("false")) {
                 ob = Boolean.parseBoolean(value);
             } else {
@@ -381,9 +384,8 @@ public abstract class ReflectionUtil {
                 ob = "1".equals(value);
             }
         } else if (type.equals(Date.class)) {
-            // hh is the 12-hour field and the pattern has no AM/PM marker. SimpleDateFormat is
-            // lenient by default, so hours above 12 are still accepted.
-            ob = convertToDate(value, "yyyy-MM-dd hh:mm:ss");
+            // HH is the 24-hour field, so 12 is noon and 00 is midnight.
+            ob = convertToDate(value, "yyyy-MM-dd HH:mm:ss");
         } else if (type.equals(Double.class)) {
             ob = Double.valueOf(value);
         } else {
@@ -404,6 +406,21 @@ public abstract class ReflectionUtil {
             }
         }
         return null;
+    }
+
+    private static Object convertJdbcValue(Object value, Class<?>[] types) {
+        if (value instanceof Number && types != null && types.length == 1) {
+            Number n = (Number) value;
+            Class<?> t = types[0];
+            if (t.equals(Long.class) || t.equals(long.class)) {
+                return n.longValue();
+            } else if (t.equals(Integer.class) || t.equals(int.class)) {
+                return n.intValue();
+            } else if (t.equals(Double.class) || t.equals(double.class)) {
+                return n.doubleValue();
+            }
+        }
+        return value;
     }
 
     /**
