@@ -173,7 +173,7 @@ public class FolderAccessMap extends GenericDAOImpl {
       // add to folder map
       Map<String, Set<Folder>> fMap = getUserFolderMap();
       Set<Folder> folders = fMap.get(u.getId());
-      folders.add(newFolder);
+      boolean added = folders.add(newFolder);
       fMap.put(u.getId(), folders);
 
       // add to folder query string
@@ -181,7 +181,9 @@ public class FolderAccessMap extends GenericDAOImpl {
 
       String s = stringMap.get(u.getId());
       // Appends in getFolderString's format, e.g. "f1 " becomes "f1 f3 ".
-      s = s.concat(newFolder.getId() + " ");
+      if (added) {
+        s = s.concat(newFolder.getId() + " ");
+      }
       stringMap.put(u.getId(), s);
 
     }
