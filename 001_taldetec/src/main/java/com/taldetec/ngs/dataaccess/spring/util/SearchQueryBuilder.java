@@ -67,6 +67,9 @@ private Query createQuery(SearchCriterion searchCriterion, QueryBuilder qb, Quer
 		else if (searchCriterion.getBooleanType().equals(SearchCriterion.BOOL_SHOULD_TYPE)){
 			finalQuery = qb.bool().should(secondaryQuery).should(q).createQuery();
 		}
+		else {
+			throw new IllegalArgumentException("Unsupported boolean type: " + searchCriterion.getBooleanType());
+		}
 	}
 	return finalQuery; 
 }
