@@ -1162,7 +1162,7 @@ public class DaoServicesTest {
 	@Test
 	@SuppressWarnings("rawtypes")
 	public void job12_searchAndReindex() throws Exception {
-		biopsies();
+		final String[] ids = biopsies();
 		assertBiopsiesFound();
 		// re-indexing rebuilds the specimen index from the rows; the search still finds them
 		final SearchUtil search = bean("searchUtil");
@@ -1171,5 +1171,7 @@ public class DaoServicesTest {
 			return null;
 		});
 		assertBiopsiesFound();
+		// the rows of the given ids
+		assertEquals(2, tx(() -> search.getListByIds(Specimen.class, Arrays.asList(ids))).size());
 	}
 }

@@ -259,7 +259,8 @@ public class SearchUtil<T> {
 		List<T> results = null;
 		Criteria crit = getCurrentSession().createCriteria(t);
 		String searchId = getIdString(t);
-		crit.add(Restrictions.eq(searchId, ids));
+		crit.add(Restrictions.in(searchId, ids));
+		results = crit.list();
 		return results;
 	}
 	private List<String> returnProjectionData(FullTextQuery fullTextQuery,
