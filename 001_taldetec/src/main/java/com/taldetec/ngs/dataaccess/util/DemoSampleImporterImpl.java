@@ -155,6 +155,7 @@ public class DemoSampleImporterImpl implements DemoSampleImporter {
 							String[] readFiles = value.split(";");
 							if (readFiles != null && readFiles.length > 0) {
 								demoSampleData.setReadFiles(readFiles);
+								List<IRFile> rowIrFiles = new ArrayList<IRFile>();
 								for (String readFile : readFiles) {
 									File f = new File(readFile);
 									// The CSV path is resolved against the working directory and
@@ -190,10 +191,11 @@ public class DemoSampleImporterImpl implements DemoSampleImporter {
 												irFiles.add(irFile);
 											}
 											if (irFiles != null && !irFiles.isEmpty()) {
-												// Each read file replaces this list, so after the
-												// loop it holds only the last file's matches.
-												// saveDemoSample links every readset to element 0.
-												demoSampleData.setIrFiles(irFiles);
+												// One IRFile per read file, in the order of the
+												// read files. saveDemoSample links each readset to
+												// the entry at its position.
+												rowIrFiles.add(irFiles.get(0));
+												demoSampleData.setIrFiles(rowIrFiles);
 											} else {
 												invalidData = true;
 												logger.error("No entry found in irFile : " + f.getParent() + " Name : "
@@ -277,6 +279,7 @@ public class DemoSampleImporterImpl implements DemoSampleImporter {
 					}
 				} catch (GRDatabaseException e) {
 					logger.error(e, e);
+					throw e;
 				}
 				
 				// Stays empty if the organization cannot be read. The read-file directory then
@@ -304,7 +307,7 @@ public class DemoSampleImporterImpl implements DemoSampleImporter {
 				if(trimmedPath != null && !trimmedPath.isEmpty()) {
 					for (String readFile : trimmedPath) {
 						File f = new File(readFile);
-						IRFile readsetIRFile = demoSampleData.getIrFiles().get(0);
+						IRFile readsetIRFile = demoSampleData.getIrFiles().get(trimmedPath.indexOf(readFile));
 						SpecimenReadset readset = getReadSetFromFile(f,readsetIRFile);
 						if(readset != null) {
 
@@ -439,6 +442,7 @@ public class DemoSampleImporterImpl implements DemoSampleImporter {
 			}
 		} catch (Exception e) {
 			logger.error(e, e);
+			throw new RuntimeException(e);
 		}
 		logger.info("Ended updateDemoSample");
 	}
