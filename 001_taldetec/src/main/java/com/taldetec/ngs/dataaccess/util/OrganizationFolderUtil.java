@@ -131,7 +131,7 @@ public abstract class OrganizationFolderUtil {
 		String option = "/D ";
 		
 		// mklink /D takes the link path first and the target second. Paths use forward slashes.
-		StringBuilder b=new StringBuilder("cmd /k mklink ");
+		StringBuilder b=new StringBuilder("cmd /c mklink ");
 		b.append(option);
 		String destPath = dest.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
 		String srcPath = src.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
