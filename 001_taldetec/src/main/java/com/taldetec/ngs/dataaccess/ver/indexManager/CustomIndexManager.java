@@ -41,10 +41,10 @@ public class CustomIndexManager extends DirectoryBasedIndexManager {
       map = null;
     }
     catch (JMSException e) {
-      // JMS failures are logged and swallowed. The work list is dropped and the caller sees no
-      // error.
+      // JMS failures are logged and rethrown so the caller sees that the work list was not sent.
       logger.error(e.getMessage(), e);
       e.printStackTrace();
+      throw new RuntimeException("Index work for " + indexName + " could not be sent", e);
     }
   }
 
