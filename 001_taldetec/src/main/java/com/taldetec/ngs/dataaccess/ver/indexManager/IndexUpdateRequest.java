@@ -87,11 +87,11 @@ public class IndexUpdateRequest {
    *          map keyed by "version~indexName"
    * @throws JMSException
    */
-  public void sendMessage(Object msssageObj) throws JMSException {
+  public synchronized void sendMessage(Object msssageObj) throws JMSException {
 
     ObjectMessage message = session.createObjectMessage();
     message.setJMSReplyTo(tempDest);
-    // Seeded from the current time, so two calls within the same millisecond get the same ID.
+    // Random ID used to match the reply to this request.
     String correlationId = createRandomString();
     message.setJMSCorrelationID(correlationId);
     // The argument must be a Serializable Map keyed "version~indexName". The cast below depends on
@@ -124,9 +124,14 @@ public class IndexUpdateRequest {
     catch (Exception e) {
       logger.error(e,e);
     }
-    // Takes the next message on the reply queue without matching its correlation ID. It returns
-    // null once the timeout expires.
+    // Takes messages from the reply queue until one matches this request's correlation ID. It
+    // returns null once the timeout expires.
+    long deadline = System.currentTimeMillis() + consumerReponseTimeOut;
     Message response = responseConsumer.receive(consumerReponseTimeOut);
+    while (response != null && !correlationId.equals(response.getJMSCorrelationID())) {
+      long remaining = deadline - System.currentTimeMillis();
+      response = remaining > 0 ? responseConsumer.receive(remaining) : null;
+    }
 
     if (response != null) {
       logger.warn("IR4.2 -- Response received at producer : Version : " + versionInfo
@@ -145,7 +150,7 @@ public class IndexUpdateRequest {
   }
 
   private String createRandomString() {
-    Random random = new Random(System.currentTimeMillis());
+    Random random = new Random();
     long randomLong = random.nextLong();
     return Long.toHexString(randomLong);
   }
