@@ -522,6 +522,9 @@ public class AnalysisDAOImpl extends GenericDAOImpl implements AnalysisDAO {
 
       query.setFirstResult(firstResult);
       query.setFetchSize(pageSize);
+      if (pageSize > 0) {
+        query.setMaxResults(pageSize);
+      }
       anaLI = query.list();
     }
     return anaLI;
@@ -658,6 +661,9 @@ public class AnalysisDAOImpl extends GenericDAOImpl implements AnalysisDAO {
 
       query.setFirstResult(firstResult);
       query.setFetchSize(pageSize);
+      if (pageSize > 0) {
+        query.setMaxResults(pageSize);
+      }
 
       anaLI = query.list();
     }
