@@ -193,6 +193,9 @@ public class ProgramsTest {
 		// v: the organization's MyVariant source and its folders
 		assertEquals(0, run(P + "ver.spring.util.DataLoader", "v", "TaldeTec Ion Torrent Business").exit);
 		assertEquals("1", value("SELECT COUNT(*) FROM IR40_ANNOTATIONSOURCE WHERE NAME LIKE 'MyVariant%' AND ORGANIZATIONID = '00000000000000000000000000000g02'"));
+		// linked to the stored DNA, aneuploidy and annotate-variants application types
+		assertEquals("3", value("SELECT COUNT(*) FROM IR40_ASWORKFLOWAPPLICATIONTYPE t JOIN IR40_ANNOTATIONSOURCE s ON s.ANNOTATIONSOURCEID = t.ANNOTATIONSOURCEID"
+				+ " WHERE s.NAME LIKE 'MyVariant%' AND s.ORGANIZATIONID = '00000000000000000000000000000g02'"));
 		assertTrue(new File(root, "projects/TaldeTec_Ion_Torrent_Business/demodata").exists());
 	}
 

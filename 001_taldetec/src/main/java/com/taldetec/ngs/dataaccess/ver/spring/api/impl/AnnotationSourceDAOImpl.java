@@ -573,6 +573,7 @@ public class AnnotationSourceDAOImpl extends GenericDAOImpl implements Annotatio
                     ASWorkflowApplicationType asWorkflowApplicationType = new ASWorkflowApplicationType();
                     asWorkflowApplicationType.setAnnotationSource(myVariant);
                     asWorkflowApplicationType.setWorkflowApplicationTypeId(grWorkfolwAppId);
+                    asWorkflowApplicationTypes.add(asWorkflowApplicationType);
                 }
             }
 
