@@ -46,9 +46,11 @@ public class AnnotationSourceFileDAOImpl extends GenericDAOImpl implements
 			// overwriting any values the caller set.
 			annotationSourceFile.setFolderId(user.getUserGroup()
 					.getDefaultFolder().getId());
-			// Both createdBy and updatedBy become the saving user, even when saveOrUpdate updates
-			// an existing row.
-			annotationSourceFile.setCreatedBy(user.getId());
+			// createdBy is set only when not yet recorded; updatedBy always becomes the saving
+			// user.
+			if (annotationSourceFile.getCreatedBy() == null) {
+				annotationSourceFile.setCreatedBy(user.getId());
+			}
 			annotationSourceFile.setUpdatedBy(user.getId());
 			annotationSourceFile.setUpdatedOn(new Date());
 			annotationSourceFile.setOrganizationId(user.getUserGroup().getId());
