@@ -514,10 +514,14 @@ public class ContainerAuditDataManagerImpl extends GenericDAOImpl implements
         }
         else
         {
+            User primaryReportRoleUser = null;
             if(newContainer.getPrimaryReportRoleUser() != null)
             {
-                User primaryReportRoleUser = userDAO
+                primaryReportRoleUser = userDAO
                         .getUserById(newContainer.getPrimaryReportRoleUser());
+            }
+            if(primaryReportRoleUser != null)
+            {
                 setAuditTrail(
                         auditData,
                         "ANALYSISSTAGE updated; OLD VALUE:"
@@ -574,9 +578,9 @@ public class ContainerAuditDataManagerImpl extends GenericDAOImpl implements
                     secReportRoleUser = userDAO.getUserById(newContainer
                             .getSecondaryReportRoleUser());
                 }
-                // This runs after the lookup for the new user, so when both revisions have a
-                // secondary report user, the old one is named.
-                if(oldContainer.getSecondaryReportRoleUser() != null)
+                // The old revision's secondary report user is looked up only when the new
+                // revision has none.
+                else if(oldContainer.getSecondaryReportRoleUser() != null)
                 {
                     secReportRoleUser = userDAO.getUserById(oldContainer
                             .getSecondaryReportRoleUser());
@@ -620,7 +624,8 @@ public class ContainerAuditDataManagerImpl extends GenericDAOImpl implements
                 {
                     User secReportRoleUserObj = userDAO.getUserById(newContainer
                             .getSecondaryReportRoleUser());
-                    secReportRoleUser = secReportRoleUserObj.getUserName();
+                    secReportRoleUser = secReportRoleUserObj != null ? secReportRoleUserObj
+                            .getUserName() : null;
                 }
                 setAuditTrail(auditData, "SECONDOPINION added; NEW VALUE:"
                         + newContainer.getSecondOpinion() + "; Sent to User : "
