@@ -1165,6 +1165,13 @@ static private Logger log = Logger.getLogger(ContainerDAOImpl.class);
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			if (e instanceof GREntityNotFoundException) {
+				throw (GREntityNotFoundException) e;
+			}
+			if (e instanceof GRDatabaseException) {
+				throw (GRDatabaseException) e;
+			}
+			throw new GRDatabaseException(e);
 		}
 
 		return container;
@@ -1206,7 +1213,7 @@ static private Logger log = Logger.getLogger(ContainerDAOImpl.class);
 			throws HibernateException, GRDatabaseException {
 		
 		Validate.notNull(specimenIds, "SpecimenId is null");
-		Validate.notEmpty(fileNames, "fileNames is null");
+		Validate.notNull(fileNames, "fileNames is null");
 		double size = 0;
 		Set<String> fileNamesColl = new HashSet<String>();
 		for (int i = 0; i < specimenIds.length; i++) {
@@ -1721,6 +1728,7 @@ static private Logger log = Logger.getLogger(ContainerDAOImpl.class);
 					organization = userGroupDAO.getGroupById(container.getOrganizationId());
 				} catch (GREntityNotFoundException e) {
 					log.error(e, e);
+					throw e;
 				}
 				container.setFolderId(collabSpace.getDefaultFolder().getId());
 				container.setOrganizationId(collabSpaceId);
