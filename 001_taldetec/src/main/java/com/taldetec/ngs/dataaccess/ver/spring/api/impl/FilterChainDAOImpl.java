@@ -603,8 +603,8 @@ public class FilterChainDAOImpl extends GenericDAOImpl implements FilterChainDAO
 
     // The finished query for a non-factory lookup reads: from FilterChain where name =
     // :analysisFilterName  and organizationId = :organizationId and filterType = :filterType and
-    // appVersion.id = :appVersionId and ( factoryProvided = false or factoryProvided IS NULL).
-    // There is no status condition, so DELETED rows can match.
+    // status != :deletedStatus and appVersion.id = :appVersionId and ( factoryProvided = false or
+    // factoryProvided IS NULL). The status condition keeps DELETED rows from matching.
     String queryString =
                          String.format("from %s where %s = :analysisFilterName ",
                                        FilterChain.class.getSimpleName(),
@@ -616,7 +616,7 @@ public class FilterChainDAOImpl extends GenericDAOImpl implements FilterChainDAO
                                 "organizationId");
 
     queryString =
-                  String.format("%s and %s = :filterType", queryString,
+                  String.format("%s and %s = :filterType and status != :deletedStatus", queryString,
                                 "filterType");
 
     queryString =
@@ -638,6 +638,7 @@ public class FilterChainDAOImpl extends GenericDAOImpl implements FilterChainDAO
     query.setParameter("analysisFilterName", analysisFilterName);
     query.setParameter("organizationId", organizationId);
     query.setParameter("filterType", filterType);
+    query.setParameter("deletedStatus", GenericPublishStatus.DELETED.getValue());
     // appVersion must be non-null here; this method has no latest-version fallback.
     query.setParameter("appVersionId", appVersion.getId());
 
@@ -822,6 +823,7 @@ public class FilterChainDAOImpl extends GenericDAOImpl implements FilterChainDAO
         }
     } catch (GRDatabaseException e) {
         LOGGER.error(e, e);
+        throw e;
   }
 
     // Reset the created date if there was an old filter chain with the same name.
