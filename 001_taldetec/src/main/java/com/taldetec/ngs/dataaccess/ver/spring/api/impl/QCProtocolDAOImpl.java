@@ -119,6 +119,7 @@ public class QCProtocolDAOImpl extends GenericDAOImpl implements QCProtocolDAO {
 			 LOGGER.debug(String.format("publishQCprotocol>>> User id: %s, QCProtocol.folderId: %s",userId,qcprotocol.getFolderId()));
 		} catch(Exception e){
 			LOGGER.error("Could not reset the folder id while publishing qcprotocol as an exception was encoutered",e);
+			throw new GRDatabaseException(e);
 		}
 		
 		qcprotocol.setStatus(Constants.GenericPublishStatus.PUBLISHED.getValue());
@@ -142,6 +143,7 @@ public class QCProtocolDAOImpl extends GenericDAOImpl implements QCProtocolDAO {
 		 LOGGER.debug(String.format("unpublishQCProtocol>>> User id: %s, QCProtocol.folderId: %s",userId,qcprotocol.getFolderId()));
 		} catch(Exception e){
 		 LOGGER.error("Could not reset the folder id while unpublished qcprotocol as an exception was encoutered",e);
+		 throw new GRDatabaseException(e);
 		}
 		qcprotocol.setStatus(Constants.GenericPublishStatus.UNPUBLISHED.getValue());
 		this.saveOrUpdate(qcprotocol);
@@ -317,7 +319,7 @@ public class QCProtocolDAOImpl extends GenericDAOImpl implements QCProtocolDAO {
 		try {
 
 			// Unlike the single-argument publish, the target folder comes from the publishing
-			// user, not the creator. Folder failures are swallowed the same way.
+			// user, not the creator. Folder failures are reported the same way.
 			if (publishingUserId != null) {
 				User user = userDAO.getUserById(publishingUserId);
 				String orgFolderId = null;
@@ -337,6 +339,7 @@ public class QCProtocolDAOImpl extends GenericDAOImpl implements QCProtocolDAO {
 			LOGGER.debug(String.format("publishqcProtocol>>> User id: %s, qcProtocol.folderId: %s",publishingUserId,qcProtocol.getFolderId()));
 		} catch (Exception e) {
 			LOGGER.error("Could not reset the folder id while publishing qcProtocol as an exception was encoutered", e);
+			throw new GRDatabaseException(e);
 
 		}
 
