@@ -664,6 +664,7 @@ public class ReferenceAssemblyDAOImpl extends GenericDAOImpl implements
 			}
 		} catch (GRDatabaseException e) {
 			LOGGER.error(e,e);
+			throw e;
 		}
 		referenceAssembly.setCreatedOn(createdDate);
 		referenceAssembly.setUpdatedOn(new Date());

@@ -1097,6 +1097,7 @@ public class WorkflowDAOImpl extends GenericDAOImpl implements
 			}
 		} catch (GRDatabaseException e) {
 			LOGGER.error(e,e);
+			throw e;
 		}
 		workflow.setCreatedOn(createdDate);
 		workflow.setUpdatedOn(new Date());
