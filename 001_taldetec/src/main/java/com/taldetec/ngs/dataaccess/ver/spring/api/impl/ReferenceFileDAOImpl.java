@@ -475,6 +475,7 @@ public class ReferenceFileDAOImpl extends GenericDAOImpl implements ReferenceFil
 			genomicRegion = this.processSaveReferenceFile(genomicRegion, params, suuser);
 		} catch (GRDatabaseException e) {
 			LOGGER.error(e,e);
+			throw e;
 		}
 		LOGGER.info("Exit createFactoryShippedGenomicRegion for " + genomicRegion.getName() +
 				" with version : " + genomicRegion.getReferenceFileVersion());
@@ -497,6 +498,7 @@ public class ReferenceFileDAOImpl extends GenericDAOImpl implements ReferenceFil
 			targetRegion = this.processSaveReferenceFile(targetRegion, params, suuser);
 		} catch (GRDatabaseException e) {
 			LOGGER.error(e,e);
+			throw e;
 		}
 		LOGGER.info("Exit createFactoryShippedTargetRegion for " + targetRegion.getName() +
 				" with version : " + targetRegion.getReferenceFileVersion());
@@ -518,6 +520,7 @@ public class ReferenceFileDAOImpl extends GenericDAOImpl implements ReferenceFil
 			hotspotRegion = this.processSaveReferenceFile(hotspotRegion, params, suuser);
 		} catch (GRDatabaseException e) {
 			LOGGER.error(e,e);
+			throw e;
 		}
 		LOGGER.info("Exit createFactoryShippedHotSpotRegion for " + hotspotRegion.getName() +
 				" with version : " + hotspotRegion.getReferenceFileVersion());
@@ -539,6 +542,7 @@ public class ReferenceFileDAOImpl extends GenericDAOImpl implements ReferenceFil
 			fusionRegion = this.processSaveReferenceFile(fusionRegion, params, suuser);
 		} catch (GRDatabaseException e) {
 			LOGGER.error(e,e);
+			throw e;
 		}
 		LOGGER.info("Exit createFactoryShippedFusionRegion for " + fusionRegion.getName() +
 				" with version : " + fusionRegion.getReferenceFileVersion());
