@@ -319,7 +319,7 @@ public class ReportTemplateDAOImpl extends GenericDAOImpl implements ReportTempl
             final User user = userDAO.getUserById(userId);
             for ( ReportTemplate reportTemplate : reportTemplates ){
                 populateMetaInfo(reportTemplate, user);
-                saveOrUpdate(reportTemplates);
+                saveOrUpdate(reportTemplate);
             }   
         } catch (GRUniqueConstraintViolationException e) {
             throw e;
@@ -483,7 +483,7 @@ public class ReportTemplateDAOImpl extends GenericDAOImpl implements ReportTempl
 			try {
 				list = sqlQuery.list();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new GRDatabaseException(e);
 			}
 			// The native COUNT(*) result is cast to BigInteger, so this relies on the driver
 			// returning that type.
@@ -627,6 +627,7 @@ public class ReportTemplateDAOImpl extends GenericDAOImpl implements ReportTempl
 			}
 		} catch (GRDatabaseException e) {
 			LOGGER.error(e,e);
+			throw e;
 		}
 		
 		reportTemplate.setCreatedOn(createdDate);
