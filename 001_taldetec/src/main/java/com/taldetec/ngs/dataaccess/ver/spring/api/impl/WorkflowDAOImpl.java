@@ -343,7 +343,7 @@ public class WorkflowDAOImpl extends GenericDAOImpl implements
 			// forcePublish is set or the child is factory provided.
 			if(!published.equals(refA.getStatus()) && !forcePublish) {
 			    if(!factoryProvided && !publishingUserId.equals(refA.getCreatedBy())) {
-    				String cUserName = workflow.getFullName();
+    				String cUserName = userDAO.getFullName(refA.getCreatedBy());
     				errMessage.append(String.format("Workflow [%s] cannot be published because the associated unpublished Reference Assembly [%s] has been created by user [%s] ", workflow.getName(), refA.getName(), cUserName));
 			    }
 			}
@@ -363,7 +363,7 @@ public class WorkflowDAOImpl extends GenericDAOImpl implements
 		}
         ReportTemplate reportTemplate = workflow.getReportTemplate();
         if (reportTemplate != null) {
-            boolean factoryProvided = refA.getFactoryProvided() != null ? refA
+            boolean factoryProvided = reportTemplate.getFactoryProvided() != null ? reportTemplate
                     .getFactoryProvided().booleanValue() : false;
             if (disabled.equals(reportTemplate.getStatus()))
                 errMessage
