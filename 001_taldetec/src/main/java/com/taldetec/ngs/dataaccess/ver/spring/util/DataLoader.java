@@ -29,8 +29,11 @@ public class DataLoader {
   private static FileSystemXmlApplicationContext ctx = null;
 
   public static void main(String[] arg) {
-    // init() runs before arg[2] is copied into configFile, so this run's context comes from the
-    // default file under the root directory.
+    // arg[2], when given, is copied into configFile before init(), so this run's context comes from
+    // that file; otherwise it comes from the default file under the root directory.
+    if (arg.length > 2) {
+      configFile = arg[2];
+    }
     init();
 
     VerDataLoader verDataLoader = (VerDataLoader) getBean(VerDataLoader.class,
