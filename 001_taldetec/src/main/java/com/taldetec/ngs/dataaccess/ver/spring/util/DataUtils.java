@@ -71,11 +71,12 @@ public class DataUtils {
       System.exit(1);
     }
 
-    // Echoes each argument to standard output, including the strings supplied to the encrypt,
-    // decrypt and password choices.
+    // Echoes each argument to standard output; the strings supplied to the encrypt, decrypt and
+    // password choices are masked.
     if (debug) {
+      boolean sensitive = "e".equals(arg[0]) || "d".equals(arg[0]) || "r".equals(arg[0]);
       for (int i = 0; i < arg.length; i++) {
-        System.out.println(String.format("[%d]----->[%s]", i, arg[i]));
+        System.out.println(String.format("[%d]----->[%s]", i, sensitive && i > 0 ? "****" : arg[i]));
       }
     }
 
@@ -171,8 +172,9 @@ public class DataUtils {
               demoSampleImporter.importDemoSampleForAllOrganization(demoSamplePresentInFilePath);
             }
           } catch (Exception e) {
-            // Import failures are only logged, so this choice still exits with status 0.
-            logger.error("Error while saving the demo sample" + e);
+            // Import failures are logged and the process exits with status 1.
+            logger.error("Error while saving the demo sample", e);
+            System.exit(1);
           }
           break;
         case "o":
