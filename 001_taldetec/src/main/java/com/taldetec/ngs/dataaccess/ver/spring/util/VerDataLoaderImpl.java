@@ -641,9 +641,9 @@ public class VerDataLoaderImpl implements VerDataLoader {
                     if (rfFile == null && !refFiles.isEmpty()) {
                         rfFile = refFiles.get(0);
                     }
-                    // A record whose path equals its bare name counts as a genome that was never
-                    // installed. The whole run then stops with status 2.
-                    if (rfFile.getName().equalsIgnoreCase(rfFile.getFilePath())) {
+                    // A missing record, or one whose path equals its bare name, counts as a genome
+                    // that was never installed. The whole run then stops with status 2.
+                    if (rfFile == null || rfFile.getName().equalsIgnoreCase(rfFile.getFilePath())) {
                         logger.error("ERROR: +++++++++++++++++++++++++++++++++++++++++++++++++");
                         logger.error("ERROR: Genomic reference hg19 is not installed correctly.");
                         logger.error("ERROR: +++++++++++++++++++++++++++++++++++++++++++++++++");
@@ -1091,7 +1091,7 @@ public class VerDataLoaderImpl implements VerDataLoader {
         if (as.getType().equals(AnnotationSourceType.GENEPANEL)) {
             List<String> typeStrings = new ArrayList<String>();
             typeStrings.add(as.getType().name());
-            typeStrings.add(AnnotationSourceType.GENEPANEL.name());
+            typeStrings.add(GENOMIC_REGIONS);
         	params.put("type", typeStrings);
         } else {
         	params.put("type", as.getType().name());
