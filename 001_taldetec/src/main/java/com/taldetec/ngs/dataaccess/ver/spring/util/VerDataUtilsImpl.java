@@ -125,7 +125,9 @@ public class VerDataUtilsImpl implements VerDataUtils {
         Properties serverProps = new Properties();
         try { 
         	logger.info("Trying to create IR org structure directories..");
-            serverProps.load(new FileReader(serverPropertiesFile));
+            try (FileReader propsReader = new FileReader(serverPropertiesFile)) {
+                serverProps.load(propsReader);
+            }
             // If the property is absent this is null and new File throws, which ends in
             // handleException.
             String projectDirPath = (String)serverProps.get(LIFESCOPE_PROJ_PROP);
@@ -513,9 +515,9 @@ public class VerDataUtilsImpl implements VerDataUtils {
 					// toggles the _AUDIT suffix on entries with short ids
 					if(cv.getId().length() < 32){
 					if(name.endsWith("_AUDIT")){
-						// Cutting at the first "_AUDIT" drops everything after it, so
-						// "A_AUDIT_B_AUDIT" becomes "A".
-						cv.setName(name.substring(0, name.indexOf("_AUDIT")));
+						// Cutting at the last "_AUDIT" removes only the suffix, so
+						// "A_AUDIT_B_AUDIT" becomes "A_AUDIT_B".
+						cv.setName(name.substring(0, name.lastIndexOf("_AUDIT")));
 					}else{
 						cv.setName( name + "_AUDIT");
 					}
@@ -542,7 +544,7 @@ public class VerDataUtilsImpl implements VerDataUtils {
 					// toggles the _AUDIT suffix on entries with short ids
 					if(attr.getId().length() < 32){
 					if(name.endsWith("_AUDIT")){
-						attr.setName(name.substring(0, name.indexOf("_AUDIT")));
+						attr.setName(name.substring(0, name.lastIndexOf("_AUDIT")));
 					}else{
 						attr.setName(name + "_AUDIT");
 					}
