@@ -64,10 +64,10 @@ public class Agent {
 	}
 	
 	public void addInputPort(String name, String type, List<String> features) {
-		inputPorts.add(new InputPort(name, type, features));
+		getInputPorts().add(new InputPort(name, type, features));
 	}
 	public void addOutputPort(String name, String type, List<String> features) {
-		outputPorts.add(new OutputPort(name, type, features));
+		getOutputPorts().add(new OutputPort(name, type, features));
 	}
 	public static Agent fromXML(String xml) {
 		XStream x = createReader();

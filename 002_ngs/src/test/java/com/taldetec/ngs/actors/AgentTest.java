@@ -29,6 +29,13 @@ public class AgentTest {
 		assertEquals("[in;in;bam;[sorted]]", read.getInputPorts().toString());
 		assertEquals("[out;out;bam;[]]", read.getOutputPorts().toString());
 		assertEquals(xml, read.toXML());
+
+		// an actor read without port elements takes new ports
+		Agent bare = Agent.fromXML("<actor><actor-name>Sort</actor-name></actor>");
+		bare.addInputPort("in", "bam", Arrays.asList("sorted"));
+		bare.addOutputPort("out", "bam", Collections.<String>emptyList());
+		assertEquals("[in;in;bam;[sorted]]", bare.getInputPorts().toString());
+		assertEquals("[out;out;bam;[]]", bare.getOutputPorts().toString());
 	}
 
 	@Test(expected = ForbiddenClassException.class)
