@@ -62,6 +62,10 @@ public class WorkflowEntityHandler implements ElementHandler {
                 if (kp != koport) {
 
                   Task tip = w.getTask(kp.getTaskName());
+                  if (tip == null) {
+                    throw new ElementHandlerException(String.format(
+                        "Badly formed XML: link %s refers to non existent task.", kp.toString()));
+                  }
                   for (InputPort tiport : tip.getInputPorts()) {
                     if (kp.getPortName().equals(tiport.getName())) {
                       w.addLink(new Link(sourceTask.getName(), toport, kp.getTaskName(), tiport));
