@@ -165,7 +165,7 @@ public class Role {
 
         // With both id and name null the result is 31 * (31 * 7) = 6727.
         int hash = 7;
-        hash = 31 * hash + (null == id ? 0 : id.hashCode());
+        hash = 31 * hash;
         hash = 31 * hash + (null == roleName ? 0 : roleName.hashCode());
         return hash;
     }
@@ -173,9 +173,15 @@ public class Role {
     @Override
     public boolean equals(Object other) {
 
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Role)) {
+            return false;
+        }
         Role r = (Role) other;
 
-        return roleName.equals(r.roleName);
+        return roleName == null ? r.getRoleName() == null : roleName.equals(r.getRoleName());
     }
 
     /**
