@@ -378,12 +378,12 @@ public class SpecimenReadset implements Serializable {
 	@Override
 	public int hashCode() {
 
-		// Uses only id, in line with equals. Every unsaved readset hashes to 31 (31 * 1 + 0), and
-		// a saved one hashes to 31 + id.hashCode(). The hash changes when the id is assigned, so a
-		// readset added to a hash set before saving is not found there after saving.
+		// The same for every readset (31), so it stays consistent with equals and does not change
+		// when the id is assigned. A readset added to a hash set before saving is still found
+		// there after saving.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((id == null) ? 0 : id.hashCode());
+		result = prime * result;
 		return result;
 	}
 
