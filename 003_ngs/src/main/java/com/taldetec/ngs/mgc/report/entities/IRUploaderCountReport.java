@@ -79,6 +79,9 @@ public class IRUploaderCountReport {
 		this.completed = completed;
 	}
 
+	public Boolean getInternalOrganization() {
+		return internalOrganization;
+	}
 	public void setInternalOrganization(Boolean internalOrganization) {
 		this.internalOrganization = internalOrganization;
 	}
