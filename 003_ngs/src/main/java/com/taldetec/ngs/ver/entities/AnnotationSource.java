@@ -253,7 +253,8 @@ public class AnnotationSource extends BaseEntity implements Serializable {
 	 */
 	public void setAsWorkflowApplicationTypes(Set<ASWorkflowApplicationType> asWorkflowApplicationTypes) {
 		// Hibernate hands in its own collection and a new source may take none; a caller's set refills the managed one, so the replaced rows are orphans
-		if (asWorkflowApplicationTypes == null || asWorkflowApplicationTypes instanceof PersistentCollection) {
+		if (asWorkflowApplicationTypes == null || asWorkflowApplicationTypes instanceof PersistentCollection
+				|| this.asWorkflowApplicationTypes == null || this.asWorkflowApplicationTypes == asWorkflowApplicationTypes) {
 			this.asWorkflowApplicationTypes = asWorkflowApplicationTypes;
 		} else {
 			this.asWorkflowApplicationTypes.clear();
