@@ -1,6 +1,7 @@
 package com.taldetec.ngs.entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -307,6 +308,19 @@ public class EntityModelTest {
 				ResultSet rs = con.getMetaData().getColumns(null, null, "MG_SPECIMEN_AUD", "REVEND")) {
 			assertTrue("validity strategy end-revision column", rs.next());
 		}
+	}
+
+	/** A workflow saved without the factory flag, and a row whose flag is null, read as not factory-provided. */
+	@Test
+	public void workflowWithoutFactoryFlagIsSavedAndRead() throws Exception {
+		final Serializable id = inTx(s -> {
+			GRWorkflow wf = new GRWorkflow();
+			wf.setName("Wf no flag");
+			return s.save(wf);
+		});
+		inTx(s -> s.createSQLQuery("update IR40_WORKFLOW set FACTORYPROVIDED = null where WORKFLOWID = :id")
+				.setParameter("id", id).executeUpdate());
+		assertFalse(inTx(s -> ((GRWorkflow) s.get(GRWorkflow.class, id)).isFactoryProvided()));
 	}
 
 	interface Work<T> {

@@ -232,15 +232,14 @@ public class GRWorkflow extends BaseEntity implements DeletedEntityMarker, Seria
 	}
 
 	/**
-	 * Unboxes the Boolean field. This throws NullPointerException if it was never set, as after
-	 * the no-arg constructor.
+	 * Reads the Boolean field as false if it was never set, as after the no-arg constructor.
 	 */
 	@Column(name = "FACTORYPROVIDED", unique = false, nullable = true)
 	public boolean isFactoryProvided() {
-		return this.factoryProvided;
+		return Boolean.TRUE.equals(this.factoryProvided);
 	}
 
-	public void setFactoryProvided(boolean factoryProvided) {
+	public void setFactoryProvided(Boolean factoryProvided) {
 		this.factoryProvided = factoryProvided;
 	}
 
