@@ -32,6 +32,7 @@ public class Modifier {
 
 			// key;cond;value&key;cond;value
 			String[] conditionalStatements = new String[2];
+			logicalOperator = "";
 			// '&' is checked before '|'. Only the first two operands are evaluated, and extra ones
 			// are ignored.
 			if (conditionAndScript[0].contains("&")) {
@@ -122,7 +123,7 @@ public class Modifier {
 				if(keyValue.equals(value)) {
 					return true;
 				}
-			} else if((Integer)keyValue == (Integer)value) {
+			} else if(Integer.parseInt(keyValue.toString()) == Integer.parseInt(value.toString())) {
 				return true;
 			}
 		} else if (condition.equals("!=")) {
@@ -130,7 +131,7 @@ public class Modifier {
 				if(!keyValue.equals(value)) {
 					return true;
 				}
-			} else if((Integer)keyValue != (Integer)value) {
+			} else if(Integer.parseInt(keyValue.toString()) != Integer.parseInt(value.toString())) {
 				return true;
 			}
 		} else if (condition.equals(">")) {

@@ -107,6 +107,11 @@ public class ParserTest {
 		Parameter first = new Parameter("f", "f", "main", "s", "", 0, "v0", "", "false");
 		modifier.evaluate(Arrays.asList("a;<=;5:value=v1", "a;>;5:value=v2", "b;=;x:value=v3"), first, ps);
 		assertEquals("v2", first.getValue());
+
+		// a simple conditional after a compound one that does not match
+		Parameter simple = new Parameter("g", "g", "main", "s", "", 0, "v0", "", "false");
+		modifier.evaluate(Arrays.asList("a;<;3|b;!=;x:value=no", "b;=;x:value=yes"), simple, ps);
+		assertEquals("yes", simple.getValue());
 	}
 
 	@Test
