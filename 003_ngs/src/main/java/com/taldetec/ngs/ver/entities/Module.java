@@ -1,6 +1,7 @@
 package com.taldetec.ngs.ver.entities;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -180,15 +181,14 @@ public class Module implements Serializable
 	}
 
 	/**
-	 * Builds the comma-joined list, e.g. "" then "a" then "a,b". The duplicate check is a
-	 * substring test on the whole string, so a name found inside an already selected name also
-	 * counts as present.
+	 * Builds the comma-joined list, e.g. "" then "a" then "a,b". The duplicate check compares
+	 * whole names in the list, so a name found only inside an already selected name is added.
 	 */
 	public void setPreProcessModuleSelected(String preProcessModuleName)
 	{
 		if (this.selectedPreProcessModules.length() > 0)
 		{
-			if (this.selectedPreProcessModules.contains(preProcessModuleName))
+			if (Arrays.asList(this.selectedPreProcessModules.split(",")).contains(preProcessModuleName))
 				return; // This module is already selected and nothing else to
 						// do
 			selectedPreProcessModules = selectedPreProcessModules + "," + preProcessModuleName;
@@ -235,7 +235,7 @@ public class Module implements Serializable
 	{
 		if (this.selectedPostProcessModules.length() > 0)
 		{
-			if (this.selectedPostProcessModules.contains(postProcessModuleName))
+			if (Arrays.asList(this.selectedPostProcessModules.split(",")).contains(postProcessModuleName))
 				return; // This module is already selected and nothing else to
 						// do
 			selectedPostProcessModules = selectedPostProcessModules + "," + postProcessModuleName;
