@@ -615,11 +615,12 @@ public class Parser {
 	}
 
 	private void createAnalysisPlan(Workflow workflow, boolean secondaryModulesSelected, boolean tertiaryModulesSelected, String createdInisDirPath) throws Exception {
+		BufferedWriter bw = null;
 		try {
 			String iniDestinationDir = createdInisDirPath;
 			String analysisPlanPath = iniDestinationDir + "/analysis.pln";
 			FileWriter fw = new FileWriter(analysisPlanPath);
-			BufferedWriter bw = new BufferedWriter(fw);
+			bw = new BufferedWriter(fw);
 
 			Date currentDate = new Date();
 			bw.write("# Auto generated analysis plan at " + currentDate.toString() + " \n\n");
@@ -648,6 +649,8 @@ public class Parser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception("couldn't create analysis plan files: "+e.getMessage(),e);
+		} finally {
+			IOUtils.closeQuietly(bw);
 		}
 	}
 
@@ -674,6 +677,7 @@ public class Parser {
 
 		FileWriter fw = new FileWriter(analysisPlanPath);
 		BufferedWriter bw = new BufferedWriter(fw);
+		try {
 		Date currentDate = new Date();
 		bw.write("# Auto generated the " + analysisType + " plan at " + currentDate.toString() + " \n\n");
 
@@ -755,6 +759,9 @@ public class Parser {
 		}
 
 		bw.close();
+		} finally {
+			IOUtils.closeQuietly(bw);
+		}
 
 	}
 
@@ -1363,6 +1370,8 @@ public class Parser {
 							cond_value = otherChildElement.getAttribute("value");
 							script = otherChildElement.getTextContent();
 							conditionStatement = cond_key + ";" + condition + ";" + cond_value;
+							andConditionStatement = "";
+							orConditionStatement = "";
 
 							Node otherChildNode = otherChildren.item(0);
 							if(otherChildNode.hasChildNodes()){
@@ -1390,7 +1399,6 @@ public class Parser {
 								conditionStatement=conditionStatement+"|"+orConditionStatement;
 							}
 
-							conditionStatement = conditionStatement+":"+script;
 							conditionStatement = conditionStatement+":"+script;
 
 							

@@ -49,6 +49,9 @@ public class ParserTest {
 				+ " <parameter name=\"Mode\" key=\"mapping.mode\" rule=\"s\" default=\"fast\" order=\"2\">"
 				+ "<script><if parameter=\"mapping.quality\" condition=\"&gt;=\" value=\"8\">value=slow;required=true</if></script>"
 				+ "</parameter>\n"
+				+ " <parameter name=\"Speed\" key=\"mapping.speed\" rule=\"s\" default=\"fast\" order=\"3\"><script>"
+				+ "<if parameter=\"mapping.quality\" condition=\"&gt;=\" value=\"50\"><and parameter=\"mapping.quality\" condition=\"&gt;=\" value=\"60\"/>value=slow</if>"
+				+ "<elseif parameter=\"mapping.quality\" condition=\"&gt;=\" value=\"8\">value=medium</elseif></script></parameter>\n"
 				+ " <io-parameter name=\"Input\" key=\"mapping.input\" value=\"reads.bam\"/>\n"
 				+ "</pipeline>\n");
 	}
@@ -75,6 +78,10 @@ public class ParserTest {
 		assertTrue(mapping, mapping.contains("mapping.quality=10\n"));
 		assertTrue(mapping, mapping.contains("mapping.input=reads.bam\n"));
 		assertTrue(mapping, mapping.contains("mapping.extra=on\n"));
+
+		// an elseif without an and/or clause after an if with one
+		w.paramUpdated(new Parameter("Quality", "mapping.quality", "main", "i", "", 1, "10", "", "false"));
+		assertEquals("medium", w.findModule("Mapping.ini").findParameter("mapping.speed").getValue());
 	}
 
 	private static HashMap<String, Parameter> params(String... keyValues) {
