@@ -18,11 +18,11 @@ public class AnalysisSpecimanPKBridge implements TwoWayFieldBridge {
 		   AnalysisSpecimenPK anlaysisSpecimanPK = (AnalysisSpecimenPK) obj;
 			 Analysis analysis = anlaysisSpecimanPK.getAnalysis();
 			//analysis id
-			String analysisId = analysis.getId().toString();
+			String analysisId = analysis.getId() == null ? null : analysis.getId().toString();
 	      	if (analysisId == null)
 	      		analysisId = "";
 	      	//name
-	      	String analysisName = analysis.getName().toString();
+	      	String analysisName = analysis.getName() == null ? null : analysis.getName().toString();
 	      	if (analysisName == null)
 	      		analysisName = "";
 	      	//status
