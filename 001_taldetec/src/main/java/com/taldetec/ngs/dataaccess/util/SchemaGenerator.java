@@ -140,8 +140,8 @@ public class SchemaGenerator {
       fWriter.write(sb.toString());
     }
     catch (Exception e) {
-      // Write failures are reported on stderr only; the method still returns normally.
       System.err.print("Exception while generating audit scripts: " + e.getMessage());
+      throw new RuntimeException("Exception while generating audit scripts", e);
     }
     finally {
       try {

@@ -192,6 +192,7 @@ public class SchemaGenerator {
 		}
 		catch(Exception ex){
 			System.err.print("Exception while generating audit scripts: " +ex.getMessage());
+			throw new RuntimeException("Exception while generating audit scripts", ex);
 		}
 		finally{
 			try{
