@@ -248,7 +248,8 @@ public class AnalysisFiles {
     public Map<String, Object> getUnmappedBamFiles(String baseDir) {
 
         // No unmapped bam support if none of the mapped bams was produced
-        if (!_files.containsKey(MAPPED_BAM_KEY))
+        Map<String, String> mapped = getFilesOfType(MAPPED_BAM_KEY);
+        if (mapped == null || mapped.isEmpty())
             return null;
         Map<String, Object> map = new HashMap<String, Object>();
         try {
