@@ -98,7 +98,7 @@ public class AppRunner {
 
 	/**
 	 * Only app ids are stored. A null or empty list leaves any earlier selection on disk
-	 * untouched. createNewFile does not create the plugins dir. All errors are printed and never
+	 * untouched. The plugins dir is created first if missing. All errors are printed and never
 	 * thrown.
 	 */
 	public void setSelectedPlugins(List<AppMeta> plugins) {
@@ -107,6 +107,7 @@ public class AppRunner {
 				File file = new File(_workDir, PLUGINS_JSON_FILE);
 
 				if (file != null) {
+					_workDir.mkdirs();
 					file.createNewFile();
 
 					List<String> namelist = new ArrayList<String>();
@@ -438,10 +439,12 @@ public class AppRunner {
 				+ ".jar");
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		boolean found = false;
-		for (URL url : cl instanceof URLClassLoader ? ((URLClassLoader) cl).getURLs() : new URL[0]) {
-			if (jarURL.equals(url)) {
-				found = true;
-				break;
+		for (ClassLoader l = cl; l != null && !found; l = l.getParent()) {
+			for (URL url : l instanceof URLClassLoader ? ((URLClassLoader) l).getURLs() : new URL[0]) {
+				if (jarURL.equals(url)) {
+					found = true;
+					break;
+				}
 			}
 		}
 
