@@ -80,7 +80,7 @@ public class AppRunnerCmd {
 		// check if in buildpath
 		if (!new File(buildDir, "apps").exists()) {
 			// is $BIOSCOPEROOT set
-			if (getBuildRoot() == null) {
+			if (".".equals(getBuildRoot())) {
 				System.err.println("No ./apps dir or IR env context found");
 				return;
 			} else {
