@@ -33,8 +33,11 @@ public class SkuConfig {
                 if (file.exists()) {
                 
                   FileInputStream fis = new FileInputStream(file);
-                  properties.load(fis);
-                  fis.close();
+                  try {
+                      properties.load(fis);
+                  } finally {
+                      fis.close();
+                  }
                   
                   //Load up the SKUs
                   for (Object obj:properties.keySet()) {
