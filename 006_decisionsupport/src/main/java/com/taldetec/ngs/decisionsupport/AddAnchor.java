@@ -73,12 +73,12 @@ public class AddAnchor {
 
         File refFile = new File(reffile);
 
-        br = new BufferedReader(new FileReader(vcfFile));
-        referenceSequence = new FastaStreamer(refFile.getPath());
-
-        bw = new BufferedWriter(new FileWriter(vcfFile + "_ANCHORED"));
-
         try {
+            br = new BufferedReader(new FileReader(vcfFile));
+            referenceSequence = new FastaStreamer(refFile.getPath());
+
+            bw = new BufferedWriter(new FileWriter(vcfFile + "_ANCHORED"));
+
             while ((line = br.readLine()) != null) {
                 if (line.startsWith("#")) {
                     bw.write(line + "\n");
@@ -155,9 +155,10 @@ public class AddAnchor {
               }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            br.close();
-            bw.close();
+            if (br != null) br.close();
+            if (bw != null) bw.close();
         }
   }
 

@@ -313,6 +313,13 @@ public class DseJobsTest {
 		String out = read("un.vcf_ANCHORED");
 		assertTrue(out, out.contains("chr1\t9\t.\tCAT\tC\t"));
 		assertTrue(out.contains("chr2\t7\t.\tT\tTTT\t") && out.contains("chr1\t5\t.\tA\tG\t"));
+		// a contig that is not a number, X, Y or M stops the run instead of leaving a cut-off file
+		write("odd.vcf", "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\nchrUn_1\t5\t.\tA\tG\t50\tPASS\t.\n");
+		try {
+			AddAnchor.main(new String[] { path("tiny.fa"), path("odd.vcf") });
+			fail("cut-off output reported as finished");
+		} catch (NumberFormatException expected) {
+		}
 	}
 
 	@Test
