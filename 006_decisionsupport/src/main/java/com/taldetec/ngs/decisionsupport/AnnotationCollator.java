@@ -311,9 +311,9 @@ public class AnnotationCollator {
                             if (hit != null && hit.equals(Annotation.HitType.transcript.toString()) && feat.get("t") != null) {
                                 // collate this annotation to this transcript
                                 String annotTranscripts = feat.get("t").toString();
-                                // This is a substring test on the string form of "t". Example: tid
-                                // "NM_1" matches a "t" of "NM_12", as well as "NM_1".
-                                if (annotTranscripts.contains(tid)) {
+                                // This is a whole-id test on the string form of "t". Example: tid
+                                // "NM_1" matches a "t" of "NM_1", but not "NM_12".
+                                if (containsId(annotTranscripts, tid)) {
                                     newFeatures.add(feat);
                                 }
                             }
@@ -365,9 +365,9 @@ public class AnnotationCollator {
                                 // collate this annotation to this gene
                                 Object gidObj = feat.get("g");
                                 String getGid = gidObj != null ? gidObj.toString() : null;
-                                // This is a substring test. Example: gid "ABC" matches a "g" of
-                                // "ABCD".
-                                if (getGid != null && getGid.contains(gid)) {
+                                // This is a whole-id test. Example: gid "ABC" does not match a "g"
+                                // of "ABCD".
+                                if (getGid != null && containsId(getGid, gid)) {
                                     newFeatures.add(feat);
                                 }
                             }
@@ -384,6 +384,23 @@ public class AnnotationCollator {
             hash.put(gid, filteredAMap);
         }
         return hash;
+    }
+
+    /**
+     * Tells whether id occurs in text with no id character directly before or after it.
+     */
+    private static boolean containsId(String text, String id) {
+        int i = text.indexOf(id);
+        while (i >= 0) {
+            int end = i + id.length();
+            boolean startOk = i == 0 || !(Character.isLetterOrDigit(text.charAt(i - 1)) || text.charAt(i - 1) == '_' || text.charAt(i - 1) == '-');
+            boolean endOk = end == text.length() || !(Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_' || text.charAt(end) == '-');
+            if (startOk && endOk) {
+                return true;
+            }
+            i = text.indexOf(id, i + 1);
+        }
+        return false;
     }
 
     /**

@@ -360,6 +360,17 @@ public class DseJobsTest {
 		assertFalse(vgf.geneModelHasGene("GENEZ"));
 	}
 
+	@Test
+	public void collatesWholeTranscriptAndGeneIds() {
+		Variant v = new Variant("1", 5);
+		v.put("a", new BasicDBObject("refgene", Arrays.asList(new BasicDBObject("g", "ABC").append("t", "NM_1")))
+				.append("kb", Arrays.asList(new BasicDBObject("h", "transcript").append("t", "NM_12"),
+						new BasicDBObject("h", "gene").append("g", "ABCD"))));
+		AnnotationCollator collator = new AnnotationCollator(v);
+		assertTrue(collator.collateByTranscript().get("NM_1").getSourceNames().isEmpty());
+		assertTrue(collator.collateByGene().get("ABC").getSourceNames().isEmpty());
+	}
+
 	/** A filter of variants whose DP is at least the given depth. */
 	static Filter depthFilter(int minDepth) {
 		SimpleExpression depth = new SimpleExpression("Depth", true);
