@@ -101,7 +101,8 @@ public class AnnotationSource implements Iterable<Annotation> {
 	 */
 	public AnnotationSource(String tableName, BasicDBObject metaRecord) throws Exception {
 		dbTable = DBUtil.getDBCollection(DATABASE_NAME, tableName);
-		_meta = metaRecord;
+		_meta = new BasicDBObject(metaRecord);
+		_meta.put("_id", META_KEY);
 		getLevel();
 		setTableObjectType();
 		registerFilterKeys();
@@ -693,6 +694,9 @@ public class AnnotationSource implements Iterable<Annotation> {
 		try {
 			// Failures are logged and not thrown.
 			DBUtil.removeCollection(DATABASE_NAME, this.getTableName());
+			if (DBUtil.doesTableExist(DATABASE_NAME, "metas")) {
+				DBUtil.getDBCollection(DATABASE_NAME, "metas").remove(new BasicDBObject("_id", getTableName()));
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);
 		}
@@ -801,17 +805,21 @@ public class AnnotationSource implements Iterable<Annotation> {
 				tableName };
 		logger.warn("Executing import script: "+Arrays.toString(cmd));
 		try {
-			Process p = Runtime.getRuntime().exec(cmd);
-			p.waitFor();
-			// read the error stream; its last line is kept for the error message
-			BufferedReader in = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			ProcessBuilder pb = new ProcessBuilder(cmd);
+			pb.redirectErrorStream(true);
+			Process p = pb.start();
+			p.getOutputStream().close();
+			// read the merged output and error stream; its last line is kept for the error message
+			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
-			// Keeps the last stderr line so a failure message can show the script's final output.
+			// Keeps the last output line so a failure message can show the script's final output.
 			String lastMessage = "";
 			while ((line = in.readLine()) != null) {
 				lastMessage = line;
 				logger.info(line);
 			}
+			in.close();
+			p.waitFor();
 
 			// Only a positive exit code counts as failure.
 			if (p.exitValue() > 0) {
@@ -874,7 +882,8 @@ public class AnnotationSource implements Iterable<Annotation> {
 		List<AnnotationSource> asList = getAnnotationSources();
 		for (AnnotationSource l : asList) {
 			// Returns the first source whose name and version both match.
-			if (match(l.getName(),name.replaceAll("\\.", "_")) && match(l.getVersion(),version)) {
+			if (match(l.getName(),name.replaceAll("\\.", "_")) && match(l.getVersion(),version)
+					&& (asType == null || l.getType() == asType)) {
 				as = l;
 				break;
 			}
@@ -1163,8 +1172,10 @@ public class AnnotationSource implements Iterable<Annotation> {
 						srcVersion.replaceAll(" ", "[]") };
 				logger.info("Executing export script: "+Arrays.toString(cmd));
 				try {
-					Process p = Runtime.getRuntime().exec(cmd);
-					p.waitFor();
+					ProcessBuilder pb = new ProcessBuilder(cmd);
+					pb.redirectErrorStream(true);
+					Process p = pb.start();
+					p.getOutputStream().close();
 				    
 					/* consume output */
 					BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -1172,6 +1183,8 @@ public class AnnotationSource implements Iterable<Annotation> {
 					while ((line=in.readLine())!=null) {
 						logger.info(line);
 					}
+					in.close();
+					p.waitFor();
 				    
 					if (p.exitValue() > 0) {
 						logger.error("Script returned exitcode "+p.exitValue());
