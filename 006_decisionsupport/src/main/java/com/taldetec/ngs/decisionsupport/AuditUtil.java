@@ -45,7 +45,7 @@ public class AuditUtil {
             dbCollection.setObjectClass(AuditObject.class);
         }
         catch (Exception e) {
-            logger.error(dseResource.EXCEPTION_2005);
+            logger.error(dseResource.EXCEPTION_2005, e);
         }
     }
     
