@@ -20,6 +20,7 @@ public class BedToVcf {
 		File outFile = new File(outputFileName);
 		BufferedReader reader = new BufferedReader(new FileReader(inputFile));
 		BufferedWriter writer = new BufferedWriter(new FileWriter(outFile));
+		try {
 		
 		String line="";
 		// Records the comparator reports as equal are stored only once.
@@ -58,8 +59,13 @@ public class BedToVcf {
 		for (Iterator<VcfRecord> it=vcfRecords.iterator(); it.hasNext(); )
 			writer.write(it.next().toString() + "\n");
 		
-		reader.close();
-		writer.close();
+		} finally {
+			try {
+				reader.close();
+			} finally {
+				writer.close();
+			}
+		}
 	}
 
 }
