@@ -8,9 +8,10 @@ public class BedToVcfRunner {
 	// args[2] = gatk path
 	public static void main(String[] args) throws Exception
 	{
-		// A wrong argument count ends the run with exit status 0 and no message.
+		// A wrong argument count ends the run with a usage message and a non-zero exit status.
 		if (args.length != 3) {
-			System.exit(0);
+			System.err.println("Usage: BedToVcfRunner <inputFileName> <outputFileName> <gatkPath>");
+			System.exit(1);
 		}
 		
 		String inputFileName = args[0];
