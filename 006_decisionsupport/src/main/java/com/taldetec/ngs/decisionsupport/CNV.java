@@ -56,7 +56,9 @@ public class CNV {
 		Object c = v.get("CI");
 		 if(c != null) { return "";}
 	
-		 return v.get("PRECISION").toString();
+		 Object p = v.get("PRECISION");
+		 if(p == null) { return "";}
+		 return p.toString();
 	}
 	
 	/**
