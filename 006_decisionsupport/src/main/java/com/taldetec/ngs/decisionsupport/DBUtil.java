@@ -78,6 +78,7 @@ public class DBUtil {
 		if (tgtcoll != null) {
 			BulkWriteOperation bulk = tgtcoll.initializeUnorderedBulkOperation();
 			DBCursor cursor = srccoll.find().maxTime(30, TimeUnit.MINUTES);
+			int count = 0;
 			while (cursor.hasNext()) {
 				// Creates a data copy to process the data
 				DBObject dbo = new BasicDBObject();
@@ -102,9 +103,11 @@ public class DBUtil {
 				}
 				// put it into bulk operation
 				bulk.insert(dbo);
+				count++;
 			}
 			cursor.close();
-			bulk.execute();
+			if (count > 0)
+				bulk.execute();
 		}
 	}
 
