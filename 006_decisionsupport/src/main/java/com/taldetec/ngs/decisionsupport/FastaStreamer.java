@@ -155,7 +155,7 @@ public class FastaStreamer {
      */
     private void reset(int contigIndex) throws java.io.IOException {
         this.contextEnd = 0;
-        this.lastStart = 0;
+        this.lastStart = Integer.MIN_VALUE;
         this.contextLength = 0;
         this.context = new char[contextLength];
         this.firstPositionRead = 0;
@@ -206,7 +206,7 @@ public class FastaStreamer {
 
         //In file based contexts, 1 based FASTA positions correspond to 0 based array/buffer indexes
         //So there is no -1 conversion here
-        int contextStart = this.contextEnd - this.contextLength + 1;
+        int contextStart = Math.max(1, this.contextEnd - this.contextLength + 1);
 
         // Each held position is copied to its slot modulo the new size. For example, with length 4
         // and contextEnd 10, positions 7 to 10 move to i % newSize.

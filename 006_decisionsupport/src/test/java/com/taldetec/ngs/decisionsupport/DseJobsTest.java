@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -369,6 +370,14 @@ public class DseJobsTest {
 		AnnotationCollator collator = new AnnotationCollator(v);
 		assertTrue(collator.collateByTranscript().get("NM_1").getSourceNames().isEmpty());
 		assertTrue(collator.collateByGene().get("ABC").getSourceNames().isEmpty());
+	}
+
+	@Test
+	public void fastaStreamerPadsShortContigAndNegativeStart() throws Exception {
+		FastaStreamer fasta = new FastaStreamer(path("tiny.fa"));
+		assertEquals(CHR1 + "xxxxxxxx", fasta.getSubseq(1, 1, 70));
+		assertEquals(CHR1 + StringUtils.repeat("x", 38), fasta.getSubseq(1, 1, 100));
+		assertEquals("xxGT", fasta.getSubseq(2, -1, 2));
 	}
 
 	/** A filter of variants whose DP is at least the given depth. */
