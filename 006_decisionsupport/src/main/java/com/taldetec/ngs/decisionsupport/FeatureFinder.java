@@ -105,6 +105,8 @@ public class FeatureFinder
 		//Write bed files from the search results: 1. a genes bed file and 2. a hotspots bed file
 		BufferedWriter geneFW = new BufferedWriter(new FileWriter(new File(outputDir, "genes.bed")));
 		BufferedWriter hotspotFW = new BufferedWriter(new FileWriter(new File(outputDir, "hotspots.bed")));
+		BufferedReader br = null;
+		try {
 
 		//r[0] chr
         //r[1] start
@@ -120,7 +122,7 @@ public class FeatureFinder
 		File mergedPlainBedFile = BedValidator.getMergedPlainBed(regionsFile);
 
 		FileReader fr = new FileReader(mergedPlainBedFile);
-        BufferedReader br = new BufferedReader(fr);
+        br = new BufferedReader(fr);
         
         String line = br.readLine();
         String currentLine = "";
@@ -179,8 +181,9 @@ public class FeatureFinder
         }
         br.close();
         
-        geneFW.close();
-		hotspotFW.close();
+		} finally {
+			try { if (br != null) br.close(); } finally { try { geneFW.close(); } finally { hotspotFW.close(); } }
+		}
 		//Also copy over the amplicons bed file when finding features for the regions bed file
 		if (ampliconSrc != null) {
 			File unmergedDetailedBedFile = BedValidator.getUnmergedDetailBed(regionsFile);
