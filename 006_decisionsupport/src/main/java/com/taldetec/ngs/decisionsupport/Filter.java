@@ -348,7 +348,7 @@ public class Filter implements Serializable {
 	 */
 	public void deserialize(String s) throws Exception {
 		// name is copied through getName(), so a filter stored without a name comes back named
-		// after its expression, or "Default Filter". mvsoption is not restored.
+		// after its expression, or "Default Filter".
 		Filter f = (Filter)DBUtil.deserialize(s, Filter.class);
 
 		this.name = f.getName();
@@ -356,6 +356,7 @@ public class Filter implements Serializable {
 		this.enabled = f.getEnabled();
 		this.attributes = f.getAttributes();
 		this.type = f.getType();
+		this.mvsoption = f.mvsoption;
 		logger.warn("deserialized filter=" + f.toString());
 	}
 

@@ -380,6 +380,22 @@ public class DseJobsTest {
 		assertEquals("xxGT", fasta.getSubseq(2, -1, 2));
 	}
 
+	@Test
+	public void savedFilterKeepsExcludeOption() throws Exception {
+		SimpleExpression cls = new SimpleExpression("Class", true);
+		cls.key = "clsf";
+		cls.type = ValueType.DICTIONARY;
+		cls.op = SimpleExpression.SimpleOperation.IN;
+		cls.value = new ArrayList<Object>(Arrays.asList("benign"));
+		cls.setAddInNotInOptions(true);
+		Filter saved = new Filter();
+		saved.setExpression(cls);
+		saved.setMultipleValueSelectionFilterOption(Filter.MultipleValueSelectionFilterOption.Exclude);
+		Filter loaded = new Filter();
+		loaded.deserialize(saved.serialize());
+		assertEquals(Filter.MultipleValueSelectionFilterOption.Exclude, loaded.getMultipleValueSelectionFilterOption());
+	}
+
 	/** A filter of variants whose DP is at least the given depth. */
 	static Filter depthFilter(int minDepth) {
 		SimpleExpression depth = new SimpleExpression("Depth", true);
