@@ -134,6 +134,9 @@ public class FilterChain implements Serializable {
 					if(nnext != null && nnext.equals(")")) {
 						sublist.pollFirst(); // consume ")"
 					}
+				}else if(next.equals(")")) { // ")" ends this frame; the caller consumes it
+					sublist.addFirst(next);
+					stop = true;
 				}else if(next.equals(LogicalOperation.AND.toString())) {
 					op = LogicalOperation.AND;
 				}else if(next.equals(LogicalOperation.OR.toString())){

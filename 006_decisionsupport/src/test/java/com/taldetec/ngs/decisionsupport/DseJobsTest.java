@@ -396,6 +396,15 @@ public class DseJobsTest {
 		assertEquals(Filter.MultipleValueSelectionFilterOption.Exclude, loaded.getMultipleValueSelectionFilterOption());
 	}
 
+	@Test
+	public void groupedSingleFilterCombines() throws Exception {
+		Filter depth = depthFilter(20), deep = depthFilter(30);
+		depth.setName("Depth");
+		deep.setName("Deep");
+		String q = new FilterChain(Arrays.asList(depth, deep), "(Depth) AND Deep").evaluateToDBQuery().toString();
+		assertTrue(q, q.contains("20") && q.contains("30"));
+	}
+
 	/** A filter of variants whose DP is at least the given depth. */
 	static Filter depthFilter(int minDepth) {
 		SimpleExpression depth = new SimpleExpression("Depth", true);
