@@ -58,7 +58,7 @@ public class FilterConfig {
 	 * Exact match on the full key name after trimming; the first match wins. A null or blank key
 	 * gives null.
 	 */
-	public static FilterKey getFilterKey(String key) {
+	public static synchronized FilterKey getFilterKey(String key) {
 		FilterKey fk = null;
 		if(key != null) {
 			key = key.trim();
@@ -74,7 +74,7 @@ public class FilterConfig {
 		return fk;
 	}
 	
-	public static List<FilterKey> getFilterKeyForAnnotationSource(String srcName) {
+	public static synchronized List<FilterKey> getFilterKeyForAnnotationSource(String srcName) {
 		List<FilterKey> list = new ArrayList<FilterKey>();
 		
 		if(srcName != null && !srcName.isEmpty()) {
