@@ -343,7 +343,8 @@ public class FilterKey {
 		String skey = key;
 		if(isAnnotationKey(key)) {
 			// Limit 3 keeps later dots: "a.src.x.y" gives "x.y".
-			skey = key.split("\\.", 3)[2];
+			String[] parts = key.split("\\.", 3);
+			skey = parts.length > 2 ? parts[2] : "";
 		}
 		return skey;
 	}
