@@ -35,6 +35,7 @@ public class GeneModel {
         Iterator<Annotation> it = src.find(new BasicDBObject(Annotation.FEATURE_KEY + "." + Annotation.GENE_KEY, name));
         while (it.hasNext()) {
             GenomicAnnotation a = new GenomicAnnotation(it.next());
+            if (chr != null && !chr.equals(a.getChromosome())) continue;
             chr = a.getChromosome();
             start = Math.min(start, a.getStartPos());
             end = Math.max(end, a.getEndPos());
