@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -88,6 +89,7 @@ public class GeneticDiseaseScreenerUtils {
 		Integer father_count = 0;
 		Integer mother_count = 0;
 		Integer parent_count = 0;
+		try {
 		while ((line = file_reader.readLine()) != null) {
 
 			String[] data = line.split("\t");
@@ -114,7 +116,7 @@ public class GeneticDiseaseScreenerUtils {
 									+ fileName);
 				}
 			} else {
-				if (father_count != 0) {
+				if (father_index != 0) {
 					for (int i = 0; i < data.length; i++) {
 						father_count += Integer
 								.parseInt(data[father_index]);
@@ -126,7 +128,9 @@ public class GeneticDiseaseScreenerUtils {
 				}
 			}
 		}
-		file_reader.close();
+		} finally {
+			file_reader.close();
+		}
 
 		// Totals are reduced to flags, so any nonzero total becomes 1.
 		if (father_count != 0) {
@@ -224,7 +228,7 @@ public class GeneticDiseaseScreenerUtils {
 	}
 
 	public static String getFileName(String pathName, String fileName) {
-		String[] dirs = pathName.split(Character.toString(File.separatorChar));
+		String[] dirs = pathName.split(Pattern.quote(Character.toString(File.separatorChar)));
 		String last = dirs[dirs.length - 1];
 		if(dirs[dirs.length - 1].equals(ANALYSIS_OUTPUT_DIR)){
 			return pathName + File.separatorChar + ACTOR_OUTPUT_DIR

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -403,6 +404,15 @@ public class DseJobsTest {
 		deep.setName("Deep");
 		String q = new FilterChain(Arrays.asList(depth, deep), "(Depth) AND Deep").evaluateToDBQuery().toString();
 		assertTrue(q, q.contains("20") && q.contains("30"));
+	}
+
+	@Test
+	public void geneticScreenerStatsCountRows() throws Exception {
+		write("gd/outputs/GeneticDiseaseActor-00/genetic_disease_statistics_output.txt",
+				"#chromosome\tInconsistentWithFather\tInconsistentWithMother\tInconsistentWithParents\nchr1\t2\t0\t0\n");
+		Map<String, Integer> counts = GeneticDiseaseScreenerUtils.readStatsFile(path("gd"));
+		assertEquals(Integer.valueOf(1), counts.get("InconsistentWithFather"));
+		assertEquals(Integer.valueOf(0), counts.get("InconsistentWithMother"));
 	}
 
 	/** A filter of variants whose DP is at least the given depth. */
