@@ -120,9 +120,9 @@ public class HGVSUtil {
     finalhgvs.append(v.getChromosome());
     finalhgvs.append(":");
         
-    if (v.getGenoType() == "./.") {
+    if ("./.".equals(v.getGenoType())) {
         isNoCall = true;
-    } else if (v.getGenoType() == ".|.") {
+    } else if (".|.".equals(v.getGenoType())) {
     	isNoCall = true;
     }
     if(isNoCall){
