@@ -75,15 +75,14 @@ public class LoadVcf {
             throw new Exception(msg);
         }
 
-        try {
-            FileReader reader = new FileReader(vcfFile);
+        try (FileReader reader = new FileReader(vcfFile)) {
             BufferedReader vcfBufReader = new BufferedReader(reader);
             LoadVcf loadVcf = new LoadVcf();
             loadVcf.loadVcfIntoVariome(vcfBufReader, variome);
         } catch (Exception e) {
             // Any failure while loading removes the partly filled variome and then rethrows the
-            // original exception. loadVcfIntoVariome closes the reader both on success and on
-            // error.
+            // original exception. The reader is closed when the try block exits, both on success
+            // and on error.
             variome.delete();
             throw e;
         }
@@ -203,7 +202,7 @@ public class LoadVcf {
             Variant variant = readVariant(vcfBufReader, line, lastVariant);
             // Special-type variants do not replace lastVariant, so the duplicate-ID check compares
             // each regular line with the previous regular line.
-            if (!m_VariantIsSpecialType) {
+            if (!m_VariantIsSpecialType && variant != null) {
                 lastVariant = variant;
             }
             if (variant != null) {
@@ -595,7 +594,7 @@ public class LoadVcf {
             if (longDelType) {
                 List<String> alleleList = Arrays.asList("LongDel");
                 variant.setObservedAlleles(alleleList);
-            } else {
+            } else if (!cnvType) {
                 variant.setObservedAlleles(record.getALT().getAlleleList());
             }
         }
@@ -722,6 +721,7 @@ public class LoadVcf {
             // callers' variant loops do not run.
             m_LastVcfLine = line;
         }
+        m_LastVcfLine = line;
         // An empty set here means there were no "#" lines and no stored vcfhead. The reader is
         // closed before the exception is thrown.
         if (header.size() == 0) {

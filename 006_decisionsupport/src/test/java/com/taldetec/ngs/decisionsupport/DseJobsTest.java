@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import com.mongodb.BasicDBObject;
 import com.taldetec.ngs.stubs.MongoLauncher;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -413,6 +415,13 @@ public class DseJobsTest {
 		Map<String, Integer> counts = GeneticDiseaseScreenerUtils.readStatsFile(path("gd"));
 		assertEquals(Integer.valueOf(1), counts.get("InconsistentWithFather"));
 		assertEquals(Integer.valueOf(0), counts.get("InconsistentWithMother"));
+	}
+
+	@Test
+	public void headerlessContentAppendsToVariome() throws Exception {
+		dse("import", path("tiny.vcf"), "s9_append");
+		LoadVcf.load(Variome.getVariome("s9_append"), new BufferedReader(new StringReader("chr2\t40\t.\tA\tG\t50\tPASS\tDP=5\tGT:GQ\t0/1:40\n")));
+		assertTrue(dse("showv", "s9_append").contains("Total # : 5"));
 	}
 
 	/** A filter of variants whose DP is at least the given depth. */
