@@ -134,7 +134,7 @@ public class LogicalExpression extends Expression {
                         }
 
                         if(!andlist.isEmpty()) {
-                            removeEmptyElements(andlist);
+                            andlist = removeEmptyElements(andlist);
 
                             b.put("$and", andlist);
                         }
@@ -196,7 +196,7 @@ public class LogicalExpression extends Expression {
             if(key.equals("$elemMatch")){
                 newRHS = query.get(key);
             } else {
-                if (query.get(key) instanceof DBObject)
+                if (query.get(key) instanceof DBObject && !(query.get(key) instanceof List))
                     newRHS = makeFeatureQuery((DBObject) query.get(key));
                 else if (query.get(key) instanceof List || query.get(key) instanceof BasicDBList) {
                     List<Object> list = new ArrayList<>();

@@ -3,6 +3,8 @@ package com.taldetec.ngs.decisionsupport;
 import static org.junit.Assert.*;
 
 import com.mongodb.BasicDBObject;
+import com.mongodb.DBObject;
+import com.mongodb.util.JSON;
 import com.taldetec.ngs.stubs.MongoLauncher;
 
 import java.io.BufferedReader;
@@ -422,6 +424,12 @@ public class DseJobsTest {
 		dse("import", path("tiny.vcf"), "s9_append");
 		LoadVcf.load(Variome.getVariome("s9_append"), new BufferedReader(new StringReader("chr2\t40\t.\tA\tG\t50\tPASS\tDP=5\tGT:GQ\t0/1:40\n")));
 		assertTrue(dse("showv", "s9_append").contains("Total # : 5"));
+	}
+
+	@Test
+	public void storedQueryListStaysList() {
+		DBObject q = (DBObject) JSON.parse("{\"DP\": {\"$in\": [20, 30]}}");
+		assertEquals("{ \"f.DP\" : { \"$in\" : [ 20 , 30]}}", LogicalExpression.makeFeatureQuery(q).toString());
 	}
 
 	/** A filter of variants whose DP is at least the given depth. */
