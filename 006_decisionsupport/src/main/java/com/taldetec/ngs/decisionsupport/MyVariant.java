@@ -236,8 +236,8 @@ public class MyVariant extends VariantAnnotation {
 
 	public VariantKnowledgeBase.labelType getLabel() {
 		String label = (String) this.get("lb");
-		if (label == null)
-			label = "";
+		if (label == null || label.isEmpty())
+			label = VariantKnowledgeBase.labelType.IMPORTANT.toString();
 		return VariantKnowledgeBase.labelType.valueOf(label);
 	}
 
@@ -350,7 +350,7 @@ public class MyVariant extends VariantAnnotation {
 					if (sampleName != null && !sampleName.isEmpty())
 						builder.append(sampleName);					
 					if (analysisName != null && !analysisName.isEmpty()){
-						if(builder.length() > 1){
+						if(builder.length() > 0){
 							builder.append(",");
 						}
 						builder.append(analysisName);
@@ -630,7 +630,7 @@ public class MyVariant extends VariantAnnotation {
 			SimpleExpression simple = new SimpleExpression();
 			simple.setKey("t");
 			simple.setOp(SimpleExpression.SimpleOperation.EQ);
-			simple.setValue(this.get("t"));
+			simple.setValue(types);
 			f = new Filter();
 			f.setExpression(simple);
 		}
