@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
 
@@ -124,16 +125,28 @@ public class OncomineVCF2TSVConverter {
 				String ovatpath = exe.substring(0, exe.lastIndexOf(File.separator));
 
 				// calculate command string
-				String cmd = MessageFormat.format(getOvatCommand(ovatpath), ovatpath,
+				String template = getOvatCommand(ovatpath);
+				if (template == null) {
+					throw new Exception("Cannot find convert_vcf under " + ovatpath);
+				}
+				String cmd = MessageFormat.format(template, ovatpath,
 						vcf.getAbsolutePath(), tsv.getAbsolutePath());
 
 				logger.info("ovat convert command is " + cmd);
 
 				// A single command string is split on whitespace, so the ovat, vcf and tsv paths
 				// must not contain spaces.
-				Process p = Runtime.getRuntime().exec(cmd);
+				StringTokenizer st = new StringTokenizer(cmd);
+				String[] cmdarray = new String[st.countTokens()];
+				for (int i = 0; st.hasMoreTokens(); i++)
+					cmdarray[i] = st.nextToken();
+				ProcessBuilder pb = new ProcessBuilder(cmdarray);
+				// error output is merged into the normal output so that it is read and logged too
+				pb.redirectErrorStream(true);
+				Process p = pb.start();
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						p.getInputStream()));
+				try {
 
 				String line;
 				StringBuilder buffer = new StringBuilder(); // the following
@@ -149,6 +162,11 @@ public class OncomineVCF2TSVConverter {
 				}
 				logger.info(buffer.toString()); // Normal Output
 				p.waitFor();
+				} finally {
+					in.close();
+					p.getOutputStream().close();
+					p.getErrorStream().close();
+				}
 
 				// Only a positive exit code counts as failure.
 				if (p.exitValue() > 0) {
