@@ -335,9 +335,9 @@ public class Ontology {
 
 			substring = substring.trim();
 
-			// The text is used as an unanchored regular expression, so "." or "(" act as regex
-			// syntax and invalid syntax throws PatternSyntaxException.
-			Pattern pattern = Pattern.compile(substring,
+			// The text is quoted into an unanchored regular expression, so "." or "(" match
+			// themselves literally.
+			Pattern pattern = Pattern.compile(Pattern.quote(substring),
 					Pattern.CASE_INSENSITIVE);
 
 			BasicDBObject query = new BasicDBObject(
