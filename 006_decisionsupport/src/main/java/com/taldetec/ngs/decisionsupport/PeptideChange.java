@@ -258,6 +258,8 @@ public class PeptideChange extends BasicDBObject {
 					i++;
 				}
 			}
+			if (sift == null && pp == null) // no scores to split, pass-through the original
+				listpc.add(new PeptideChange(d));
 		} else { // pass-through the original
 			listpc.add(new PeptideChange(d));
 		}

@@ -432,6 +432,13 @@ public class DseJobsTest {
 		assertEquals("{ \"f.DP\" : { \"$in\" : [ 20 , 30]}}", LogicalExpression.makeFeatureQuery(q).toString());
 	}
 
+	@Test
+	public void peptideChangeWithoutScoresIsKept() {
+		List<PeptideChange> list = PeptideChange.parseScores(new BasicDBObject(PeptideChange.REFAA, "R").append(PeptideChange.HGVS, "p.R5G"));
+		assertEquals(1, list.size());
+		assertEquals("p.R5G", list.get(0).getHGVS());
+	}
+
 	/** A filter of variants whose DP is at least the given depth. */
 	static Filter depthFilter(int minDepth) {
 		SimpleExpression depth = new SimpleExpression("Depth", true);
