@@ -147,6 +147,7 @@ public class PlinkGenerator {
 
 		// Each sample gets a filtered copy of its attributes, and the column set is the union of
 		// the remaining keys across all samples.
+		filteredSampleAttributes.clear();
 		for (Map<String, String> map : sampleAttributes) {
 
 			Map<String, String> temp = new HashMap<String, String>();
@@ -213,13 +214,9 @@ public class PlinkGenerator {
 
 		for (Map.Entry<String, Integer> entry : attributeEncoding.entrySet()) {
 
-			// The values "1" and "0" are left out of the encoding file.
-			if (entry.getKey().equals("1") || entry.getKey().equals("0")) {
-
-			} else {
-				valuesWriter.write(entry.getKey() + "=" + entry.getValue()
-						+ "\n");
-			}
+			// Every encoded value is written to the encoding file.
+			valuesWriter.write(entry.getKey() + "=" + entry.getValue()
+					+ "\n");
 		}
 
 		for (Map<String, String> map : filteredSampleAttributes) {
