@@ -107,6 +107,7 @@ public class PreferredTranscripts {
 		long startTime = new Date().getTime() ;
 		FileReader reader = new FileReader(preferredTransFile);
 		BufferedReader br = new BufferedReader (reader);
+		try {
 		String line = br.readLine ();
 		while (line != null) {  //process file line by line
 			// Trimming drops leading and trailing tabs before the line is split.
@@ -114,8 +115,10 @@ public class PreferredTranscripts {
 			processLine (line);
 			line = br.readLine () ;
 		}
-		br.close ();
-		reader.close ();
+		} finally {
+			br.close ();
+			reader.close ();
+		}
 
 		logger.info("Preferred transcripts file " + preferredTransFile.getAbsolutePath() + " has been loaded.");
 		logger.info("Elapsed time is " + (new Date().getTime() - startTime) + " milliseconds.");
@@ -145,6 +148,7 @@ public class PreferredTranscripts {
 		if (file != null) {
 			FileWriter writer = new FileWriter(file);
 			BufferedWriter wr = new BufferedWriter(writer);
+			try {
 
 			for (String gene : preferredTransList.keySet()) {
 				wr.write(gene);
@@ -160,8 +164,10 @@ public class PreferredTranscripts {
 	            wr.newLine();
 
 			}
-			wr.close();
-			writer.close();
+			} finally {
+				wr.close();
+				writer.close();
+			}
 		}
 	}
 
