@@ -5,6 +5,7 @@ import com.mongodb.DBObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Protein annotation matched by transcript ID alone.
@@ -62,12 +63,12 @@ public class ProteinAnnotation extends Annotation {
             	if(t.contains(".")){
             		idWithoutVersion = t.split("\\.")[0];
                 	
-                	if (transcripts.contains(idWithoutVersion)) {
+                	if (containsId(transcripts, idWithoutVersion)) {
                 		commonTranscript = idWithoutVersion;
                 		break;
                 	}
             	} else {
-            		if(transcripts.contains(t)) {
+            		if(containsId(transcripts, t)) {
             			commonTranscript = t;
                 		break;
             		}
@@ -79,5 +80,10 @@ public class ProteinAnnotation extends Annotation {
             }
         }
         return this;
+    }
+
+    private static boolean containsId(String list, String id) {
+        return Pattern.compile("(?<![A-Za-z0-9_])" + Pattern.quote(id) + "(?![A-Za-z0-9_])")
+                .matcher(list).find();
     }
 }
