@@ -47,8 +47,9 @@ public class RNAFusionFilesValidator {
 
 	private static void validateContent(File fastaFile, File bedFile) throws Exception 
 	{
-		BufferedReader bedReader = new BufferedReader(new FileReader(bedFile));
-		BufferedReader fastaReader = new BufferedReader(new FileReader(fastaFile));
+		try (BufferedReader bedReader = new BufferedReader(new FileReader(bedFile));
+			BufferedReader fastaReader = new BufferedReader(new FileReader(fastaFile)))
+		{
 		
 		String fastaRecord; String bedRecord;
 		ArrayList<String> fastaRecords = new ArrayList<String> ();
@@ -103,5 +104,6 @@ public class RNAFusionFilesValidator {
 		// what catches extra BED rows. For example, 3 BED rows and 2 matching headers throws here.
 		if (numFastaRecords != numBedRecords)
 			throw new Exception("Invalid Files  number of records in Fasta : " + numFastaRecords + " number of records in BED : " + numBedRecords);
+		}
 	}
 }
