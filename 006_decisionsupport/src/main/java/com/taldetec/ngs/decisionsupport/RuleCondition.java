@@ -54,9 +54,9 @@ public class RuleCondition
 			if (key.charAt(0)=='{' && key.charAt(key.length()-1)=='}')
 				key = key.substring(1, key.length()-1);
 			
-			// A key ending in "h" sets the hit level from its value. That value must be an
+			// A key ending in ".h" sets the hit level from its value. That value must be an
 			// Annotation.HitType constant name, or valueOf throws.
-			if (key.endsWith("h"))
+			if (key.endsWith(".h"))
 				this.specificityLevel=Annotation.HitType.valueOf(value);
 			AtomicCondition ac = new AtomicCondition(key, op, value);
 			contentMap.put(key, ac);
@@ -166,7 +166,7 @@ public class RuleCondition
 
 
 	/**
-	 * This check needs the ".h" suffix, while loadContentMap only checks for a trailing "h".
+	 * This check needs the ".h" suffix, as loadContentMap does.
 	 */
 	public boolean specifiedHitLevel()
 	{  boolean specifiedhl=false;
