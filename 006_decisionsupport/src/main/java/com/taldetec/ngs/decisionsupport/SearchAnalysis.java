@@ -216,7 +216,7 @@ public class SearchAnalysis {
 		} else {
 			// continue with sub-directories
 			File[] children = dir.listFiles();
-			for (int i=0; i < children.length; i++) {
+			for (int i=0; children != null && i < children.length; i++) {
 				analysislist.addAll(getVMs(children[i]));
 			}
 		}
