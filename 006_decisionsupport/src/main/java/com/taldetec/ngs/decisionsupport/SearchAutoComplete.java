@@ -136,6 +136,7 @@ public class SearchAutoComplete {
 				{
 					key = SearchKeyUtil.getKey(str);
 					longkey.add(SearchKeyMapper.getLongKey(key));
+					vkb = false;
 				}
 				// The set merges duplicates found in several sources before sorting.
 				Set<String> hash = new HashSet<String> ();
