@@ -35,11 +35,9 @@ public class SearchKeyMapper {
 		File keyFile = new File(Config.getBuildRoot() + "/server/searchkeymap.conf");
 		if (keyFile.exists())
 		{
-			try 
+			try (FileInputStream fis = new FileInputStream(keyFile))
 			{
-				FileInputStream fis = new FileInputStream(keyFile);
 				searchKeyMap.load(fis);
-				fis.close();
 			}
 			catch (Exception ex)
 			{
