@@ -60,8 +60,8 @@ public class SearchVMNames {
 	private DIRECTORY_TYPE getDirectoryType(File dir){
 		DIRECTORY_TYPE type = DIRECTORY_TYPE.UNKNOWN;
 		if(dir != null && dir.exists() && dir.isDirectory() && onDataDirPath(dir)){
-			int dlength = datadir.split(File.separator).length;
-			int flength = dir.getAbsolutePath().split(File.separator).length;
+			int dlength = datadir.split(Pattern.quote(File.separator)).length;
+			int flength = dir.getAbsolutePath().split(Pattern.quote(File.separator)).length;
 			if(flength < dlength){
 				type = DIRECTORY_TYPE.ONPATH;
 			}else{
@@ -132,7 +132,7 @@ public class SearchVMNames {
 				}else{
 					valid = true;
 				}
-			}else if(dtype != DIRECTORY_TYPE.UNKNOWN || dtype != DIRECTORY_TYPE.UNDERANALYSIS){
+			}else if(dtype != DIRECTORY_TYPE.UNKNOWN){
 				valid = true;
 			}
 		}
@@ -160,8 +160,10 @@ public class SearchVMNames {
 					}
 				} else {
 					File[] children = dir.listFiles();
-					for (int i = 0; i < children.length; i++) {
-						analysislist.addAll(getVMs(children[i]));
+					if (children != null) {
+						for (int i = 0; i < children.length; i++) {
+							analysislist.addAll(getVMs(children[i]));
+						}
 					}
 				}
 			}
