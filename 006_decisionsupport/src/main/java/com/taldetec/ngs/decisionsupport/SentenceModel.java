@@ -260,10 +260,10 @@ public class SentenceModel {
 			}
 		}
 
-		// On the functional path contentMap holds only the last feature's values, so an unresolved
-		// last feature, or no feature at all, empties the whole result. A template without
+		// applyFunc already skips unresolved features, so this check covers only the
+		// non-functional path. A template without
 		// placeholders comes back unchanged.
-		if (contentMap.values().contains(null) || contentMap.values().contains("")) {
+		if (!containFunctionalAnnotation() && (contentMap.values().contains(null) || contentMap.values().contains(""))) {
 			result = "";
 		}
 
