@@ -252,7 +252,7 @@ public class SetAreaIterator implements Iterator, Observer {
 			for(i = 0; i < skip && hasNext(); i++) {
 				next(); // just skip it
 			}
-			if (i < skip-1) {
+			if (i < skip) {
 				throw new Exception("Skip passing the end: " + i + " out of " + skip + ".");
 			}
 		}
@@ -612,7 +612,7 @@ public class SetAreaIterator implements Iterator, Observer {
 	 * Stores a thread's result under a key derived from its id: "total" and "genetotal", "hidden"
 	 * and "genehidden", or the filterchain id with its "gene" prefixed twin.
 	 */
-	public void update(Observable observable, Object object) {
+	public synchronized void update(Observable observable, Object object) {
 		String id = null;
 		if (observable instanceof dseThread.dseObservable) {
 			id = ((dseThread.dseObservable)observable).getID();
