@@ -187,8 +187,9 @@ public class SimpleExpression extends Expression {
         if (this.getEnabled()) {
             if (value != null) // default search expression value
             {
-                // For NIN the per-model clauses are joined with $and, so a value is excluded under
-                // every model. Other ops use $or, so any model may match.
+                // For NIN, and for a negated expression other than IN, the per-model clauses are
+                // joined with $and, so a value is excluded under every model. Other ops use $or,
+                // so any model may match.
                 if ((src != null) && (src.equals("genes")) && (geneModels != null) && !geneModels.isEmpty()) {
                     List<DBObject> l = new ArrayList<DBObject>();
 
@@ -198,7 +199,8 @@ public class SimpleExpression extends Expression {
                     }
 
                     DBObject q3 = new BasicDBObject();
-                    q3.put((op == SimpleOperation.NIN) ? "$and" : "$or", l);
+                    boolean joinAll = this.getNegate() ? (op != SimpleOperation.IN) : (op == SimpleOperation.NIN);
+                    q3.put(joinAll ? "$and" : "$or", l);
 
                     return q3;
                 } else {
@@ -379,7 +381,7 @@ public class SimpleExpression extends Expression {
                     // The value is compiled as a case-insensitive regex. Bad syntax throws
                     // PatternSyntaxException.
                     Pattern pattern = Pattern.compile((String) value, Pattern.CASE_INSENSITIVE);
-                    query = new BasicDBObject(key, pattern);
+                    query = new BasicDBObject(dbkey, pattern);
                 } else {
                     query = new BasicDBObject();
                 }
@@ -390,7 +392,7 @@ public class SimpleExpression extends Expression {
                 if (((type == ValueType.DICTIONARY) || (type == ValueType.ONTOLOGY)) && (value != null)
                         && (value instanceof String)) {
                     Pattern pattern = Pattern.compile((String) value, Pattern.CASE_INSENSITIVE);
-                    DBObject query1 = new BasicDBObject(key, pattern);
+                    DBObject query1 = new BasicDBObject(dbkey, pattern);
                     List<DBObject> list = Arrays.asList(query1);
                     // $nor with one clause matches documents where the regex does not match,
                     // including those with no such field.

@@ -270,6 +270,15 @@ public class DseJobsTest {
 		String sa = dse("gensa", "s5_fs");
 		assertTrue(sa, sa.contains("The allele is in dbSNP as rs1."));
 		assertEquals(1, lines(dse("search", "dbsnp:rs1", "s5_fs"), "1\t5\t"));
+		// a LIKE condition on an annotation source tests that source's field, and so does its negation
+		SimpleExpression like = new SimpleExpression("dbSNP id", true);
+		like.src = "dbsnp";
+		like.key = "i";
+		like.type = ValueType.DICTIONARY;
+		like.op = SimpleExpression.SimpleOperation.LIKE;
+		like.value = "^rs1$";
+		assertEquals(1, count(Variome.getVariome("s5_fs"), like));
+		assertEquals(3, count(Variome.getVariome("s5_fs"), like.negate()));
 	}
 
 	@Test
@@ -437,6 +446,14 @@ public class DseJobsTest {
 		List<PeptideChange> list = PeptideChange.parseScores(new BasicDBObject(PeptideChange.REFAA, "R").append(PeptideChange.HGVS, "p.R5G"));
 		assertEquals(1, list.size());
 		assertEquals("p.R5G", list.get(0).getHGVS());
+	}
+
+	static int count(Variome v, Expression e) throws Exception {
+		Filter filter = new Filter();
+		filter.setExpression(e);
+		int n = 0;
+		for (java.util.Iterator<Variant> it = v.filter(filter); it.hasNext(); it.next()) n++;
+		return n;
 	}
 
 	/** A filter of variants whose DP is at least the given depth. */
