@@ -85,6 +85,8 @@ public class StatUtil
         {
             File f = new File(arg);
             BufferedReader br = new BufferedReader(new FileReader(f));
+            try
+            {
             String line = br.readLine();
             
             while (line != null)
@@ -96,8 +98,11 @@ public class StatUtil
                 
                 line = br.readLine();
             }
-            
+            }
+            finally
+            {
             br.close();
+            }
         }
         else // it is a comma delimited string, we hope
         {
