@@ -260,6 +260,13 @@ public class Variant extends BasicDBObject {
     }
 
     /**
+     * Consistent with equals: only the type set is hashed.
+     */
+    public int hashCode(){
+        return getTypes().hashCode();
+    }
+
+    /**
      * Orders by chromosome, then start, then end (descending), then id, then 3' breakpoint, then
      * 5' breakpoint. A non-Variant argument returns -1. If either chromosome is missing or is not
      * an Integer, the exception is swallowed and the result stays -1, so none of the later keys
@@ -365,7 +372,11 @@ public class Variant extends BasicDBObject {
      * @return  List<String> :   The list of Links
      */
     public List<String> getLinkOuts(){
-        return (List<String>)get(LINKS_KEY);
+        Object links = get(LINKS_KEY);
+        if (links instanceof String) {
+            return Arrays.asList((String) links);
+        }
+        return (List<String>)links;
     }
 
     /**
@@ -916,7 +927,10 @@ public class Variant extends BasicDBObject {
         ZygosityType zt = null;
         String ztStr = (String)this.get(ZYGOSITY_KEY);
         if(ztStr!= null && !ztStr.isEmpty()){
-            zt = ZygosityType.valueOf(ztStr);
+            if (StringUtils.isNumeric(ztStr))
+                zt = ZygosityType.values()[Integer.parseInt(ztStr)];
+            else
+                zt = ZygosityType.valueOf(ztStr);
         }
         return zt;
     }
@@ -1136,7 +1150,7 @@ public class Variant extends BasicDBObject {
                 Object fao  = get(Variant.ALTERNATE_ALLELE_COUNT);
                 if (fao instanceof String[]) {
                     for (String s : ((String[])fao)) {
-                        if (s.matches(".")) {
+                        if (s.equals(".")) {
                             ignoreFAO = true;
                             break;
                         }
@@ -1248,7 +1262,7 @@ public class Variant extends BasicDBObject {
                     }
                    else{
 
-                       if(faoKey.contains(".") && this.containsField(Variant.ALTERNATE_ALLELE_FORWARD) && this.containsField("SAR") &&
+                       if(faoKey.contains(".") && this.containsField("SAF") && this.containsField("SAR") &&
                            this.containsField("SRF") && this.containsField("SRR")){
                            Object fsaf  = get("SAF");
                            Object fsar  = get("SAR");
@@ -1534,9 +1548,10 @@ public class Variant extends BasicDBObject {
                 if(a != null) {
                     if (src.equals(Variant.DBSNP) && srcKey.equals(Variant.UCSC_COMMON_SNPS_KEY)){
                         String val = a.getValueOfKey(srcKey, null);
-                        if (val.equals("1")){
+                        if ("1".equals(val)){
                             val = "YES";
                         }
+                        values.add(val);
                     }
                     else{
                         values.add(a.getValueOfKey(srcKey, null));
@@ -1946,7 +1961,7 @@ public class Variant extends BasicDBObject {
      * A single Integer is wrapped in a fixed-size list; any other form gives null.
      */
     public List<Integer> getObsMeanBaseQV(){
-        if (this.get(Variant.ALLELIC_BASE_QV_KEY)!=null) {
+        if (this.get(Variant.ALLELIC_BASE_QV_KEY)!=null || this.get(Variant.ALLELIC_BASE_QV_KEY_ALTERNATE)!=null) {
             Object o = this.get(Variant.ALLELIC_BASE_QV_KEY);
             if (o == null) {
                 o = this.get(Variant.ALLELIC_BASE_QV_KEY_ALTERNATE);
@@ -2168,10 +2183,10 @@ public class Variant extends BasicDBObject {
             if(gia!=null && gia.getTranscripts() != null){
                 for(TranscriptAnnotation t: gia.getTranscripts()){
                     if(key.startsWith("pc")) {
-                        key = key.replace("pc.", "");
+                        String pcKey = key.replace("pc.", "");
                         for(PeptideChange pc: t.getPeptideChanges()){
-                            if(pc.get(key) != null){
-                                values.add(pc.get(key).toString());
+                            if(pc.get(pcKey) != null){
+                                values.add(pc.get(pcKey).toString());
                             }
                         }
                     }
