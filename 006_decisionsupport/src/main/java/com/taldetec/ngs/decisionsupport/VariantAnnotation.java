@@ -52,8 +52,8 @@ public class VariantAnnotation extends Annotation {
 		if (comments == null || comments.isEmpty()) {	// construct comments ONLY if they are not already present in the database
 			final StringBuffer buffer = new StringBuffer();
 			final List<Variant> list = getVariants();
+			int i = 0;
 			if (list != null && list.size() > 0) {
-				int i = 0;
 				for (Variant v : list) {
 					if (i > 0) {
 						buffer.append(" ");
@@ -73,6 +73,8 @@ public class VariantAnnotation extends Annotation {
 				}
 
 			}
+			if (i == 0 && buffer.length() > 0)
+				buffer.setLength(buffer.length() - 1);
 			if (buffer.length() > 0)
 				comments = buffer.toString();
 		}
