@@ -98,16 +98,16 @@ public class VariantGeneFinder{
     /**
      * With a panel, genes are collected per amplicon overlapping the variant, using the full
      * amplicon span. A gene can therefore touch the amplicon but not the variant, and a gene
-     * spanning two amplicons is added twice.
+     * spanning two amplicons is added once.
      */
     public List<Gene> getOverlapGenes(Variant v) throws Exception{
         List<Gene> genes = new ArrayList<Gene>();
         
         //return genes with overlap
-        if (_genePanel != null && _geneModel != null){
+        if (_genePanel != null && _filterByGenePanel && _geneModel != null){
             for (GenomicAnnotation amplicon : _genePanel.findInRegion(v.getChromosome(),v.getPos(),v.getEndPos())){
                 for (Gene g : _geneModel.getGenes(amplicon.getChromosome(), amplicon.getStartPos(), amplicon.getEndPos())){
-                    genes.add(g);
+                    if (!genes.contains(g)) genes.add(g);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class VariantGeneFinder{
         if (_geneModel == null) return genes;
         
         //return genes entirely inside region
-        if (_genePanel != null){
+        if (_genePanel != null && _filterByGenePanel){
             String variantChr = v.getChromosome();
             int variantStartPos = v.getPos();
             int variantEndPos = v.getEndPos();
@@ -178,6 +178,7 @@ public class VariantGeneFinder{
             }
         }
         PrintWriter pw = new PrintWriter(f);
+        try{
         
         // Only a CNV filter gets the four-column header. A null filter or any other type gets two
         // columns.
@@ -219,12 +220,14 @@ public class VariantGeneFinder{
             // filter is CNV. For example: "EGFR\tchr7:100-200,chr7:300-400\t\t".
             pw.println(gene + "\t" + regions.toString() + "\t" + copyNumbers.toString() + "\t" + confidences.toString() );
         }
-        pw.close();
+        } finally {
+            pw.close();
+        }
     }
 
     /**
      * Always reports CNVs and writes to out.txt in the working directory. Exceptions are printed
-     * but leave the exit status unchanged.
+     * and end the program with a non-zero exit status.
      */
     public static void main(String[] args) throws Exception{
         if(args.length < 2){
@@ -240,6 +243,7 @@ public class VariantGeneFinder{
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(e.getMessage());
+            System.exit(1);
         }
     }
 }
