@@ -367,9 +367,8 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 			it = new MyVariantIterator(src.find(f),this);
 		}
 
-		try
+		try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(outFile)))
 		{
-			BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(outFile));
 			if(bufferedWriter != null)
 			{
 				bufferedWriter.write(getExportedKBHeaders());
@@ -532,7 +531,7 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 	public List<MyVariant> findWithNoType(Variant v) throws Exception
 	{
 		List<MyVariant> list = new ArrayList<MyVariant>();
-		MyVariantIterator iterator = this.iterator(null);
+		MyVariantIterator iterator = new MyVariantIterator(src.find((Filter) null),this);
 		while(iterator.hasNext())
 		{
 			MyVariant mv = iterator.next();
@@ -605,7 +604,7 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 			for(Variome v : vlist)
 			{
 				
-				Iterator iterator = this.iterator();
+				Iterator iterator = new MyVariantIterator(src.find((Filter) null),this);
 				while(iterator.hasNext())
 				{
 					MyVariant myvariant = (MyVariant)iterator.next();
@@ -643,7 +642,7 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 		if(v != null && line != null && !line.isEmpty())
 		{
 			String info[] = line.split("\t");
-			if(infocol < line.length())
+			if(infocol >= 0 && infocol < info.length)
 			{
 				String elements[] = info[infocol].split(";");
 				for(int i=0;i<elements.length;i++)
@@ -685,7 +684,7 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 		if(line != null && !line.isEmpty())
 		{
 			String info[] = line.split("\t");
-			if(infocol < line.length())
+			if(infocol >= 0 && infocol < info.length)
 			{
 				String elements[] = info[infocol].split(";");
 				for(int i=0;i<elements.length;i++)
@@ -731,6 +730,8 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 			BulkWriteOperation bulk = src.getDBTable().initializeUnorderedBulkOperation();
 			FileReader reader = new FileReader(vcf);
 			BufferedReader bufReader = new BufferedReader(reader);
+			try
+			{
 			int count = 0;
 			int skip = 0;
 			String line = null;
@@ -781,8 +782,6 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 				inserted = result.getInsertedCount();
 				logger.info(inserted + " MyVariants have been imported into "+this.src.getTableName()+".");
 			}
-			bufReader.close();
-			reader.close();
 			long time2 = new Date().getTime();
 			logger.info("Elapsed time is "+(time2-time1)+" milliseconds.");
 			// Thrown after the bulk has run, so the queued records stay stored. The count also
@@ -790,6 +789,12 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 			if(count > inserted )
 			{
 				throw new Exception((count-inserted)+" records have been skipped because they already exist in "+this.src.getTableName()+".");
+			}
+			}
+			finally
+			{
+				bufReader.close();
+				reader.close();
 			}
 		}
 
@@ -906,6 +911,8 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 			BulkWriteOperation bulk = src.getDBTable().initializeUnorderedBulkOperation();
 			FileReader reader = new FileReader(tsv);
 			BufferedReader bufReader = new BufferedReader(reader);
+			try
+			{
 			
 			int count = 0;
 			
@@ -968,8 +975,6 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 					}	
 				}
 			}	
-			bufReader.close();
-			reader.close();
 			long time2 = new Date().getTime();
 			logger.info("Elapsed time is "+(time2-time1)+" milliseconds.");
 			// count includes rows that were too short or had an unparsable locus, not only those
@@ -977,6 +982,12 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 			if(count > inserted )
 			{
 				throw new Exception((count-inserted)+" records have been skipped because they already exist in "+this.src.getTableName()+".");
+			}
+			}
+			finally
+			{
+				bufReader.close();
+				reader.close();
 			}
 		}
 		
@@ -996,7 +1007,7 @@ public class VariantKnowledgeBase implements Iterable<Annotation>
 			if (sampleName == null || sampleName.isEmpty() == true || analysisName == null || analysisName.isEmpty() == true)
 				return;
 
-			Iterator iterator = iterator();
+			Iterator iterator = new MyVariantIterator(src.find((Filter) null),this);
 			while (iterator.hasNext()) 
 			{
 				MyVariant myvariant = (MyVariant)iterator.next();
