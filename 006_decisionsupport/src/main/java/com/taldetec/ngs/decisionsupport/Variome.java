@@ -266,6 +266,9 @@ public class Variome implements Iterable<Variant> {
      * append.
      */
     public Integer setVariantInfoFormat(String infoFormat) {
+        if (infoFormatList.isEmpty() && meta.get(VARIANT_INFO_FORMAT_KEY) != null) {
+            infoFormatList.addAll((List<String>) meta.get(VARIANT_INFO_FORMAT_KEY));
+        }
         int index = infoFormatList.indexOf(infoFormat);
         if (index == -1) {
             infoFormatList.add(infoFormat);
@@ -281,6 +284,9 @@ public class Variome implements Iterable<Variant> {
      * saving, which also replaces the cached field.
      */
     public Integer setNonFilterableInfoFieldsNames(String nonFilterableInfoFieldsNames) {
+        if (nonFilterableInfoFieldList.isEmpty() && getMetaRecord().get(VARIANT_NONFILTERABLE_FIELDS_KEY) != null) {
+            nonFilterableInfoFieldList.addAll((List<String>) getMetaRecord().get(VARIANT_NONFILTERABLE_FIELDS_KEY));
+        }
         int index = nonFilterableInfoFieldList.indexOf(nonFilterableInfoFieldsNames);
         if (index == -1) {
             nonFilterableInfoFieldList.add(nonFilterableInfoFieldsNames);
@@ -526,9 +532,9 @@ public class Variome implements Iterable<Variant> {
             long timestamp = new Date().getTime();
             if (old == null) {
                 AuditUtil.log(this, v, AuditUtil.Ops.INSERT, timestamp);
-            } else if (v.getClassification() != old.getClassification()) {
+            } else if (!Objects.equals(v.getClassification(), old.getClassification())) {
                 AuditUtil.log(this, v, AuditUtil.Ops.UPDATE, old, v, timestamp);
-            } else if (v.getCommentArray() != old.getCommentArray()) {
+            } else if (!Objects.equals(v.getCommentArray(), old.getCommentArray())) {
                 AuditUtil.log(this, v, AuditUtil.Ops.UPDATE, old, v, timestamp);
             }
         }
@@ -1905,9 +1911,10 @@ public class Variome implements Iterable<Variant> {
     // exports the variants matching a JSON query string to a VCF file
     public void exportWithQuery(File destVCF, String queryString) throws Exception {
 
+        BufferedWriter bufferedWriter = null;
         try {
 
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(destVCF));
+            bufferedWriter = new BufferedWriter(new FileWriter(destVCF));
             if (bufferedWriter != null) {
 
                 RecordFactory factory = new GenericVariomeParsingFactory();
@@ -1978,6 +1985,13 @@ public class Variome implements Iterable<Variant> {
         } catch (Exception e) {
             logger.error(e);
             e.printStackTrace();
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (Exception ce) {
+                    logger.error(ce);
+                }
+            }
             throw e;
         }
     }// export
@@ -2166,9 +2180,11 @@ public class Variome implements Iterable<Variant> {
      */
     public void exportWithFilter(File destVCF, Filter f) throws Exception {
 
+        BufferedWriter bufferedWriter = null;
+        VariantIterator it = null;
         try {
 
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(destVCF));
+            bufferedWriter = new BufferedWriter(new FileWriter(destVCF));
             if (bufferedWriter != null) {
 
                 RecordFactory factory = new GenericVariomeParsingFactory();
@@ -2187,7 +2203,7 @@ public class Variome implements Iterable<Variant> {
                 List<String> asHeaders = getTSVAnnotationSourceHeaders();
                 List<String> cusHeaders = getCustomHeaders(asHeaders);
 
-                VariantIterator it = filter(f);
+                it = filter(f);
                 Variant v = new Variant();
                 while (it.hasNext()) {
                     v = it.next();
@@ -2249,6 +2265,20 @@ public class Variome implements Iterable<Variant> {
         } catch (Exception e) {
             logger.error(e);
             e.printStackTrace();
+            if (it != null) {
+                try {
+                    it.close();
+                } catch (Exception ce) {
+                    logger.error(ce);
+                }
+            }
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (Exception ce) {
+                    logger.error(ce);
+                }
+            }
             throw e;
         }
     }// export
@@ -2505,8 +2535,9 @@ public class Variome implements Iterable<Variant> {
      */
     public void exportTSV(File destTSV, Filter f) throws Exception {
 
+        BufferedWriter bufferedWriter = null;
         try {
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(destTSV));
+            bufferedWriter = new BufferedWriter(new FileWriter(destTSV));
             // write out header
             bufferedWriter.write("#chr\tpos\tref\tgenotype\tinfo\tformat\tgenes\ttranscripts\tlocation\tfunction\tproteinChange\tfuncScores\tcustom\n");
             if (f == null) {
@@ -2539,6 +2570,13 @@ public class Variome implements Iterable<Variant> {
         } catch (Exception e) {
             logger.error(e);
             e.printStackTrace();
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (Exception ce) {
+                    logger.error(ce);
+                }
+            }
             throw e;
         }
     }
@@ -2942,6 +2980,7 @@ public class Variome implements Iterable<Variant> {
             String[] columns = null;
             FileReader reader = new FileReader(f);
             BufferedReader br = new BufferedReader(reader);
+            try {
             String line = br.readLine();
             while (line != null) {
                 line = line.trim();
@@ -2985,8 +3024,10 @@ public class Variome implements Iterable<Variant> {
 
                 line = br.readLine();
             }// while not empty
+            } finally {
             br.close();
             reader.close();
+            }
         }
     }
 

@@ -154,6 +154,14 @@ public class DseJobsTest {
 		assertTrue(dse("showv", "s1_gff").contains("Total # : 2"));
 		dse("exportsimpletsv", path("gff.tsv"), "s1_gff");
 		assertTrue(read("gff.tsv"), read("gff.tsv").contains("chr2:12\tSNV\tC\t1\t\t0.002\t9"));
+		// a second import into the same variome keeps the INFO layout of the variants already there
+		dse("import", path("tiny.vcf"), "s1_re");
+		write("more.vcf", VCF.substring(0, VCF.indexOf("##FORMAT")) + "##INFO=<ID=AF,Number=1,Type=Float,Description=\"Freq\">\n"
+				+ VCF.substring(VCF.indexOf("##FORMAT"), VCF.indexOf("chr1\t5")) + "chr2\t40\t.\tA\tC\t50\tPASS\tAF=0.5;DP=9\tGT:GQ\t0/1:40\n");
+		dse("import", path("more.vcf"), "s1_re");
+		dse("exportvcf", path("re.vcf"), "s1_re");
+		assertTrue(read("re.vcf"), read("re.vcf").contains("chr1\t5\trs1\tA\tG\t50.0\tPASS\tDP=20\tGT:GQ"));
+		assertTrue(read("re.vcf").contains("chr2\t40\t.\tA\tC\t50.0\tPASS\tAF=0.5;DP=9\tGT:GQ"));
 		// a good file validates silently; a malformed line is reported
 		assertEquals("", dse("validatevcf", path("tiny.vcf")).trim());
 		write("bad.vcf", VCF + "chr1\tten\t.\tA\tG\t50\tPASS\tDP=5\tGT:GQ\t0/1:40\n");
