@@ -95,7 +95,7 @@ public class VariomeDatabaseManager
      * Multiply milliseconds by this to get days. One day is 1000 * 60 * 60 * 24 = 86,400,000 ms.
      */
     public static double m_TIME_MS_TO_DAYS = 1.0 / (1000 * 60 * 60 * 24);
-    public static double m_BYTES_TO_MB = 9.574142156862745e-07;
+    public static double m_BYTES_TO_MB = 1.0 / (1024 * 1024);
     // extensions for files used in archiving a variome
     public static String m_BSON_EXTENSION = ".bson";
     public static String m_METADATE_EXTENSION = ".metadata.json";
@@ -1291,18 +1291,22 @@ public class VariomeDatabaseManager
         
         try {
             String[] cmdArray = cmdList.toArray(new String[cmdList.size()]);
-            Process p = Runtime.getRuntime().exec(cmdArray);
-            // The process is waited for before its stdout is read and logged. Its stderr is never
-            // read here.
-            p.waitFor();
+            Process p = new ProcessBuilder(cmdArray).redirectErrorStream(true).start();
+            p.getOutputStream().close();
+            // The stderr of the program is merged into its stdout, which is read to the end and
+            // logged before the process is waited for.
             
             // write the stdout of the program to the log and the console
-            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));  
-            String line;
-            while ((line = in.readLine()) != null) {
-                log.info(line);
-                System.out.println(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    log.info(line);
+                    System.out.println(line);
+                }
+            } finally {
+                p.getErrorStream().close();
             }
+            p.waitFor();
             
             // Only an exit code above zero counts as failure.
             if (p.exitValue() > 0) {
