@@ -98,8 +98,8 @@ public class VariomeExport {
     try
     {
       m_variomeType = m_variome.getVariomeType();
-      // These flags are only ever set to true, never reset, so calling export again on the same
-      // instance with another variome keeps the earlier flags.
+      // These flags are only set to true here; export resets them before setting them for its
+      // own variome.
       if (m_variomeType == VariomeType.Somatic)
       {
         m_isSomaticVariome = true;
@@ -196,9 +196,9 @@ public class VariomeExport {
     if (m_variantHasCnv)
     {
         Object confidence = CNV.getConfidence(variant);
-        // String.valueOf turns a null confidence into the text "null". TSV cleaning removes it,
-        // but JSON writes it as a string.
-        result = String.valueOf(confidence);
+        // A null confidence stays null, giving a blank TSV cell and no JSON key.
+        if (confidence != null)
+          result = String.valueOf(confidence);
     }
     return result;
   }
@@ -349,6 +349,11 @@ public class VariomeExport {
       try
       {
         m_variomeType = m_variome.getVariomeType();
+        m_isSomaticVariome = false;
+        m_isGeneticDiseaseVariant = false;
+        m_isAneuploidy = false;
+        m_variomeHasCnvOrLongDelVariants = false;
+        m_variomeHasFusionVariants = false;
         if (m_variomeType == VariomeType.Somatic)
         {
           m_isSomaticVariome = true;
@@ -453,11 +458,14 @@ public class VariomeExport {
             if (!hasCnv && !hasLongDel && !hasFusion)
             {
               LocusClassification locusClassification = t.getLocusClassification();
-              // By this point gene and exon have already been added for this transcript. Skipped
-              // transcripts therefore leave geneList and exonList longer than the other lists, and
-              // any reader must bound-check each list on its own index.
+              // By this point gene and exon have already been added for this transcript, so a
+              // skipped transcript removes them again to keep all lists aligned.
               if (locusClassification == LocusClassification.unknown)
+              {
+                geneList.remove(geneList.size() - 1);
+                exonList.remove(exonList.size() - 1);
                 continue;
+              }
               locusList.add(locusClassification.toString());
               transcriptList.add(t.getTranscriptId());
               List<String> pcCoding = new ArrayList<String>();
@@ -520,10 +528,11 @@ public class VariomeExport {
                     
                     //Write DNA Position
                     Integer dnaPos = pc.getDNAPos();
-                    // Null DNA positions are not added, so this list can be shorter than pcProtein
-                    // and its indices need not line up with the other per-change lists.
+                    // A null DNA position is kept as null, so this list lines up with pcProtein.
                     if(dnaPos != null) {
                       pcDNAPositions.add(dnaPos);
+                    } else {
+                      pcDNAPositions.add(null);
                     }
 
 
@@ -560,8 +569,8 @@ public class VariomeExport {
                         
                     //Write Functional Classifications
                     List<FunctionalClassification> funcClass = pc.getFunctionalClassifications();
-                    // When there are no functional classifications nothing is added, so pcFunc can
-                    // also be shorter than pcProtein.
+                    // When there are no functional classifications null is added, so pcFunc stays
+                    // aligned with pcProtein.
                     if (funcClass != null)
                     {
                       List<String> funcClassStringList = new ArrayList<String>();
@@ -571,6 +580,8 @@ public class VariomeExport {
                       }
                       pcFunc.add(funcClassStringList);
                     }
+                    else
+                      pcFunc.add(null);
 
                     //Write Sift Scores
                     List<Double> siftScores = pc.getSiftScores();
@@ -753,17 +764,19 @@ public class VariomeExport {
     int numVariantsExported = 0;
     List<String> asHeaders = variome.getTSVAnnotationSourceHeaders();
     List<String> cusHeaders = getCustomHeaders(variome, asHeaders);
+    BufferedWriter bufferedWriter = null;
+    VariantIterator iterator = null;
     try
     {
         // Create buffered writer for TSV file
-        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tsvFile));
+        bufferedWriter = new BufferedWriter(new FileWriter(tsvFile));
 
         // Get TSV header and write it to file
         String header = getTsvHeader(asHeaders, cusHeaders);
         bufferedWriter.write(header);
 
         // Get variome variant iterator
-        VariantIterator iterator = null;
+        iterator = null;
         // A null filter exports every variant.
         if (variantFilter == null)
         {
@@ -784,6 +797,7 @@ public class VariomeExport {
         }
         // Close iterator
         iterator.close();
+        iterator = null;
         bufferedWriter.close();
       }
       catch (Exception e)
@@ -791,6 +805,13 @@ public class VariomeExport {
         logger.error(e);
         e.printStackTrace();
         throw e;
+      }
+      finally
+      {
+        if (iterator != null)
+          iterator.close();
+        if (bufferedWriter != null)
+          bufferedWriter.close();
       }
   }
 
@@ -836,7 +857,6 @@ public class VariomeExport {
     }
     if (m_isSomaticVariome)
     {
-      m_mainFields.add(VariantFields.NORMAL_GENOTYPE);
       m_mainFields.add(VariantFields.NORMAL_COVERAGE);
       m_mainFields.add(VariantFields.NORMAL_ALLELE_COVERAGE);
     }
@@ -913,8 +933,8 @@ public class VariomeExport {
     // Get custom annotations headers
     int size = cusHeaders.size();
     // The separating tab is written only when custom headers exist, so the line does not end with
-    // a trailing empty column.
-    if (size > 0)
+    // a trailing empty column. Aneuploidy rows hold no custom data, so no custom headers are written.
+    if ((size > 0) && !m_isAneuploidy)
     {
       buffer.append(TSV_DELIM);
       for (int i = 0; i < size; i++)
@@ -1153,16 +1173,19 @@ public class VariomeExport {
     // which drops excluded and preferred-transcript headers.
     List<String> cusHeaders = variome.getCustomHeaders(asHeaders);
 
+    PrintWriter jsonPrintWriter = null;
+    JsonGenerator jsonGenerator = null;
+    VariantIterator iterator = null;
     try
     {
       ObjectMapper jsonMapper = new ObjectMapper();
       JsonFactory jsonFactory = new JsonFactory();
-      PrintWriter jsonPrintWriter = new PrintWriter(jsonFile);
-      JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(jsonPrintWriter);
+      jsonPrintWriter = new PrintWriter(jsonFile);
+      jsonGenerator = jsonFactory.createJsonGenerator(jsonPrintWriter);
       jsonGenerator.useDefaultPrettyPrinter();
 
       // Get variome variant iterator
-      VariantIterator iterator = null;
+      iterator = null;
       if (variantFilter == null)
       {
         iterator = variome.getVariantIterator();
@@ -1231,7 +1254,9 @@ public class VariomeExport {
 
       // Close iterator and json data
       iterator.close();
+      iterator = null;
       jsonGenerator.close();
+      jsonGenerator = null;
       jsonPrintWriter.flush();
       jsonPrintWriter.close();
     }
@@ -1240,6 +1265,15 @@ public class VariomeExport {
       logger.error(e);
       e.printStackTrace();
       throw e;
+    }
+    finally
+    {
+      if (iterator != null)
+        iterator.close();
+      if (jsonGenerator != null)
+        jsonGenerator.close();
+      if (jsonPrintWriter != null)
+        jsonPrintWriter.close();
     }
   }
 
