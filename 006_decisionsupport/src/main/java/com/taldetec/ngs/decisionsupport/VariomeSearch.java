@@ -213,7 +213,7 @@ public class VariomeSearch {
 						LogicalExpression logical = new LogicalExpression();
 						logical.setLeft(chrexp);
 						logical.setRight(posexp);
-						logical.setOp(LogicalOperation.AND);
+						logical.setOp((isnot==false)?LogicalOperation.AND:LogicalOperation.OR);
 						f.setExpression(logical);
 					}else{
 						f.setExpression(chrexp);
@@ -223,7 +223,7 @@ public class VariomeSearch {
 						SimpleExpression chrexp1 = new SimpleExpression();
 						chrexp1.setKey(chrkey);
 						chrexp1.setValue(chr);
-						chrexp1.setOp((isnot==false)?SimpleOperation.GT:SimpleOperation.LT);
+						chrexp1.setOp((isnot==false)?((pos==null)?SimpleOperation.GE:SimpleOperation.GT):SimpleOperation.LT);
 						
 						SimpleExpression chrexp2 = new SimpleExpression();
 						chrexp2.setKey(chrkey);
@@ -244,12 +244,12 @@ public class VariomeSearch {
 						logical.setLeft(chrexp1);
 						logical.setRight(logical2);
 						logical.setOp(LogicalOperation.OR);
-						elist.add(logical);
+						elist.add((pos==null)?chrexp1:logical);
 					}else{
 						SimpleExpression chrexp1 = new SimpleExpression();
 						chrexp1.setKey(chrkey);
 						chrexp1.setValue(chr);
-						chrexp1.setOp((isnot==false)?SimpleOperation.LT:SimpleOperation.GT);
+						chrexp1.setOp((isnot==false)?((pos==null)?SimpleOperation.LE:SimpleOperation.LT):SimpleOperation.GT);
 						
 						SimpleExpression chrexp2 = new SimpleExpression();
 						chrexp2.setKey(chrkey);
@@ -273,7 +273,7 @@ public class VariomeSearch {
 						
 						LogicalExpression flogical= new LogicalExpression();
 						flogical.setLeft(elist.get(0));
-						flogical.setRight(logical);
+						flogical.setRight((pos==null)?chrexp1:logical);
 						flogical.setOp((isnot==false)?LogicalOperation.AND:LogicalOperation.OR);
 						
 						f.setExpression(flogical);

@@ -271,6 +271,9 @@ public class DseJobsTest {
 		String found = dse("search", "coverage:[20,30]", "s5_fs");
 		assertEquals(found, 3, lines(found, "1\t") + lines(found, "2\t"));
 		assertTrue(found, found.contains("\tDP=30\t"));
+		// a negated locus excludes that one position only
+		found = dse("search", "-locus:chr1:5", "s5_fs");
+		assertEquals(found, 3, lines(found, "1\t") + lines(found, "2\t"));
 		dse("addvtokb", "kb5", "1", "s5_fs", "chr1:5", "s5_fs");
 		assertTrue(dse("autocmp", "vkb:kb5").contains("\tkb5"));
 		Variome.getVariome("s5_fs").getDBTable().update(new BasicDBObject("_id.p", 5), new BasicDBObject("$set",
