@@ -9,6 +9,7 @@ import com.mongodb.DBObject;
 import java.io.File;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -3824,12 +3826,12 @@ public class Variant extends BasicDBObject {
             Double db = 0.0;
             if (freq instanceof Double) {
                 db = (Double)freq;
-                DecimalFormat df = new DecimalFormat("#.##");
+                DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 put(FREQ_KEY, Double.valueOf(df.format(db)));
             }
             else if (DBUtil.isDouble(freq.toString())) {
                 db = Double.valueOf(freq.toString());
-                DecimalFormat df = new DecimalFormat("#.##");
+                DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 put(FREQ_KEY, Double.valueOf(df.format(db)));
             }
             else {

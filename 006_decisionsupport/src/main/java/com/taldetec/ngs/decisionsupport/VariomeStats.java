@@ -11,9 +11,11 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.log4j.Logger;
 
@@ -477,7 +479,7 @@ public class VariomeStats {
 	 */
 	private static double divide(long count, double tcnt, String format) {
 		Double average = 0d;
-		DecimalFormat decFormat = new DecimalFormat(format);
+		DecimalFormat decFormat = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.ROOT));
 		try {
 			average = (count / tcnt);
 			Double averageNum = new java.lang.Double(average);
