@@ -122,6 +122,10 @@ public class VcfRecord {
 			return false;
 	}
 	
+	public int hashCode() {
+		return temp_id;
+	}
+	
 	public static VcfRecord parse(String line) {
 		
 		VcfRecord vr;
