@@ -19,12 +19,12 @@ public class VcfToBed {
 	public VcfToBed(String inputBedFileName, String inputVcfFileName, String outputBedFileName) throws IOException {
 
 		BedRecord.setCount(0);
-		BufferedReader bedReader = new BufferedReader(new FileReader(new File(
+		try (BufferedReader bedReader = new BufferedReader(new FileReader(new File(
 				inputBedFileName)));
 		BufferedReader vcfReader = new BufferedReader(new FileReader(new File(
 				inputVcfFileName)));
 		BufferedWriter writer1 = new BufferedWriter(new FileWriter(new File(
-				outputBedFileName)));
+				outputBedFileName)))) {
 		
 		String line = "";
 		TreeSet<BedRecord> bedRecords = new TreeSet<BedRecord>(new BedRecordComparator());
@@ -137,6 +137,7 @@ public class VcfToBed {
 		bedReader.close();
 		vcfReader.close();
 		writer1.close();
+		}
 
 	}
 
