@@ -233,8 +233,8 @@ public class dse {
 			Variome v = Variome.getVariome(tableName);
 			FilterChain fc = null;
 			// With "all" or no third argument, the chain is built from the filters applicable to
-			// this variome. Any other third argument is read as a filter chain JSON file.
-			if ( args.length > 2 && !args[2].equals("all")) {
+			// this variome. Any other third argument except "-s" is read as a filter chain JSON file.
+			if ( args.length > 2 && !args[2].equals("all") && !args[2].equals("-s")) {
 				fc = new FilterChain();
 				File ff = new File(args[2]);
 				String json = FileUtils.readFileToString(ff);
@@ -651,7 +651,7 @@ public class dse {
 	
 	/**
 	 * Prints the query text of a dbsnp-exists filter. The scanned-object count and the elapsed
-	 * time come from explain() on v.iterator().
+	 * time come from explain() on v.filter(f).
 	 */
 	private void execDbsnpQuery(Variome v) throws Exception {
 		SimpleExpression simple = new SimpleExpression();
@@ -666,7 +666,7 @@ public class dse {
 		System.out.println("--------------------------------------------------");
 		System.out.println("Query: " + f.getExpression().evaluate().toString());
 		
-		VariantIterator iterator = (VariantIterator) v.iterator();
+		VariantIterator iterator = (VariantIterator) v.filter(f);
 		DBObject dbo = iterator.explain();
 		
 		System.out.println("Number of scanned objects: " + dbo.get("nscannedObjects"));
@@ -705,7 +705,7 @@ public class dse {
 		System.out.println("--------------------------------------------------");
 		System.out.println("Query: " + f.getExpression().evaluate().toString());
 		
-		VariantIterator iterator = (VariantIterator) v.iterator();
+		VariantIterator iterator = (VariantIterator) v.filter(f);
 		DBObject dbo = iterator.explain();
 		
 		System.out.println("Number of scanned objects: " + dbo.get("nscannedObjects"));
@@ -881,8 +881,8 @@ public class dse {
 				if ( v.getDBTable().getName().equals("Filter"))
 					continue;
 				CommandResult cr = v.getDBTable().getStats();
-				int storageSize = cr.getInt("storageSize");
-				int totalIndexSize = cr.getInt("totalIndexSize");
+				long storageSize = cr.getLong("storageSize");
+				long totalIndexSize = cr.getLong("totalIndexSize");
 				// The count shows annotated variants, then the total, e.g. "[count:12a/40]".
 				System.out.println(v.getDBTable().getName() + " [" + (storageSize+totalIndexSize)/1024 + "kb] " + "[count:" + v.getAnnotatedVariantCount(null, null) + "a/" + v.getVariantCount() + "]");
 				System.out.println("\tserver: " + v.getServerAddress());
@@ -1331,10 +1331,12 @@ public class dse {
 				app.processCommand(args);
 			}
 		} catch ( Exception e) {
-			// The exception is printed and logged but not rethrown, so main returns normally even
-			// when a command fails.
+			// The exception is printed and logged, and the process exits with status 1 when a
+			// command fails.
 			e.printStackTrace();
-			app.logger.error(e.getMessage());
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			app.logger.error(cause.getMessage());
+			System.exit(1);
 		} 
 	}
 	

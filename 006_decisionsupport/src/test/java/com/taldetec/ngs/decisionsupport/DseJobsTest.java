@@ -84,7 +84,7 @@ public class DseJobsTest {
 		return new File(root, name).getPath();
 	}
 
-	/** Runs dse in this JVM (its main never exits) and returns what it printed. */
+	/** Runs dse in this JVM (its main exits only when a command fails) and returns what it printed. */
 	static String dse(String... args) throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
