@@ -90,8 +90,7 @@ public class JSONParser {
 		DBObject next = new BasicDBObject();
 		
 		if(this.token == JsonToken.START_OBJECT) {
-			while(this.token != JsonToken.END_OBJECT){
-			this.token = parser.nextToken();                                 //first key:
+			while((this.token = parser.nextToken()) != JsonToken.END_OBJECT){ //first key:
 			System.out.println(parser.getCurrentName());
 			if(this.token == JsonToken.FIELD_NAME)
 			next.putAll( getKeyValuePair());
