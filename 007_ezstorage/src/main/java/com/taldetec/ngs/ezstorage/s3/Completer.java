@@ -78,6 +78,7 @@ public class Completer implements Finisher {
                 }
             }
         } else {
+            IOUtils.closeQuietly(outputStream);
             sharedData.setFailed(errorMessage);
         }
     }
