@@ -54,6 +54,12 @@ public class PartDownloader implements Runnable {
                     // truncates the file, so a retry starts the part over.
                     FileObject fileObject = sharedData.getStorage().openFile(file, start, end);
                     input = fileObject.getInputStream();
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (Exception closeEx) {
+                        }
+                    }
                     output = finisher.getOutputStream(sharedData.getTempFile(index), fileObject.getContentMD5());
                     int n = -1;
                     while ((n = input.read(buffer)) > 0) {
@@ -67,6 +73,14 @@ public class PartDownloader implements Runnable {
                         ok = false;
                         log.error("Unable to download part", ex);
                         errorMessage = ex.getMessage();
+                    }
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (Exception closeEx) {
+                        }
+                        input = null;
                     }
                 }
             }
