@@ -62,6 +62,7 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
@@ -269,17 +270,18 @@ return true;
 
     /**
      * Iterative depth-first delete. A non-empty directory is pushed back before its children, so
-     * it is popped again and deleted only once it is empty. A null from listFiles is handled the
-     * same as an empty listing.
+     * it is popped again after them and deleted then; one still not empty at that point is left.
+     * A null from listFiles is handled the same as an empty listing.
      */
     void deleteLocalDirectory(File dir)
     {
         Stack<File> dirs = new Stack<File>();
+        Set<File> listed = new HashSet<File>();
         dirs.push(dir);
         do{
             File gonner = dirs.pop();
             File files[]  = gonner.listFiles();
-            if (files == null || files.length == 0){
+            if (files == null || files.length == 0 || !listed.add(gonner)){
                 gonner.delete();
                 continue;
             }else{
@@ -368,6 +370,8 @@ return true;
             path.mkdirs();
 
         String keyPrefix = fileToKey(organizationName, dir);
+        if (!keyPrefix.endsWith("/"))
+            keyPrefix += "/";
         if (directoryExists(dir)){
             MultipleFileDownload download = downloadDirectory( bucketName, keyPrefix );
             download.waitForCompletion();
@@ -486,10 +490,14 @@ return true;
     {
         AmazonS3 client = getMgr().getAmazonS3Client();
         String prefix = S3Storage.fileToKey(organizationName, dir);
-        // Reads one page of up to maxKeys keys, then keeps only the immediate children of dir.
+        // Reads the keys page by page, up to maxKeys per page, then keeps only the immediate children of dir.
         ListObjectsRequest  request = new ListObjectsRequest().withBucketName(bucketName).withPrefix(prefix).withMaxKeys(maxKeys);
         ObjectListing objects = client.listObjects(request);
-        List<S3ObjectSummary> objectSummaries = objects.getObjectSummaries();
+        List<S3ObjectSummary> objectSummaries = new ArrayList<S3ObjectSummary>(objects.getObjectSummaries());
+        while (objects.isTruncated()){
+            objects = client.listNextBatchOfObjects(objects);
+            objectSummaries.addAll(objects.getObjectSummaries());
+        }
         List<String> files = new ArrayList<String>(objectSummaries.size());
         for (S3ObjectSummary summary : objectSummaries){
             String key = summary.getKey();
@@ -503,13 +511,13 @@ return true;
 
     /**
      * Inverse of fileToKey. The first match of the organization prefix is removed, so
-     * "my_org/data/run/a.txt" becomes "/data/run/a.txt". replaceFirst reads the prefix as a
-     * regular expression.
+     * "my_org/data/run/a.txt" becomes "/data/run/a.txt". The prefix is quoted, so it is matched
+     * literally.
      */
     private File keyToFile(String key)
     {
         String prefix = new File(organizationName.replace(' ', '_')).getPath();
-        String path = key.replaceFirst(prefix, "");
+        String path = key.replaceFirst(Pattern.quote(prefix), "");
         return new File(path);
     }
 
@@ -531,10 +539,14 @@ return true;
     {
         AmazonS3 client = getMgr().getAmazonS3Client();
         String prefix   = S3Storage.fileToKey(organizationName, dirToList);
-        // Only the first page of up to maxKeys keys is examined.
+        // Every page, each of up to maxKeys keys, is examined.
         ListObjectsRequest  request = new ListObjectsRequest().withBucketName(bucketName).withPrefix(prefix).withMaxKeys(maxKeys);
         ObjectListing objectList = client.listObjects(request);
-        List<S3ObjectSummary> objects = objectList.getObjectSummaries();
+        List<S3ObjectSummary> objects = new ArrayList<S3ObjectSummary>(objectList.getObjectSummaries());
+        while (objectList.isTruncated()){
+            objectList = client.listNextBatchOfObjects(objectList);
+            objects.addAll(objectList.getObjectSummaries());
+        }
         TreeSet<String>  treeSet = new TreeSet<String>();
         File limit = dirToList.getParentFile ().getAbsoluteFile ();
         for (S3ObjectSummary objectSummary : objects){
@@ -618,6 +630,8 @@ return true;
         // Protected keys are left out of the delete list, and the rest are removed in batches of
         // up to 50 per request.
         String gonner = fileToKey(organizationName, dir);
+        if (!gonner.endsWith("/"))
+            gonner += "/";
         List<String>    keylist = new ArrayList<String>();
         for (S3ObjectSummary summary : getSummaryIterator(gonner)){
             String key = summary.getKey();
@@ -961,8 +975,17 @@ return true;
         InputStream stream = openByteRange(file, start, end);
         // Inclusive range, so start 0 and end 99 give 100 bytes.
         byte b[] = new byte[(int)(end - start + 1)];
-        stream.read(b);
-        stream.close();
+        try{
+            int read = 0;
+            while (read < b.length){
+                int n = stream.read(b, read, b.length - read);
+                if (n < 0)
+                    break;
+                read += n;
+            }
+        }finally{
+            stream.close();
+        }
         return b;
     }
 
@@ -1057,7 +1080,7 @@ return true;
         AmazonS3 client = getMgr().getAmazonS3Client();
         // Makes one metadata request per unprotected object and credits its size to the user name
         // stored under USER_NAME.
-        for (S3ObjectSummary summary : getSummaryIterator(organizationName)){
+        for (S3ObjectSummary summary : getSummaryIterator(organizationName.replace(' ', '_') + "/")){
             String key = summary.getKey();
             if (StorageUsage.isProtected(keyToFile(key)))
                 continue;
@@ -1161,7 +1184,8 @@ return true;
         // Shuts down the manager for every instance. Only a later public constructor creates a new
         // one.
         synchronized(monitor){
-            getMgr().shutdownNow();
+            if (getMgr() != null)
+                getMgr().shutdownNow();
             setMgr(null);
         }
     }
@@ -1276,7 +1300,7 @@ return true;
     {
 
         // Runs deleteDirectory on a daemon thread, which does not keep the JVM alive. Progress is
-        // shown through files beside the sentinel: "<sentinel>.failed" on an IOException, and
+        // shown through files beside the sentinel: "<sentinel>.failed" on any exception, and
         // "<sentinel>.done" in every case.
         Thread monitor = new Thread(new Runnable() {
             File done = new File(sentinel.getPath () + ".done");
@@ -1291,7 +1315,7 @@ return true;
                 {
                     deleteDirectory( dir );
                 }
-                catch ( IOException e )
+                catch ( Exception e )
                 {
                     try
                     {
@@ -1407,9 +1431,12 @@ return true;
         FilesUtil.copyAll(source, destination.getParentFile ());
         log.debug ("Ended copying folder in file system from : " + source.getAbsolutePath () + " to : " + destination.getParent () );
         organizationName = other;
-        moveDirectoryToEZS(destination);
-        FilesUtil.deleteAll(source);
-        organizationName = save;
+        try{
+            moveDirectoryToEZS(destination);
+            FilesUtil.deleteAll(source);
+        }finally{
+            organizationName = save;
+        }
         log.debug ("Ended copying folder from : " + source.getAbsolutePath () + " to : " + destination.getAbsolutePath ());
 
     }
