@@ -87,7 +87,9 @@ public class SharedData {
     }
 
     public void notifyCompletion(boolean success, String errorMessage) {
-        this.success.set(success);
+        if (!success) {
+            setFailed(errorMessage);
+        }
     }
 
     public void setFailed(String errorMessage) {
@@ -104,11 +106,11 @@ public class SharedData {
     }
 
     /**
-     * Resets success for the next round only on the first call. Returns true at most once per
+     * Resets success for the next round only when a retry is returned. Returns true at most once per
      * download, and only after a digest mismatch.
      */
     public boolean shouldRetry(boolean haveRetried) {
-        if (!haveRetried) {
+        if (needRetry && !haveRetried) {
             success.set(true);
         }
         return needRetry && !haveRetried;
