@@ -38,10 +38,11 @@ public class ThreadedDownloader {
     public ThreadedDownloader(File file, long length, S3Storage storage) {
         // Chunks are halved until at most 2 * maxThreads remain. For example, 200 MB at 5 MB gives
         // 40 chunks, then 20 parts with 10 threads.
-        long numChunks = length / minChunkSize;
+        long chunkSize = minChunkSize;
+        long numChunks = length / chunkSize;
         while (numChunks > 2 * maxThreads) {
             numChunks /= 2;
-            minChunkSize *= 2;
+            chunkSize *= 2;
         }
         numParts = new Long(numChunks).intValue();
         // An object smaller than one chunk still gets one part.
