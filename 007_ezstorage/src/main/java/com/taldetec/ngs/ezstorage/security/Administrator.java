@@ -30,6 +30,7 @@ import com.amazonaws.services.identitymanagement.model.ListAccessKeysResult;
 import com.amazonaws.services.identitymanagement.model.ListUserPoliciesRequest;
 import com.amazonaws.services.identitymanagement.model.ListUserPoliciesResult;
 import com.amazonaws.services.identitymanagement.model.ListUsersRequest;
+import com.amazonaws.services.identitymanagement.model.ListUsersResult;
 import com.amazonaws.services.identitymanagement.model.NoSuchEntityException;
 import com.amazonaws.services.identitymanagement.model.PutUserPolicyRequest;
 import com.amazonaws.services.identitymanagement.model.User;
@@ -55,7 +56,7 @@ public class Administrator {
 
     private final static String HELP_TEXT = ("Manage IAM users\n" +
         "Usage:\n" +
-        " iam-admin.sh [options] command [accessKeyId secretKey] userName" +
+        " iam-admin.sh [options] command [accessKeyId secretKey] userName\n" +
         "Commands:\n" +
         "  create-user   Create or update an IAM user that has access to\n" +
         "                  S3 and can create temporary credentials. If the\n" +
@@ -132,8 +133,8 @@ public class Administrator {
     	  int base = 0;
     	  int minargs = 4;
           do  {
-        	  option = args[base];
-        	  if (option.startsWith("-")) {
+        	  option = base < args.length ? args[base] : null;
+        	  if (option != null && option.startsWith("-")) {
         		  switch(option) {
         		  case "-help": {
     		             System.out.println(HELP_TEXT);
@@ -159,7 +160,7 @@ public class Administrator {
     	  
           // Without -c the positional form needs command, accessKeyId, secretKey and userName,
           // hence 4.
-          if (args.length < minargs) {
+          if (args.length - base < minargs) {
                 System.out.println(HELP_TEXT);
                 System.exit(1);
           }
@@ -286,7 +287,7 @@ public class Administrator {
 
     private void setAdminPolicy(String userName) {
         List<Statement> statements = new ArrayList<>();
-        String iamPrefix = this.getUser().getArn().split("/")[0];
+        String iamPrefix = this.getUser().getArn().replaceFirst("^((?:[^:]*:){5}).*$", "$1user");
         String allS3buckets = String.format("arn:aws:s3:::*");
         // Grants every S3 action on every bucket.
         statements.add(new Statement(Statement.Effect.Allow)
@@ -557,7 +558,13 @@ public class Administrator {
      */
     public String getUserFromAccessKeyId(String accessKeyId) {
         ListUsersRequest request = new ListUsersRequest();
-        List<User> users = client.listUsers(request).getUsers();
+        List<User> users = new ArrayList<>();
+        ListUsersResult page;
+        do {
+            page = client.listUsers(request);
+            users.addAll(page.getUsers());
+            request.setMarker(page.getMarker());
+        } while (Boolean.TRUE.equals(page.isTruncated()));
 
         // iterate over the users
         String userName = null;

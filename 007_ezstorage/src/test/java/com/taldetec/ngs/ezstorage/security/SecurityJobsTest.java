@@ -115,6 +115,18 @@ public class SecurityJobsTest {
 	}
 
 	@Test
+	public void job1_tooFewArgumentsShowHelp() throws Exception {
+		List<String> none = run();
+		assertEquals(Arrays.asList("1", "Manage IAM users", "Usage:",
+				" iam-admin.sh [options] command [accessKeyId secretKey] userName", "Commands:"),
+				none.subList(0, 5));
+		File creds = tmp.newFile("creds.properties");
+		FileUtils.write(creds, "aws.access.key.id=ROOTKEY\naws.secret.key=rootsecret\n", StandardCharsets.UTF_8);
+		List<String> noUser = run("-c", creds.getPath(), "describe-user");
+		assertEquals(Arrays.asList("1", "Manage IAM users"), noUser.subList(0, 2));
+	}
+
+	@Test
 	public void job8_temporaryCredentials() throws Exception {
 		Properties p = new Properties();
 		p.setProperty(EZSConfig.ACCESS_KEY, "USERKEY");
