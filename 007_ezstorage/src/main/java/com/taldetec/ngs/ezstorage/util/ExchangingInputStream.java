@@ -1,6 +1,7 @@
 package com.taldetec.ngs.ezstorage.util;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.util.concurrent.Exchanger;
 
@@ -58,7 +59,9 @@ public class ExchangingInputStream extends InputStream {
                     cursor = 0;
                     // loop and read the freshly obtained buffer
                 } catch (InterruptedException x) {
-                    // ignore and try reading again
+                    // keep the interrupt status and stop reading
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
         }
