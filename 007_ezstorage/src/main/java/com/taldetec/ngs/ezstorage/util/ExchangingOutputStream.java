@@ -35,8 +35,9 @@ public class ExchangingOutputStream extends OutputStream {
             // written into it.
             buffer.setLength(count);
         } catch (InterruptedException x) {
-            // ignore and continue, but...
-            // write() will find the buffer still full and throw
+            // The trade did not happen, so the caller must not carry on as if it had
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while exchanging buffers", x);
         }
     }
 
@@ -69,7 +70,9 @@ public class ExchangingOutputStream extends OutputStream {
     public void flush() throws IOException {
         // Trades even a partly filled buffer. A buffer with length 0 reaches the reader as end of
         // data.
-        swap();
+        if (count > 0) {
+            swap();
+        }
     }
 
     @Override
@@ -83,7 +86,7 @@ public class ExchangingOutputStream extends OutputStream {
             flush();
         }
         // In either case, signal to the reader that there's no more to read
-        flush();
+        swap();
     }
 
     public void setExchanger(Exchanger<Buffer> exchanger) {
