@@ -188,7 +188,15 @@ public abstract class FilesUtil {
         FileChannel fcout = destStream.getChannel();
         // Copies the whole file from position 0 through the channels, regardless of the streams'
         // current positions.
-        fcin.transferTo(0, fcin.size(), fcout);
+        long size = fcin.size();
+        long position = 0;
+        while (position < size) {
+            long moved = fcin.transferTo(position, size - position, fcout);
+            if (moved <= 0) {
+                break;
+            }
+            position += moved;
+        }
     }
 
     /**
@@ -340,6 +348,7 @@ public abstract class FilesUtil {
                 for (File togo : content) {
                     if (togo.isDirectory()) {
                         deleteAllFilesExceptMine(togo);
+                        togo.delete();
                     } else {
                         togo.delete();
                     }
@@ -355,9 +364,9 @@ public abstract class FilesUtil {
             boolean someLeft = false;
             for (File togo : content) {
                 if (togo.isDirectory()) {
-                    someLeft = someUnprotectedFilesLeft(togo, regex);
+                    someLeft = someUnprotectedFilesLeft(togo, regex) || someLeft;
                 } else {
-                    someLeft = false;
+                    someLeft = true;
                 }
             }
             return someLeft;
@@ -610,7 +619,19 @@ public abstract class FilesUtil {
             // --force replaces an existing destination. Absolute paths keep the link valid no
             // matter which directory it sits in.
             String[] command = {"ln", "--force", "--symbolic", from.getAbsolutePath(), to.getAbsolutePath()};
-            Runtime.getRuntime().exec(command, null);
+            Process process = Runtime.getRuntime().exec(command, null);
+            try {
+                if (process.waitFor() != 0) {
+                    throw new IOException("Unable to link " + to.getPath());
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException("Interrupted while linking " + to.getPath(), e);
+            } finally {
+                IOUtils.closeQuietly(process.getInputStream());
+                IOUtils.closeQuietly(process.getErrorStream());
+                IOUtils.closeQuietly(process.getOutputStream());
+            }
         } else {               // can't link; so copy contents
             copyFile(from, to);
         }
