@@ -11,7 +11,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Zips the sources on an executor thread and exposes the archive as an InputStream. Every call to
- * stream reuses the same two buffers and the same Exchanger.
+ * stream gets its own two buffers and its own Exchanger.
  */
 public class ZipBytePipe implements BytePipe {
     private ExecutorService service;
@@ -29,7 +29,9 @@ public class ZipBytePipe implements BytePipe {
     public InputStream stream(final Source... sources) throws IOException {
         // This stream will read from the buffer whose ownership
         // rests with the exchanger reader
-        InputStream stream = new ExchangingInputStream(exchanger, buffer1);
+        final Exchanger<Buffer> exchanger = new Exchanger<>();
+        final Buffer writeBuffer = new Buffer(buffer2.getSize());
+        InputStream stream = new ExchangingInputStream(exchanger, new Buffer(buffer1.getSize()));
 
         // Kickoff the compressor so it's ready to go when the client is
         service.submit(new Callable<Void>() {
@@ -37,15 +39,15 @@ public class ZipBytePipe implements BytePipe {
             public Void call() throws Exception {
                 // Each source is copied in chunks the same size as the exchange buffers.
                 byte[] interbuffer = new byte[buffer1.getSize()];
-                // This stream will write to buffer2, eventually
+                // This stream will write to writeBuffer, eventually
                 // giving it to the reader in exchange
-                OutputStream out = new ExchangingOutputStream(exchanger, buffer2);
+                OutputStream out = new ExchangingOutputStream(exchanger, writeBuffer);
                 // Closing the zip stream writes the archive's trailing directory, then closes the
                 // ExchangingOutputStream. Its close sends the empty buffer that ends the reader.
                 try (ZipOutputStream stream = new ZipOutputStream(out)) {
 
                     for (Source source : sources) {
-                        InputStream input = source.getStream();
+                        try (InputStream input = source.getStream()) {
                         ZipEntry entry = new ZipEntry(source.getName());
                         entry.setTime(source.lastModified());
                         stream.putNextEntry(entry);
@@ -59,6 +61,7 @@ public class ZipBytePipe implements BytePipe {
                                 more = false;
                             }
                         } while (more);
+                        }
                     }
                 }
                 return null;
