@@ -28,7 +28,7 @@ public class ValidatingInputStream extends InputStream {
     public int read() throws IOException {
 
         int inputByte = this.stream.read();
-        // A line is validated only when its newline is read.
+        // A line is validated when its newline is read or the stream ends.
         // Carriage returns are skipped and never become part of the line.
         if (inputByte >= 0 && inputByte != '\r') {
             if ((char)inputByte == '\n') {
@@ -41,7 +41,11 @@ public class ValidatingInputStream extends InputStream {
                 builder.append((char) inputByte);
             }
         }
-        // A final line without a trailing newline is never validated.
+        // A final line without a trailing newline is validated at end of stream.
+        if (inputByte < 0 && builder.length() > 0) {
+            validator.validate(builder.toString());
+            builder.delete(0, builder.length());
+        }
         return inputByte;
     }
 

@@ -74,5 +74,12 @@ public class StreamHelpersTest {
 		} catch (InvalidContentException expected) {
 			assertEquals("not a number: four", expected.getMessage());
 		}
+		// a last line without a newline is checked too
+		try (InputStream in = new ValidatingInputStream(bytes("6\nseven"), numbers)) {
+			IOUtils.toByteArray(in);
+			fail("last line is invalid");
+		} catch (InvalidContentException expected) {
+			assertEquals("not a number: seven", expected.getMessage());
+		}
 	}
 }
