@@ -181,6 +181,8 @@ public class Record implements Comparable<Record> {
 			}
 		}
 		String infoJoined = StringUtils.join(info, ";");
+		// Collapse ";" runs left in the middle of the line by removed entries.
+		infoJoined = infoJoined.replaceAll(";{2,}", ";");
 
 		// Strip ";" left at the start and end of the line by removed entries.
 		while (infoJoined.startsWith(";"))

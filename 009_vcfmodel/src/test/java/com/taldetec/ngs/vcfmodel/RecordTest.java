@@ -52,6 +52,9 @@ public class RecordTest {
 		r.setGenotypeValue(0, "DP", "30");
 		r.addInfo("NEW", "1");
 		assertEquals("chr7\t100\t.\tA\tAT,C\t100.0\tPASS\tHS;Bayesian_Score=150;NEW=1\tGT:DP\t0/0:30", r.toString());
+
+		Record mid = record("7", 100, ".", "A", "C", "DP=5;genes=EGFR;HS", "GT", "0/1");
+		assertEquals("chr7\t100\t.\tA\tC\t.\tPASS\tDP=5;HS\tGT\t0/1", mid.toString());
 	}
 
 	@Test
