@@ -48,7 +48,9 @@ public class RecordInfo extends MissableKeyValueArray {
 			tmo0 = tmo0 + tmp + this.getSeparator();
 		}
 		// trim last separator
-		tmo0 = tmo0.substring(0, tmo0.length() - 1);
+		if (tmo0.length() > 0) {
+			tmo0 = tmo0.substring(0, tmo0.length() - 1);
+		}
 		return tmo0;
 	}
 
