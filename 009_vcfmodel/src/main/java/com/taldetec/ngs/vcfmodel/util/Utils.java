@@ -25,7 +25,8 @@ public class Utils {
 			rs += tmp + ",";
 		}
 		// trim last comma
-		rs = rs.substring(0, rs.length()-1);
+		if (!rs.isEmpty())
+			rs = rs.substring(0, rs.length()-1);
 		return rs;
 	}
 	
