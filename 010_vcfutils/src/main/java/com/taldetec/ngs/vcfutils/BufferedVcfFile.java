@@ -25,7 +25,13 @@ public class BufferedVcfFile {
 	
 	public BufferedVcfFile(File vcfFile )throws Exception{
 		readerFactory = new GenericReaderFactory();
-	    init( vcfFile );
+		try{
+			init( vcfFile );
+		} catch( Exception e ){
+			if( br != null )
+				br.close();
+			throw e;
+		}
 	}
 	
 	private void init( File vcfFile ) throws Exception{
@@ -74,11 +80,14 @@ public class BufferedVcfFile {
 		if (returnRecord==null)
 			return null;
 		String line;
-		if ((line = br.readLine()) != null){
-			nextRecord = readerFactory.generateRecord( line.trim() );
+		nextRecord = null;
+		while ((line = br.readLine()) != null){
+			line = line.trim();
+			if( !line.isEmpty() ){
+				nextRecord = readerFactory.generateRecord( line );
+				break;
+			}
 		}
-		else
-			nextRecord = null;
 		return returnRecord;
 	}
 

@@ -113,6 +113,14 @@ public class VcfToolsTest {
 		buffered.readNext();
 		assertFalse(buffered.hasNext());
 		buffered.close();
+
+		// a blank line between records and a trailing one are skipped
+		File blanks = vcf("blanks.vcf", "1 3 . C T 7 PASS DP=2 GT 0/1", "", "1 9 . C T 10 PASS DP=3 GT 0/1", "");
+		buffered = new BufferedVcfFile(blanks);
+		assertEquals(3, buffered.readNext().getPOS());
+		assertEquals(9, buffered.readNext().getPOS());
+		assertFalse(buffered.hasNext());
+		buffered.close();
 	}
 
 	@Test
