@@ -45,13 +45,22 @@ public class FixQUAL {
 		logger.info( "Starting FixQUAL()" );
 		long startTime = new Date().getTime();
 		vcf = new BufferedVcfFile( input );
-		writer = new BufferedWriter( new FileWriter( output ) );
+		try{
+			writer = new BufferedWriter( new FileWriter( output ) );
 
-		initHeaderOrder();
-		writeHeader();
-		replaceGATKQUAL();
-		vcf.close();
-		writer.close();
+			initHeaderOrder();
+			writeHeader();
+			replaceGATKQUAL();
+		}
+		finally{
+			try{
+				vcf.close();
+			}
+			finally{
+				if( writer != null )
+					writer.close();
+			}
+		}
 		printSummary();
 		logger.info( "End FixQUAL()" );
 		logger.info( "Elapsed time is "+ ( new Date().getTime() - startTime) +" milliseconds." );
