@@ -137,7 +137,7 @@ public class HeaderFactory {
 				// then carries the underscores.
 				line = line.replaceAll(" ", "_");
 				type_string = line.substring(0, line.indexOf("\t"));
-				value_string = line.substring(1);
+				value_string = line.substring(line.indexOf("\t") + 1);
 			}
 		}catch(StringIndexOutOfBoundsException e){
 			
