@@ -79,10 +79,13 @@ public class MergeVcf {
 		logger.info("Indel favor: " + INDEL_FAVOR);
 
 		initFiles(input1, input2, output);
-		initHeaderOrder();
-		writeHeader();
-		mergeSort();
-		closeFiles();
+		try {
+			initHeaderOrder();
+			writeHeader();
+			mergeSort();
+		} finally {
+			closeFiles();
+		}
 		printSummary();
 		logger.info("End VcfMerge()");
 		logger.info("Elapsed time is " + (new Date().getTime() - startTime) + " milliseconds.");
@@ -202,10 +205,10 @@ public class MergeVcf {
 				record2 = null;
 				return;
 			}
-		} else if (record1.compareTo(record2) < 0) {
+		} else if (mergeBuffer.comparator().compare(record1, record2) < 0) {
 			mergeBuffer.add(record1);
 			record1 = null;
-		} else if (record1.compareTo(record2) == 0) {
+		} else if (mergeBuffer.comparator().compare(record1, record2) == 0) {
 			mergeBuffer.add(record1);
 			mergeBuffer.add(record2);
 			record1 = null;

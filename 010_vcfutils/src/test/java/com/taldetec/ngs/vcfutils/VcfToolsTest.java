@@ -86,6 +86,25 @@ public class VcfToolsTest {
 	}
 
 	@Test
+	public void mergeFollowsHeaderContigOrder() throws Exception {
+		// contig chr10 comes before chr2 in the header; more records than one buffer holds
+		StringBuilder sb = new StringBuilder(HEADER.replace("##INFO", "##contig=<ID=chr10,length=200000>\n"
+				+ "##contig=<ID=chr2,length=200000>\n##INFO"));
+		for (int pos = 1000; pos <= 100000; pos += 1000)
+			sb.append("chr10\t" + pos + "\t.\tC\tT\t30\tPASS\tDP=9\tGT\t0/1\n");
+		sb.append("chr2\t5\t.\tC\tT\t30\tPASS\tDP=9\tGT\t0/1\n");
+		File a = tmp.newFile("contigs.vcf");
+		Files.write(a.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		File b = vcf("chr2.vcf", "chr2 50 . G A 40 PASS DP=5 GT 1/1");
+		File out = new File(tmp.getRoot(), "ordered.vcf");
+		MergeVcf.merge(a, b, out, 3, 90);
+		List<String> merged = records(out);
+		assertEquals(102, merged.size());
+		assertEquals(Arrays.asList("chr2 5 . C T 30.0 PASS DP=9 GT 0/1", "chr2 50 . G A 40.0 PASS DP=5 GT 1/1"),
+				merged.subList(100, 102));
+	}
+
+	@Test
 	public void sortFixQualAndExportRewriteRecords() throws Exception {
 		File in = vcf("in.vcf", "2 5 . A G 10 PASS Bayesian_Score=250.3 GT 0/1", "1 9 . C T 10 PASS Bayesian_Score=12 GT 0/1",
 				"1 3 . C T 7 PASS DP=2 GT 0/1");
