@@ -48,16 +48,21 @@ public class SortVcf {
 		logger.info("Starting VcfSort()");
 		long startTime = new Date().getTime();
 		vcf1 = new BufferedVcfFile(input1);
-		writer = new BufferedWriter(new FileWriter(output));
-		
-		// The comparator must exist before sort() adds records, because the TreeSet orders on
-		// insert.
-		initHeaderOrder();
-		
-		writeHeader();
-		sort();
-		vcf1.close();
-		writer.close();
+		try {
+			writer = new BufferedWriter(new FileWriter(output));
+			try {
+				// The comparator must exist before sort() adds records, because the TreeSet orders on
+				// insert.
+				initHeaderOrder();
+				
+				writeHeader();
+				sort();
+			} finally {
+				writer.close();
+			}
+		} finally {
+			vcf1.close();
+		}
 
 		printSummary();
 		logger.info("End VcfSort()");
