@@ -49,7 +49,8 @@ public class BufferedVcfFile {
 			line = br.readLine();
 		}
 		// Drops the newline appended after the last header line.
-		header = header.substring( 0, header.length() - 1 );
+		if( !header.isEmpty() )
+			header = header.substring( 0, header.length() - 1 );
 		this.setHeader( readerFactory.generateMetaInfo( header, false ) );
 		
 		//read first record

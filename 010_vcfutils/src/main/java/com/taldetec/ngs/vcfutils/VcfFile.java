@@ -73,9 +73,10 @@ public class VcfFile {
 				header += line + "\n";
 				line = br.readLine();
 			}
-			// Drops the trailing newline. If there are no leading # lines, header is empty and
-			// substring(0, -1) throws.
-			header = header.substring(0, header.length() - 1);
+			// Drops the trailing newline. If there are no leading # lines, header stays empty.
+			if (!header.isEmpty()) {
+				header = header.substring(0, header.length() - 1);
+			}
 
 			setHeader(this.readerFactory.generateMetaInfo(header));
 
@@ -136,11 +137,14 @@ public class VcfFile {
 			return;
 		}
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-		writer.write(header.toString());
-		for (Record r : variantList) {
-			writer.write(r.toString() + "\n");
+		try {
+			writer.write(header.toString());
+			for (Record r : variantList) {
+				writer.write(r.toString() + "\n");
+			}
+		} finally {
+			writer.close();
 		}
-		writer.close();
 	}
 
 }

@@ -143,6 +143,22 @@ public class VcfToolsTest {
 	}
 
 	@Test
+	public void filesWithoutHeaderFailAsHeaderErrors() throws Exception {
+		File bare = tmp.newFile("bare.vcf");
+		Files.write(bare.toPath(), "1\t3\t.\tC\tT\t7\tPASS\tDP=2\n".getBytes(StandardCharsets.UTF_8));
+		try {
+			new VcfFile(bare);
+			fail();
+		} catch (VCFHeaderParseException expected) {
+		}
+		try {
+			new BufferedVcfFile(bare);
+			fail();
+		} catch (VCFHeaderParseException expected) {
+		}
+	}
+
+	@Test
 	public void readerFactoriesRejectMalformedLinesAndHeaders() throws Exception {
 		GenericReaderFactory f = new GenericReaderFactory();
 		MetaInfo mi = f.generateMetaInfo(HEADER);
