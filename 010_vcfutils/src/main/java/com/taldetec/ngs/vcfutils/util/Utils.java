@@ -137,21 +137,31 @@ public class Utils {
 			if (!dir.exists() && dir.mkdir()) {
 
 				FileInputStream instream = new FileInputStream(gzipped);
-				GZIPInputStream ginstream = new GZIPInputStream(instream);
+				GZIPInputStream ginstream = null;
+				FileOutputStream outstream = null;
+				try {
+					ginstream = new GZIPInputStream(instream);
 
-				targetVcf = new File(dir.getAbsolutePath() + File.separator
-						+ fname);
-				targetPath = targetVcf.getAbsolutePath();
+					targetVcf = new File(dir.getAbsolutePath() + File.separator
+							+ fname);
+					targetPath = targetVcf.getAbsolutePath();
 
-				FileOutputStream outstream = new FileOutputStream(targetVcf);
+					outstream = new FileOutputStream(targetVcf);
 
-				int len;
-				while ((len = ginstream.read(buffer)) > 0) {
-					outstream.write(buffer, 0, len);
+					int len;
+					while ((len = ginstream.read(buffer)) > 0) {
+						outstream.write(buffer, 0, len);
+					}
+
+					ginstream.close();
+					outstream.close();
+				} finally {
+					if (outstream != null)
+						outstream.close();
+					if (ginstream != null)
+						ginstream.close();
+					instream.close();
 				}
-
-				ginstream.close();
-				outstream.close();
 			}
 		}
 		return targetPath;
