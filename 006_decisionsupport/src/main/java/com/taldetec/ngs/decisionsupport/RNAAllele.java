@@ -86,7 +86,7 @@ public class RNAAllele extends BasicDBObject {
      * value throws NullPointerException.
      */
     public FunctionalClassification getFunctionalClassification() {
-        return (FunctionalClassification.valueOf(FunctionalClassification.class, (String) get(FUNC).toString()));
+        return (FunctionalClassification.valueOf(FunctionalClassification.class, get(FUNC).toString()));
     }
 
     public void setFunctionalClassification(FunctionalClassification classification) {
