@@ -1069,11 +1069,8 @@ public class DaoServicesTest {
 			orgs.add(r.getPeriod() + ":" + r.getOrgsCreated());
 		}
 		assertEquals(Arrays.asList("2020:1", "2021:1"), orgs);
-		// without a territory or organization criterion the counts are still one row per period
-		final Map<String, Object> all = new HashMap<String, Object>(p);
-		all.remove(AdminReport.CRITERIA_TERRITORY.getValue());
 		orgs.clear();
-		for (OrgCountReport r : orgCounts.getOrgCountReport(all)) {
+		for (OrgCountReport r : orgCounts.getOrgCountReport(any)) {
 			orgs.add(r.getPeriod() + ":" + r.getOrgsCreated());
 		}
 		assertEquals(Arrays.asList("2020:1", "2021:1"), orgs);
