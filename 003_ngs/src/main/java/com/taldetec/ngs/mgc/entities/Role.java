@@ -163,9 +163,8 @@ public class Role {
     @Override
     public int hashCode() {
 
-        // With both id and name null the result is 31 * (31 * 7) = 6727.
+        // Uses only the name, in line with equals. With a null name the result is 31 * 7 = 217.
         int hash = 7;
-        hash = 31 * hash;
         hash = 31 * hash + (null == roleName ? 0 : roleName.hashCode());
         return hash;
     }

@@ -381,10 +381,7 @@ public class SpecimenReadset implements Serializable {
 		// The same for every readset (31), so it stays consistent with equals and does not change
 		// when the id is assigned. A readset added to a hash set before saving is still found
 		// there after saving.
-		final int prime = 31;
-		int result = 1;
-		result = prime * result;
-		return result;
+		return 31;
 	}
 
 	/**
