@@ -776,7 +776,6 @@ public class VariomeExport {
         bufferedWriter.write(header);
 
         // Get variome variant iterator
-        iterator = null;
         // A null filter exports every variant.
         if (variantFilter == null)
         {
@@ -1185,7 +1184,6 @@ public class VariomeExport {
       jsonGenerator.useDefaultPrettyPrinter();
 
       // Get variome variant iterator
-      iterator = null;
       if (variantFilter == null)
       {
         iterator = variome.getVariantIterator();
