@@ -389,7 +389,7 @@ public class AnnotationCollator {
     /**
      * Tells whether id occurs in text with no id character directly before or after it.
      */
-    private static boolean containsId(String text, String id) {
+    static boolean containsId(String text, String id) {
         int i = text.indexOf(id);
         while (i >= 0) {
             int end = i + id.length();

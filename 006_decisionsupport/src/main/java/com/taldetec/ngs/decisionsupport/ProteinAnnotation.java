@@ -5,7 +5,6 @@ import com.mongodb.DBObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Protein annotation matched by transcript ID alone.
@@ -63,12 +62,12 @@ public class ProteinAnnotation extends Annotation {
             	if(t.contains(".")){
             		idWithoutVersion = t.split("\\.")[0];
                 	
-                	if (containsId(transcripts, idWithoutVersion)) {
+                	if (AnnotationCollator.containsId(transcripts, idWithoutVersion)) {
                 		commonTranscript = idWithoutVersion;
                 		break;
                 	}
             	} else {
-            		if(containsId(transcripts, t)) {
+            		if(AnnotationCollator.containsId(transcripts, t)) {
             			commonTranscript = t;
                 		break;
             		}
@@ -80,10 +79,5 @@ public class ProteinAnnotation extends Annotation {
             }
         }
         return this;
-    }
-
-    private static boolean containsId(String list, String id) {
-        return Pattern.compile("(?<![A-Za-z0-9_])" + Pattern.quote(id) + "(?![A-Za-z0-9_])")
-                .matcher(list).find();
     }
 }
