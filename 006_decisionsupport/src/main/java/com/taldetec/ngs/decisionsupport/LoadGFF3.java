@@ -134,6 +134,10 @@ public class LoadGFF3 {
             }
             count++;
         }
+        if (v == null) {
+            // a blank line or one with fewer than four columns holds no variant
+            return;
+        }
         if (lastv != null && v.compareTo(lastv) == 0) {
             logger.warn("Multiple variants at same locus. Skipping " + v.toString());
         } else {

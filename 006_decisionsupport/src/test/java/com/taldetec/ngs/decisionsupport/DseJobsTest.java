@@ -154,6 +154,11 @@ public class DseJobsTest {
 		assertTrue(dse("showv", "s1_gff").contains("Total # : 2"));
 		dse("exportsimpletsv", path("gff.tsv"), "s1_gff");
 		assertTrue(read("gff.tsv"), read("gff.tsv").contains("chr2:12\tSNV\tC\t1\t\t0.002\t9"));
+		// a blank line adds nothing
+		write("dup.gff3", "chr1\tcaller\tSNP\t5\t5\t0.001\t+\t.\treference=A;allele-call=A/G;coverage=20\n\n"
+				+ "chr2\tcaller\tSNP\t12\t12\t0.002\t+\t.\treference=C;allele-call=T/T;coverage=9\n");
+		new Variome("s1_dup").importGff(new File(path("dup.gff3")));
+		assertTrue(dse("showv", "s1_dup").contains("Total # : 2"));
 		// a second import into the same variome keeps the INFO layout of the variants already there
 		dse("import", path("tiny.vcf"), "s1_re");
 		write("more.vcf", VCF.substring(0, VCF.indexOf("##FORMAT")) + "##INFO=<ID=AF,Number=1,Type=Float,Description=\"Freq\">\n"
