@@ -23,6 +23,8 @@ public class LoadGFF3 {
 
     private String source;
 
+    private Variant lastv = null;
+
     private Logger logger = Logger.getLogger(LoadGFF3.class);
 
     public LoadGFF3(final Variome variome, final File file) {
@@ -85,7 +87,6 @@ public class LoadGFF3 {
         int count = 0;
         String value = null;
         Variant v = null;
-        Variant lastv = null;
         String chromosome = null;
         int pos = -1;
         VariantType type = VariantType.SNV;

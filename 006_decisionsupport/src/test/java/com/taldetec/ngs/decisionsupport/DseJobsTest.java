@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
+import com.mongodb.WriteConcern;
 import com.mongodb.util.JSON;
 import com.taldetec.ngs.stubs.MongoLauncher;
 
@@ -154,10 +155,14 @@ public class DseJobsTest {
 		assertTrue(dse("showv", "s1_gff").contains("Total # : 2"));
 		dse("exportsimpletsv", path("gff.tsv"), "s1_gff");
 		assertTrue(read("gff.tsv"), read("gff.tsv").contains("chr2:12\tSNV\tC\t1\t\t0.002\t9"));
-		// a blank line adds nothing
-		write("dup.gff3", "chr1\tcaller\tSNP\t5\t5\t0.001\t+\t.\treference=A;allele-call=A/G;coverage=20\n\n"
+		// a second line at the same locus is skipped, not inserted again under the same _id (which
+		// an acknowledged write, as on a replica set, rejects), and a blank line adds nothing
+		write("dup.gff3", "chr1\tcaller\tSNP\t5\t5\t0.001\t+\t.\treference=A;allele-call=A/G;coverage=20\n"
+				+ "chr1\tcaller\tSNP\t5\t5\t0.003\t+\t.\treference=A;allele-call=G/G;coverage=8\n\n"
 				+ "chr2\tcaller\tSNP\t12\t12\t0.002\t+\t.\treference=C;allele-call=T/T;coverage=9\n");
-		new Variome("s1_dup").importGff(new File(path("dup.gff3")));
+		Variome dup = new Variome("s1_dup");
+		dup.getDBTable().setWriteConcern(WriteConcern.ACKNOWLEDGED);
+		dup.importGff(new File(path("dup.gff3")));
 		assertTrue(dse("showv", "s1_dup").contains("Total # : 2"));
 		// a second import into the same variome keeps the INFO layout of the variants already there
 		dse("import", path("tiny.vcf"), "s1_re");
