@@ -1934,7 +1934,7 @@ public class Variome implements Iterable<Variant> {
 
                 DBObject dbObj = (DBObject) JSON.parse(queryString);
                 DBObject sort = new BasicDBObject("a", 0);
-                VariantIterator it = findAndSort(dbObj);
+                VariantIterator it = findAndSort(applyPersistentFilter(dbObj));
 
                 Variant v = new Variant();
                 while (it.hasNext()) {

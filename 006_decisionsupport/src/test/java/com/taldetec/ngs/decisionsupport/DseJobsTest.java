@@ -149,6 +149,11 @@ public class DseJobsTest {
 		assertTrue(read("multi.tsv").contains("chr2:30\tINDEL"));
 		dse("exportmultitsv", path("multiq.tsv"), "s1_ex", "-q", path("q.json"));
 		assertEquals(2, lines(read("multiq.tsv"), "chr"));
+		// a removed variant stays out of a query export
+		Variome ex = Variome.getVariome("s1_ex");
+		ex.remove(ex.find(new Variant("1", 20)).next());
+		dse("exportvcf", path("q2.vcf"), "s1_ex", "-q", path("q.json"));
+		assertEquals(1, lines(read("q2.vcf"), "chr"));
 		write("tiny.gff3", "##gff-version 3\nchr1\tcaller\tSNP\t5\t5\t0.001\t+\t.\treference=A;allele-call=A/G;coverage=20\n"
 				+ "chr2\tcaller\tSNP\t12\t12\t0.002\t+\t.\treference=C;allele-call=T/T;coverage=9\n");
 		dse("import", path("tiny.gff3"), "s1_gff");
