@@ -67,7 +67,7 @@ public class VariantGeneFinder{
             }            
         }
         
-        // A null panel makes both gene queries fall back to plain variant-span overlap.
+        // A null panel makes both gene queries fall back to the variant span alone.
         if (_genePanel == null){
             logger.warn("No genepanel found. Not filtering by genepanel");
         }
@@ -123,8 +123,7 @@ public class VariantGeneFinder{
     
     /**
      * With a panel, returns only genes lying wholly inside the variant span that also overlap at
-     * least one amplicon. Without a panel, returns every overlapping gene with no containment
-     * check.
+     * least one amplicon. Without a panel, returns every gene lying wholly inside the variant span.
      */
     public List<Gene> getContainedGenes(Variant v) throws Exception{
         List<Gene> genes = new ArrayList<Gene>();
@@ -154,7 +153,7 @@ public class VariantGeneFinder{
         }
         else{
             for (Gene g : _geneModel.getGenes(v.getChromosome(),v.getPos(),v.getEndPos())){
-                genes.add(g);
+                if (g.getStartPos() >= v.getPos() && g.getEndPos() <= v.getEndPos()) genes.add(g);
             }
         }
         return genes;

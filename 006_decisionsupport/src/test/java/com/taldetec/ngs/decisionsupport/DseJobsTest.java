@@ -399,6 +399,14 @@ public class DseJobsTest {
 		VariantGeneFinder vgf = new VariantGeneFinder(Variome.getVariome("s8_cnv"), new File(path("panel8.bed")));
 		assertEquals(23, vgf.geneModelGetGene("GENEA").getEndPos() - vgf.geneModelGetGene("GENEA").getStartPos() + 1);
 		assertFalse(vgf.geneModelHasGene("GENEZ"));
+		// without the panel a gene reaching past the variant is not contained
+		vgf.setFilterByGenePanel(false);
+		Variant cnv = Variome.getVariome("s8_cnv").find(new Variant("1", 4)).next();
+		assertEquals(1, vgf.getOverlapGenes(cnv).size());
+		assertTrue(vgf.getContainedGenes(cnv).isEmpty());
+		Variant span = new Variant("1", 3);
+		span.put(Variant.CNV_END_KEY, 25);
+		assertEquals("GENEA", vgf.getContainedGenes(span).get(0).getName());
 	}
 
 	@Test
