@@ -4,15 +4,18 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.util.concurrent.Exchanger;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 /**
  * Reads from buffers that a writer thread hands over through an Exchanger. A buffer received with
- * length 0 means end of data.
+ * length 0 means end of data, or the writer's failure when its task failed.
  */
 public class ExchangingInputStream extends InputStream {
     private Exchanger<Buffer> exchanger;
     private Buffer buffer = new Buffer(1024);
     private int cursor = 0;
+    private Future<?> writer;
 
     public ExchangingInputStream(Exchanger<Buffer> exchanger, Buffer buffer) {
         this.buffer = buffer;
@@ -65,7 +68,18 @@ public class ExchangingInputStream extends InputStream {
                 }
             }
         }
-        // Only reached with the cursor at -1, so this signals end of stream.
+        // Only reached with the cursor at -1, so this signals end of stream, unless the writer task
+        // failed: then every read here throws its failure, as a bulk read drops all but the first.
+        try {
+            if (writer != null) {
+                writer.get();
+            }
+        } catch (InterruptedException x) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
+        } catch (ExecutionException x) {
+            throw new IOException(x.getCause());
+        }
         return cursor;
 
     }
@@ -76,6 +90,10 @@ public class ExchangingInputStream extends InputStream {
 
     public void setBuffer(Buffer buffer) {
         this.buffer = buffer;
+    }
+
+    public void setWriter(Future<?> writer) {
+        this.writer = writer;
     }
 
 }

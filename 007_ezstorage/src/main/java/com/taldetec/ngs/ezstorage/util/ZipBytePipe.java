@@ -31,10 +31,11 @@ public class ZipBytePipe implements BytePipe {
         // rests with the exchanger reader
         final Exchanger<Buffer> exchanger = new Exchanger<>();
         final Buffer writeBuffer = new Buffer(buffer2.getSize());
-        InputStream stream = new ExchangingInputStream(exchanger, new Buffer(buffer1.getSize()));
+        ExchangingInputStream stream = new ExchangingInputStream(exchanger, new Buffer(buffer1.getSize()));
 
         // Kickoff the compressor so it's ready to go when the client is
-        service.submit(new Callable<Void>() {
+        // The reader gets the task's failure, if any, in place of the end of the stream
+        stream.setWriter(service.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Each source is copied in chunks the same size as the exchange buffers.
@@ -66,7 +67,7 @@ public class ZipBytePipe implements BytePipe {
                 }
                 return null;
             }
-        });
+        }));
 
         // Returned before any compressed data exists; the first read blocks until the compressor
         // offers a full buffer or the final one.

@@ -8,6 +8,7 @@ import com.taldetec.ngs.ezstorage.validate.ValidatingInputStream;
 import com.taldetec.ngs.ezstorage.validate.Validator;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -44,6 +45,19 @@ public class StreamHelpersTest {
 			assertEquals("dir/b.txt", in.getNextEntry().getName());
 			assertEquals(new String(big), IOUtils.toString(in, StandardCharsets.UTF_8));
 			assertNull(in.getNextEntry());
+			// a source that fails to read ends the stream with its failure, not with a normal end
+			zip = new ZipBytePipe(service, 64).stream(new Source("a.txt", 1000L, bytes("alpha\n")), new Source("c.txt", 3000L, new InputStream() {
+				@Override
+				public int read() throws IOException {
+					throw new IOException("read failed");
+				}
+			}));
+			try {
+				IOUtils.toByteArray(zip);
+				fail("the archive of a failed source ended normally");
+			} catch (IOException expected) {
+				assertEquals("read failed", expected.getCause().getMessage());
+			}
 		} finally {
 			service.shutdownNow();
 		}
