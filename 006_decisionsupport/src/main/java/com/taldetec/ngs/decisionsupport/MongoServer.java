@@ -191,7 +191,7 @@ public class MongoServer
             return;
         }
         
-        collectionsToServerMap = new HashMap<String, Mongo>();
+        collectionsToServerMap = Collections.synchronizedMap(new HashMap<String, Mongo>());
         mongoServerMap = new HashMap<String, List<Mongo>>();
         
         for (String key : com.taldetec.ngs.decisionsupport.Config.getAllKeys()) {
