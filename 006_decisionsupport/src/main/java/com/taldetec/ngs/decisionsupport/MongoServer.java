@@ -185,14 +185,14 @@ public class MongoServer
     private synchronized static void initMongoServerMap() throws Exception
     {
         // Built once under the class lock; later calls return at once and configuration changes
-        // are not picked up.
+        // are not picked up. A build that fails leaves it unset, so the next call builds it again.
         if (mongoServerMap != null) {
             //already initialized
             return;
         }
         
         collectionsToServerMap = Collections.synchronizedMap(new HashMap<String, Mongo>());
-        mongoServerMap = new HashMap<String, List<Mongo>>();
+        Map<String, List<Mongo>> serverMap = new HashMap<String, List<Mongo>>();
         
         for (String key : com.taldetec.ngs.decisionsupport.Config.getAllKeys()) {
             if (key.endsWith("." + Config.SERVER)) {
@@ -211,10 +211,11 @@ public class MongoServer
                     for (String s : servers) {
                         mongoServers.add(createMongo(s));
                     }
-                    mongoServerMap.put(dbName, mongoServers);
+                    serverMap.put(dbName, mongoServers);
                 }
             }
         }
+        mongoServerMap = serverMap;
         
     }
     

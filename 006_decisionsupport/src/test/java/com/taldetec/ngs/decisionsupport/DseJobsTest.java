@@ -482,6 +482,26 @@ public class DseJobsTest {
 		assertEquals("p.R5G", list.get(0).getHGVS());
 	}
 
+	@Test
+	public void wrongServerEntryFailsEveryLookup() throws Exception {
+		// the server map is built anew, with one database's port mistyped
+		java.lang.reflect.Field built = com.taldetec.ngs.decisionsupport.MongoServer.class.getDeclaredField("mongoServerMap");
+		built.setAccessible(true);
+		built.set(null, null);
+		Config.set("Typo.mongodb.server", "127.0.0.1:" + port + "x");
+		try {
+			for (int i = 0; i < 2; i++) {
+				try {
+					com.taldetec.ngs.decisionsupport.MongoServer.getMongoServersForDB("Typo");
+					fail("lookup " + i + " of a database with a wrong server entry went to the default server");
+				} catch (NumberFormatException expected) {
+				}
+			}
+		} finally {
+			Config.set("Typo.mongodb.server", "127.0.0.1:" + port);
+		}
+	}
+
 	static int count(Variome v, Expression e) throws Exception {
 		Filter filter = new Filter();
 		filter.setExpression(e);
