@@ -412,11 +412,12 @@ public class MongoServer
             
             File dbDir = new File((String)Config.get(Config.DBPATH));
             dbDir.mkdirs();
-            String cmd = Config.getBuildRoot() + File.separator + "bin" + File.separator + 
-                "mongod --port "+port+" --dbpath "+dbDir.getCanonicalPath();
+            String cmd = Config.getBuildRoot() + File.separator + "bin" + File.separator + "mongod";
             
-            logger.info("Starting mongod with cmd: "+cmd);
-            Process p = Runtime.getRuntime().exec(cmd);  
+            logger.info("Starting mongod with cmd: "+cmd+" --port "+port+" --dbpath "+dbDir.getCanonicalPath());
+            // Nothing reads mongod's log, so it is discarded instead of filling a pipe that stops mongod.
+            Process p = new ProcessBuilder(cmd, "--port", port, "--dbpath", dbDir.getCanonicalPath())
+                .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
 
             int returnCode = -1;
             // exitValue throws while the process is still running, leaving returnCode at -1; any

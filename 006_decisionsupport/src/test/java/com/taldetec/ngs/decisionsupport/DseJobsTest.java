@@ -502,6 +502,16 @@ public class DseJobsTest {
 		}
 	}
 
+	@Test
+	public void localServerKeepsRunningPastItsOutput() throws Exception {
+		// a mongod stand-in that logs 1 MB to its standard output, then marks its --dbpath
+		write("bin/mongod", "#!/bin/sh\nhead -c 1000000 /dev/zero\ntouch \"$4/started\"\nsleep 1\n").setExecutable(true);
+		assertTrue(com.taldetec.ngs.decisionsupport.MongoServer.startLocalServer("27999"));
+		File started = new File((String) Config.get(Config.DBPATH), "started");
+		for (int i = 0; i < 50 && !started.exists(); i++) Thread.sleep(100);
+		assertTrue("mongod stopped at its unread output", started.exists());
+	}
+
 	static int count(Variome v, Expression e) throws Exception {
 		Filter filter = new Filter();
 		filter.setExpression(e);
