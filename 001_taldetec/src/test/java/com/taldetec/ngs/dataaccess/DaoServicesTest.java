@@ -258,6 +258,13 @@ public class DaoServicesTest {
 			users.changeUserPassword("dan@dao.org", new com.taldetec.ngs.dataaccess.spring.util.PasswordUtils().encrypt("secret2"));
 			return null;
 		});
+		// the stored ciphertext itself is no password
+		try {
+			tx(() -> users.login("dan@dao.org", new com.taldetec.ngs.dataaccess.spring.util.PasswordUtils().encrypt("secret2")));
+			fail();
+		} catch (GRAuthenticationException e) {
+			// expected
+		}
 		assertEquals("dan@dao.org", tx(() -> users.login("dan@dao.org", "secret2")).getUserName());
 		// user.login.attempts=3; a wrong password counts once: two tries are refused, the third locks the user
 		for (int i = 1; i <= 2; i++) {

@@ -46,6 +46,8 @@ import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
+import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
+import org.jasypt.hibernate4.encryptor.HibernatePBEStringEncryptor;
 import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -62,6 +64,7 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 	private static Logger log = Logger.getLogger(UserDAOImpl.class);
 	private UserGroupDAO userGroupDAO;
 	private PasswordUtils passwordUtils;
+	private HibernatePBEStringEncryptor hibernateStringEncryptor;
 	private PasswordSettingDAO passwordSettingDAO;
 	private VersionDAO versionDAO;
 	private SystemPreferenceDAO systemPreferenceDAO;
@@ -459,7 +462,8 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 
 			/*
 			 * No match on the encrypted password: fall back to matching the
-			 * password as stored in plain text.
+			 * password as stored in plain text. A stored ciphertext is no
+			 * password, so it does not match here.
 			 */
 
 			if (user == null) {
@@ -475,7 +479,7 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 					for (User u : userLI) {
 						if (u.getUserName().equalsIgnoreCase(userName)) {
 
-							if (u.getPassword().equals(password)) {
+							if (u.getPassword().equals(password) && !isEncryptedPassword(password)) {
 								if (null != u.getStatus()) {
 									user = u;
 								}
@@ -1061,6 +1065,21 @@ public class UserDAOImpl extends GenericDAOImpl implements UserDAO {
 
 	public void setPasswordUtils(PasswordUtils passwordUtils) {
 		this.passwordUtils = passwordUtils;
+	}
+
+	public void setHibernateStringEncryptor(HibernatePBEStringEncryptor hibernateStringEncryptor) {
+		this.hibernateStringEncryptor = hibernateStringEncryptor;
+	}
+
+	/**
+	 * Whether the text is what passwordUtils.encrypt stores for some password.
+	 */
+	private boolean isEncryptedPassword(String text) {
+		try {
+			return passwordUtils.encrypt(hibernateStringEncryptor.decrypt(text)).equals(text);
+		} catch (EncryptionOperationNotPossibleException e) {
+			return false;
+		}
 	}
 
 	@Override
