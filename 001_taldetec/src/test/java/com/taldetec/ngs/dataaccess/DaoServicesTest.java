@@ -512,6 +512,10 @@ public class DaoServicesTest {
 			} catch (GREntityNotFoundException e) {
 				// expected
 			}
+			// the attribute search by a parameter map
+			Map<String, Object> p = new HashMap<String, Object>();
+			p.put("name", "Tissue Type");
+			assertEquals(Collections.singletonList(am), attrs.getSearchResult(p));
 			return null;
 		});
 	}

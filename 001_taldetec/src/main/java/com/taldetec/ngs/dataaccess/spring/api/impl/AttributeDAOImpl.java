@@ -209,7 +209,7 @@ public class AttributeDAOImpl  extends GenericDAOImpl implements AttributeDAO
 		List<AttributeMaster> attributes = null;
 
 		try {
-			attributes = this.getSearchResult(parameters);
+			attributes = this.getList(AttributeMaster.class, parameters);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new GRDatabaseException(e);
