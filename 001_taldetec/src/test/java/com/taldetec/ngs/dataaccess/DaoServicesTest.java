@@ -516,6 +516,15 @@ public class DaoServicesTest {
 			Map<String, Object> p = new HashMap<String, Object>();
 			p.put("name", "Tissue Type");
 			assertEquals(Collections.singletonList(am), attrs.getSearchResult(p));
+			// the readsets' promo and sequencing run type each go under their own key
+			SpecimenReadset r = new SpecimenReadset();
+			r.setPromo("P1");
+			r.setSequencingRuntype("WGS");
+			Specimen s = new Specimen();
+			s.setReadsetLI(Collections.singleton(r));
+			Map<String, String> meta = specs.getReadsetsAttribute(new HashMap<String, String>(), s);
+			assertEquals("P1", meta.get("promo"));
+			assertEquals("WGS", meta.get("Sequencing Run Type"));
 			return null;
 		});
 	}

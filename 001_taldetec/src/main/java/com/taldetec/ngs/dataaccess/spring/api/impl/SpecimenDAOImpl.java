@@ -714,7 +714,7 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
                 sampleAttributes.put(Constants.SampleMetaDataKeys.PROMO.getValue(), promo);
             }
             if (!sequencingRuntype.isEmpty()) {
-                sampleAttributes.put(Constants.SampleMetaDataKeys.PROMO.getValue(), sequencingRuntype);
+                sampleAttributes.put(Constants.SpecimenMetaDataKeys.SEQUENCING_RUN_TYPE.getValue(), sequencingRuntype);
             }
 
         }
