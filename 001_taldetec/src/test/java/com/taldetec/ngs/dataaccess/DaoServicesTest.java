@@ -869,6 +869,9 @@ public class DaoServicesTest {
 		final InitialDataUpdater updater = bean("initialDataUpdater");
 		final UpgraderDAO upgrader = bean("upgraderDAO");
 		assertEquals("IR44", tx(() -> latest.getLatestVersion()).getVersionName());
+		final VersionDAO versions = bean("versionDAO");
+		// the active versions of the product line
+		assertEquals("IR44", tx(() -> versions.getActiveVersionForIR12()).get(0).getVersionName());
 		assertFalse(tx(() -> updater.isValidVersion()));
 		// a newer ACTIVE version from the initial data becomes the latest; the same file again changes nothing
 		final InitialMGData data = new InitialMGData();
@@ -899,7 +902,6 @@ public class DaoServicesTest {
 				(rs, i) -> rs.getString(1), Version.class);
 		assertEquals(Arrays.asList("IR47", "IR48"), names);
 		// the provider keeps the first version it found; the DAO it asks throws once no version is ACTIVE
-		final VersionDAO versions = bean("versionDAO");
 		try {
 			DaoContext.update("UPDATE MG_VERSION SET STATUS = 'INACTIVE' WHERE VERSIONNAME = 'IR44'");
 			assertEquals("IR44", tx(() -> latest.getLatestVersion()).getVersionName());

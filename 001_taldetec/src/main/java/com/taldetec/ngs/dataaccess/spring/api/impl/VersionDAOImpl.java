@@ -72,7 +72,7 @@ public class VersionDAOImpl extends GenericDAOImpl implements VersionDAO {
 	@Override
 	public List<Version> getActiveVersionForIR12() throws HibernateException, GRDatabaseException {
 		String queryString ="from Version where status = :status and versionName != :versionName";
-		return findByNamedParam(queryString, new String[]{"status","versionName"}, new String[]{Constants.VersionStatus.ACTIVE.getValue(), null});
+		return findByNamedParam(queryString, new String[]{"status","versionName"}, new String[]{Constants.VersionStatus.ACTIVE.getValue(), Constants.VersionNumber.IRMGC.getValue()});
 	}
 	
 	@Override
