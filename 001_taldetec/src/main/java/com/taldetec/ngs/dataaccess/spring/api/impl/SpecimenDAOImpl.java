@@ -391,8 +391,8 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
                     e.printStackTrace();
                 }
                 // The user, default folder and organization are resolved once for the whole list.
-                // If the user is not found, no specimen in the list is saved and no exception
-                // reaches the caller.
+                // If the user is not found, getUserById throws GRDatabaseException, which reaches
+                // the caller, and no specimen in the list is saved.
                 if(user != null){
                 String folderID = user.getDefaultFolder().getId();
                 String orgId = null;
