@@ -122,6 +122,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -990,6 +991,17 @@ public class DaoServicesTest {
 		} catch (GRDatabaseException e) {
 			assertTrue(e.getCause() instanceof GREntityNotFoundException);
 		}
+		// a collaboration space that gives the admin no folder: the criteria overloads find and count nothing
+		final String collab = "00000000000000000000000000000c01";
+		DaoContext.update("INSERT IGNORE INTO MG_USERGROUP (USERGROUPID, USERGROUPNAME, GROUPTYPE, ISORGANIZATION) VALUES (?, ?, ?, ?)",
+				collab, "Dao Collab", "COLLABORATION", false);
+		tx(() -> {
+			for (Criterion[] crs : new Criterion[][] { { Restrictions.isNotNull("name") }, null }) {
+				assertEquals(0, acm.getEntitiesForUser(adminId, new HashMap<String, Object>(), (Class) Specimen.class, crs, collab).size());
+				assertEquals(0, acm.getEntityCountForUser(adminId, new HashMap<String, Object>(), (Class) Specimen.class, crs, collab));
+			}
+			return null;
+		});
 	}
 
 	@Test

@@ -130,10 +130,9 @@ public class AccessControlManagerImpl<T extends BaseEntity> extends
 	}
 
 	/**
-	 * A null collaborationId means all accessible folders. The caller's criteria are copied into a
-	 * new list, so the passed array is left unchanged. The folder restriction is appended only
-	 * when at least one folder id was found. criterions2 stays null when there are no criteria at
-	 * all.
+	 * A null collaborationId means all accessible folders. With no accessible folder, returns an
+	 * empty list without running a query. The caller's criteria are copied into a new list, so the
+	 * passed array is left unchanged, and the folder restriction is appended to them.
 	 */
 	@Override
 	public List<T> getEntitiesForUser(String userId,
@@ -147,6 +146,9 @@ public class AccessControlManagerImpl<T extends BaseEntity> extends
 			getFolderIdsForUser(userId, t, folderIds, collaborationId);
 		} else {
 			getFolderIdsForUser(userId, t, folderIds);
+		}
+		if (folderIds.isEmpty()) {
+			return new ArrayList<T>();
 		}
 		List<Criterion> crLI = null;
 		Criterion[] criterions2 = null;
@@ -593,6 +595,10 @@ public class AccessControlManagerImpl<T extends BaseEntity> extends
 		} else {
 			getFolderIdsForUser(userId, t, folderIds);
 		}
+		// With no accessible folder there is nothing to count, as in the overload without criteria.
+		if (folderIds.isEmpty()) {
+			return 0;
+		}
 		List<Criterion> crLI = null;
 		Criterion[] criterions2 = null;
 
@@ -623,11 +629,11 @@ public class AccessControlManagerImpl<T extends BaseEntity> extends
 
 		int count = 0;
 
-		// without criteria, count all entities
+		// without criteria, count all entities that match params
 		if (null != criterions && criterions.length > 0) {
 			count = this.getCount(t, params, criterions);
 		} else {
-			count = this.getCount(t, new HashMap<String, Object>());
+			count = this.getCount(t, params);
 		}
 
 		return count;
