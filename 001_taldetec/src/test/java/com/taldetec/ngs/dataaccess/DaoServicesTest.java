@@ -41,6 +41,7 @@ import com.taldetec.ngs.ver.entities.Analysis;
 import com.taldetec.ngs.ver.entities.Container;
 import com.taldetec.ngs.ver.entities.GRWorkflow;
 
+import com.taldetec.ngs.dataaccess.audit.AuditData;
 import com.taldetec.ngs.dataaccess.audit.ContainerAuditTrail;
 import com.taldetec.ngs.dataaccess.audit.SpecimenAuditTrail;
 import com.taldetec.ngs.dataaccess.mgc.initdata.InitialDataUpdater;
@@ -48,6 +49,7 @@ import com.taldetec.ngs.dataaccess.mgc.spring.api.SpecimenAuditDataManager;
 import com.taldetec.ngs.dataaccess.spring.api.UpgraderDAO;
 import com.taldetec.ngs.dataaccess.spring.upgrade.InitialMGData;
 import com.taldetec.ngs.dataaccess.spring.util.LatestVersionProvider;
+import com.taldetec.ngs.dataaccess.ver.spring.api.AuditDataManager;
 import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerAuditDataManager;
 
 import com.taldetec.ngs.dataaccess.spring.api.AccessControlManager;
@@ -799,6 +801,27 @@ public class DaoServicesTest {
 		} catch (Exception e) {
 			// a null id is refused
 		}
+		// one revision of another user that changes both specimens: the history by user keeps both
+		final AuditDataManager<Specimen> audit = bean("auditDataManager");
+		actAs("eve@dao.org");
+		try {
+			tx(() -> {
+				for (String id : sids) {
+					Specimen s = specs.getSpecimenById(id);
+					s.setDescription("checked");
+					specs.saveUpdateSpecimen(s, adminId);
+				}
+				return null;
+			});
+		} finally {
+			org.springframework.security.core.context.SecurityContextHolder.clearContext();
+		}
+		List<String> names = new ArrayList<String>();
+		for (AuditData<Specimen> d : tx(() -> audit.getEntityHistory(Specimen.class, "eve@dao.org")).values()) {
+			names.add(d.getEntity().getName());
+		}
+		Collections.sort(names);
+		assertEquals(Arrays.asList("S1", "S2 renamed"), names);
 	}
 
 	@Test

@@ -282,6 +282,7 @@ public class AuditDataManagerImpl<T> extends GenericDAOImpl implements AuditData
 
     /** {@inheritDoc} */
     @Override
+    @SuppressWarnings("unchecked")
     public Map<Integer, AuditData<T>> getEntityHistory(Class<T> entityClass, String userLoginId) throws GRAuditException {
         Validate.notNull(userLoginId);
         // TreeMap keeps the history in ascending revision order.
@@ -289,7 +290,12 @@ public class AuditDataManagerImpl<T> extends GenericDAOImpl implements AuditData
         try {
             AuditCriterion criterion = AuditEntity.revisionProperty("actor").eq(userLoginId);
             List<?> list = getHistory(entityClass, null, null, criterion);
-            generateHistoryMap(revHistory, list);
+            // One revision of the user can change several entities, so the rows are keyed by
+            // their position in the history, not by revision number, and each keeps its entry.
+            // Each entry carries its own revision number.
+            for (AuditData<?> auditData : genrateAuditData(list)) {
+                revHistory.put(revHistory.size(), (AuditData<T>) auditData);
+            }
         }
         catch (Exception e) {
             LOGGER.error("Exception in getEntityHistory", e);
@@ -301,6 +307,7 @@ public class AuditDataManagerImpl<T> extends GenericDAOImpl implements AuditData
 
     /** {@inheritDoc} */
     @Override
+    @SuppressWarnings("unchecked")
     public Map<Integer, AuditData<T>> getEntityHistory(Class<T> entityClass, String userLoginId, Integer pageNumber, Integer resultsPerPage)
             throws GRAuditException {
         EntityUtils.validateMultiple(userLoginId, userLoginId, pageNumber, resultsPerPage);
@@ -309,11 +316,13 @@ public class AuditDataManagerImpl<T> extends GenericDAOImpl implements AuditData
         Map<Integer, AuditData<T>> revHistory = new TreeMap<Integer, AuditData<T>>();
         try {
             AuditCriterion criterion = AuditEntity.revisionProperty("actor").eq(userLoginId);
-            // Paging applies to raw revision rows before they are keyed by revision, so a page can
-            // produce fewer map entries than resultsPerPage.
+            // Paging applies to raw revision rows. As in the overload above, each row keeps its own
+            // entry, keyed by its position in the whole history.
             Integer firstResult = (pageNumber - 1) * resultsPerPage;
             List<?> list = getHistory(entityClass, firstResult, resultsPerPage, criterion);
-            generateHistoryMap(revHistory, list);
+            for (AuditData<?> auditData : genrateAuditData(list)) {
+                revHistory.put(firstResult + revHistory.size(), (AuditData<T>) auditData);
+            }
         }
         catch (Exception e) {
             LOGGER.error("Exception in getEntityHistory", e);
