@@ -786,6 +786,14 @@ public class DaoServicesTest {
 			moved |= "/data/s2.bam".equals(t.getOldValue()) && "/data/moved/s2.bam".equals(t.getNewValue());
 		}
 		assertTrue(String.valueOf(sTrail), moved);
+		// the analysis launched on S2 between its revisions is listed once, at the revision that recorded it
+		List<String> launched = new ArrayList<String>();
+		for (SpecimenAuditTrail t : sTrail) {
+			if (t.getContainerName() != null) {
+				launched.add(t.getContainerName() + "@" + t.getRevisionNumber());
+			}
+		}
+		assertEquals(Collections.singletonList("Pair Run@" + value("SELECT REV FROM IR40_SPECIMENRELATION_AUD WHERE SPECIMENID = ?", sids[1])), launched);
 		List<ContainerAuditTrail> cTrail = tx(() -> containerAudit.getContainerHistory(cid));
 		List<String> changes = new ArrayList<String>();
 		for (ContainerAuditTrail t : cTrail) {

@@ -1,6 +1,7 @@
 package com.taldetec.ngs.dataaccess.mgc.spring.api.impl;
 
 import com.taldetec.ngs.dataaccess.audit.AuditData;
+import com.taldetec.ngs.dataaccess.audit.GRRevEntity;
 import com.taldetec.ngs.dataaccess.audit.SpecimenAuditTrail;
 import com.taldetec.ngs.dataaccess.exception.GRAuditException;
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
@@ -17,6 +18,7 @@ import com.taldetec.ngs.mgc.entities.Specimen;
 import com.taldetec.ngs.mgc.entities.SpecimenAttribute;
 import com.taldetec.ngs.mgc.entities.SpecimenReadset;
 import com.taldetec.ngs.mgc.entities.User;
+import com.taldetec.ngs.ver.entities.SpecimenRelation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.ObjectNotFoundException;
 import org.hibernate.SQLQuery;
+import org.hibernate.envers.RevisionType;
 import org.hibernate.envers.query.AuditEntity;
 import org.hibernate.envers.query.criteria.AuditCriterion;
 
@@ -383,9 +386,9 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 	private void setContainerSpecimenRelationAuditData(Integer revNo, Specimen specimen,
 			AuditData<Specimen> auditData, List<SpecimenAuditTrail> specimenAuditTrailLI) throws GRAuditException {
 		
-		// This reads the current relation table, not the audited state, so every revision gets one
-		// entry for each relation that exists now. The two columns are joined with '#' and split
-		// apart below.
+		// The current relation table gives the relations that exist now. The two columns are joined
+		// with '#' and split apart below. Each relation is listed once, under the specimen revision
+		// after which the audit shows it was added, with the revision that added it.
 		String sqlQueryString = "SELECT CONCAT(c.NAME, \"#\", sr.RELATIONSHIPTYPE) AS details " +
 				" FROM IR40_SPECIMENRELATION sr, IR40_CONTAINER c " +
 				" WHERE sr.CONTAINERID = c.CONTAINERID" +
@@ -394,6 +397,12 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 		sqlQuery.setParameter("specimenId", specimen.getId());
 		List<String> list = sqlQuery.list();
 		if(list != null && !list.isEmpty()) {
+			/** relations of this specimen added from this revision up to the specimen's next revision */
+			List<?> nextRevLI = auditDataManager.getHistory(Specimen.class, 0, 1, AuditEntity.id().eq(specimen.getId()), AuditEntity.revisionNumber().gt(revNo));
+			AuditCriterion untilCrit = nextRevLI.isEmpty() ? AuditEntity.revisionNumber().ge(revNo)
+					: AuditEntity.revisionNumber().lt(((GRRevEntity) ((Object[]) nextRevLI.get(0))[1]).getId());
+			List<AuditData<SpecimenRelation>> addedLI = auditDataManager.genrateAuditData(auditDataManager.getHistory(SpecimenRelation.class, null, null,
+					AuditEntity.property("specimenId").eq(specimen.getId()), AuditEntity.revisionType().eq(RevisionType.ADD), AuditEntity.revisionNumber().ge(revNo), untilCrit));
 			for(String string : list) {
 				// Assumes container names contain no '#'. With one, strArr[1] would be part of the
 				// name rather than the relationship type.
@@ -401,8 +410,20 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 				String containerName = strArr[0];
 				String relationShip = strArr[1];
 				
-				setAuditTrail(auditData, "Analysis launched : " + containerName + "; RELATIONSHIP : " + relationShip, RELATIONSHIP, 
-						null, null, containerName, relationShip, null, specimenAuditTrailLI);
+				for(AuditData<SpecimenRelation> added : addedLI) {
+					SpecimenRelation relation = added.getEntity();
+					if(!string.equals(relation.getContainer().getName() + "#" + relation.getRelationType())) {
+						continue;
+					}
+					AuditData<Specimen> relationAuditData = new AuditData<Specimen>();
+					relationAuditData.setEntity(specimen);
+					relationAuditData.setRevisionDate(added.getRevisionDate());
+					relationAuditData.setRevisionNumber(added.getRevisionNumber());
+					relationAuditData.setRevisionType(added.getRevisionType());
+					relationAuditData.setUserLoginId(added.getUserLoginId());
+					setAuditTrail(relationAuditData, "Analysis launched : " + containerName + "; RELATIONSHIP : " + relationShip, RELATIONSHIP,
+							null, null, containerName, relationShip, null, specimenAuditTrailLI);
+				}
 			}
 		}
 	}
