@@ -387,7 +387,7 @@ public class MongoServer
     public static boolean startLocalServer() throws Exception
     {  
         String port = "27017";
-        String localServer = (String)Config.get(Config.LOCALSERVER);
+        String localServer = (String)Config.get(Config.SERVER);
         // "localhost:27020" gives port "27020"; with no ':' the port stays 27017.
         int index = localServer.indexOf(':');
         if (index >= 0) {

@@ -504,9 +504,9 @@ public class DseJobsTest {
 
 	@Test
 	public void localServerKeepsRunningPastItsOutput() throws Exception {
-		// a mongod stand-in that logs 1 MB to its standard output, then marks its --dbpath
+		// a mongod stand-in that logs 1 MB to its standard output, then marks its --dbpath; the port comes from mongodb.server
 		write("bin/mongod", "#!/bin/sh\nhead -c 1000000 /dev/zero\ntouch \"$4/started\"\nsleep 1\n").setExecutable(true);
-		assertTrue(com.taldetec.ngs.decisionsupport.MongoServer.startLocalServer("27999"));
+		assertTrue(com.taldetec.ngs.decisionsupport.MongoServer.startLocalServer());
 		File started = new File((String) Config.get(Config.DBPATH), "started");
 		for (int i = 0; i < 50 && !started.exists(); i++) Thread.sleep(100);
 		assertTrue("mongod stopped at its unread output", started.exists());
